@@ -1,0 +1,16 @@
+package ads.api.impl.util;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.webkit.WebSettings;
+
+public class WebViewSettingsUtil {
+
+  @TargetApi(17)
+  public static void disableUserGestureForMedia(WebSettings settings) {
+    // The setter exists only from API 17; on older versions, nothing changes.
+    if (Build.VERSION.SDK_INT >= 17) {
+      settings.setMediaPlaybackRequiresUserGesture(false);
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package org.dordevex.dark;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import d.e.b.e0;
+
+public class CircleTransform implements e0 {
+    @Override
+    public Bitmap a(Bitmap source) {
+        // Crops the centre square, e.g. 200x100 gives size 100 with x=50, y=0.
+        int size = Math.min(source.getWidth(), source.getHeight());
+
+        int x = (source.getWidth() - size) / 2;
+        int y = (source.getHeight() - size) / 2;
+
+        Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
+        // createBitmap may return source itself, which is still used, so it is recycled only when
+        // a copy was made.
+        if (squaredBitmap != source) {
+            source.recycle();
+        }
+
+        // Uses source's config after source may have been recycled; reading its config remains
+        // allowed.
+        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        BitmapShader shader = new BitmapShader(squaredBitmap,
+                Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        paint.setShader(shader);
+        paint.setAntiAlias(true);
+
+        float r = size / 2f;
+        canvas.drawCircle(r, r, r, paint);
+
+        squaredBitmap.recycle();
+        return bitmap;
+    }
+
+    @Override
+    public String a() {
+        return "circle";
+    }
+}

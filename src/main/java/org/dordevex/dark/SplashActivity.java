@@ -1,0 +1,1214 @@
+package org.dordevex.dark;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.transition.TransitionManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.constraintlayout.widget.Group;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.common.images.WebImage;
+
+import d.c.c.a.d0;
+import d.c.c.a.i1.a0;
+import d.c.c.a.i1.j0;
+import d.c.c.a.i1.u;
+import d.c.c.a.i1.x;
+import d.c.c.a.k0;
+import d.c.c.a.l1.m;
+import d.c.c.a.l1.r;
+import d.c.c.a.o0;
+import d.c.c.a.x0;
+import d.c.c.a.z;
+import d.e.b.t;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+
+import org.dordevex.dark.menu.EpgChannelAdapter;
+import org.dordevex.dark.database.Category;
+import org.dordevex.dark.database.ChannelEntity;
+import org.dordevex.dark.database.DatabaseFactory;
+import org.dordevex.dark.database.MediaDao;
+import org.dordevex.dark.database.MyDatabase;
+import org.dordevex.dark.tv.EpgChannelsAdapter;
+import org.dordevex.dark.tv.RecentChannels;
+import org.dordevex.dark.views.EventListView;
+import org.dordevex.dark.views.SearchView;
+import org.dordevex.dark.views.SidebarNew;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import se.melravel.tvepg.epg.EPG;
+import se.melravel.tvepg.epg.EPGClickListener;
+import se.melravel.tvepg.epg.EPGData;
+import se.melravel.tvepg.epg.data.GuideData;
+import org.dordevex.dark.database.Channel;
+import se.melravel.tvepg.epg.model.Program;
+
+public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.l {
+    public boolean fullscreen = false;
+    private String categoryId;
+    private EPG epgView;
+    public int adultCategoryId = 366;
+    private Channel currentChannel;
+    private Channel pendingChannel;
+    private m.a_2 dataSourceFactory;
+    private ImageView menuButton;
+    private FrameLayout videoTouchArea;
+    private x mediaSourceFactory;
+    private x0 player;
+    private RecyclerView channelRecycler;
+    private TextView searchNumberText;
+    private f.a.a.a.d_2 mediaPicker;
+    private Group searchGroup;
+    private com.google.android.exoplayer2.ext.cast.a_2 castPlayer;
+    private boolean castingActive;
+
+    private Handler handler;
+    private Runnable backRunnable, hideInfoRunnable;
+    public Handler retryHandler, uiHandler;
+
+    private boolean backPending;
+    private PlayerView playerView;
+    private PrefsHelper preferences;
+    private SidebarNew sidebar;
+    public AsyncTask<SplashActivity, Integer, Long> recordTask;
+    private Channel previousChannel;
+    public Channel recordingChannel;
+    private List<Channel> channelList;
+    private Group errorGroup;
+    public android.app.ProgressDialog updateDialog;
+    private TextView channelNumberText, channelNameText, programTitleText, programDescText, programTimeText, progressText,
+            audioModeText, resolutionText;
+    private ImageView channelLogo;
+    private ListView playlistView;
+    private ProgressBar programProgress;
+    private Runnable searchHideRunnable;
+    private int focusIndex = -1;
+    public int searchDelayMs = 2000;
+    public SearchView searchManager;
+    public Group detailsGroup;
+    private RecentChannels recentChannels;
+    private EpgChannelsAdapter channelAdapter;
+    private d0 videoFormat, audioFormat;
+    private boolean eventListShown, controlsVisible, navigationEnabled = true, channelStarted = false;
+    public boolean searchActive;
+
+    private final static CookieManager cookieManager = new CookieManager();
+
+    static {
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+
+    private void showPlayerLayout() {
+        navigationEnabled = true;
+        fullscreen = true;
+        setLayout(R.layout.activity_splash_3);
+    }
+
+    private void initPlayer() {
+
+        detailsGroup = findViewById(R.id.detailsGroup);
+
+        d.c.c.a.k1.b_2.d_2 trackSelectionFactory = new d.c.c.a.k1.b_2.d_2(new r());
+        d.c.c.a.k1.d_2 trackSelector = new d.c.c.a.k1.d_2(trackSelectionFactory);
+        player = z.a(getApplicationContext(), trackSelector);
+        player.a(this);
+        if (playerView == null) {
+            playerView = findViewById(R.id.surfaceView2);
+            playerView.setPlayer(player);
+            playerView.setKeepScreenOn(true);
+            new ChannelLoader(getBaseContext());
+            playerView.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    //in fullscreen, key presses pass through to the activity
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && fullscreen)
+                        return false;
+                    return true;
+                }
+            });
+        }
+
+        dataSourceFactory = ((DemoApplication) getApplication()).buildDataSourceFactory();
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+
+        onPlayerSetup();
+    }
+
+    private void onPlayerSetup() {
+    }
+
+    private void checkParentalPin() {
+        MyDatabase database = DatabaseFactory.getDatabase(this);
+        Iterator<Category> it = database.getDao().getCategoryList().iterator();
+        while (it.hasNext()) {
+            Category category = it.next();
+            if (category.getCategoryId() == adultCategoryId) {
+                if (new PrefsHelper(this).getPref("pin") == null) {
+                    showPinSetupDialog();
+                }
+            }
+        }
+        database.c();
+    }
+
+    private void showSearchResults() {
+        navigationEnabled = false;
+        channelRecycler.removeCallbacks(searchHideRunnable);
+        detailsGroup.setVisibility(View.GONE);
+        if (searchHideRunnable == null) {
+            searchHideRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    //find channel by number
+                    selectChannelByNumber(String.valueOf(searchNumberText.getText()));
+                    searchNumberText.setText("");
+                    searchGroup.setVisibility(View.GONE);
+                    navigationEnabled = true;
+                }
+            };
+        }
+        channelList = epgView.getEPGData().searchChannels(String.valueOf(searchNumberText.getText()));
+        channelAdapter = new EpgChannelsAdapter(this, channelList);
+        channelRecycler.setAdapter(channelAdapter);
+        searchGroup.setVisibility(View.VISIBLE);
+        channelRecycler.requestFocus();
+        channelRecycler.postDelayed(searchHideRunnable, searchDelayMs);
+    }
+
+    private void restoreLastCategory() {
+        sidebar = findViewById(R.id.listView);
+        List<Category> category = DatabaseFactory.getMediaDao(getApplicationContext()).getAllCategories();
+        Category favorites = new Category();
+        favorites.setCategoryId(-1);
+        favorites.setCategoryName("FAVORITES");
+        if (preferences == null)
+            preferences = new PrefsHelper(getApplicationContext());
+
+        String defaultCategory = preferences.getPref("epg_category");
+        if (defaultCategory == "-1") {
+            setCategory(Integer.valueOf(defaultCategory));
+        } else {
+            if (defaultCategory == null)
+                defaultCategory = String.valueOf(category.get(0).getCategoryId());
+            try {
+                setCategory(Integer.valueOf(defaultCategory));
+            } catch (Exception e) {
+                try {
+                    setCategory(category.get(1).getCategoryId());
+                } catch (Exception e2) {
+                    setCategory(-1);
+                }
+            }
+        }
+    }
+
+    private void loadEpgData() {
+        final ChannelLoader channelsLoader = new ChannelLoader(this);
+        if (channelsLoader.hasStoredValue()) {
+            //refresh data
+            MyDatabase dba = DatabaseFactory.getDatabase(this);
+            MediaDao dao = dba.getDao();
+            dao.clearCategories();
+            dao.clearChannels();
+            dao.clearProgrammes();
+            dba.c();
+        }
+        final ProgressDialog epgDialog = new ProgressDialog(this);
+        epgDialog.setTitle("Loading");
+        epgDialog.setMessage("Please wait while loading...");
+        epgDialog.setCancelable(false);
+        epgDialog.show();
+        try {
+            new EpgLoadTask(epgView, categoryId, channelsLoader, epgDialog).execute();
+        } catch (Exception e) {
+            epgDialog.dismiss();
+        }
+    }
+
+    private void autoPlayLastChannel() {
+        if (preferences == null)
+            preferences = new PrefsHelper(getApplicationContext());
+        if (preferences.getPref("auto_play_channel") != null && preferences.getPref("auto_play_channel").equals("0")) {
+            if (preferences.getPref("lastt_viewd_channel") != null) {
+                selectChannelByNumber(preferences.getPref("lastt_viewd_channel"));
+                showPlayerLayout();
+            }
+        }
+    }
+
+    private void setupEpgListener() {
+        initPlayer();
+        epgView.requestFocus();
+        epgView.setCategoryId(Integer.parseInt(categoryId));
+        epgView.setEPGClickListener(new EPGClickListener() {
+            @Override
+            public void onLoadStarted() {
+                epgView.setLoading(true);
+            }
+
+            @Override
+            public void onChannelClicked(final int position, final Channel item) {
+                if (castingActive) {
+                    if (player != null)
+                        player.c();
+                    castPlayer.a(buildCastMedia(item), 0L);
+                } else {
+                    String playerOption = preferences.getPref("default_player");
+                    if (playerOption == null)
+                        playerOption = "0";
+                    if (Integer.valueOf(playerOption) == 1) {
+                        playExternal(item.getStreamUrl(getApplicationContext()), item.getName());
+                    } else {
+
+                        //if already on fullscreen, do nothing
+                        if (fullscreen)
+                            return;
+                        //if clicking channel again, jump to fullscreen
+                        if (previousChannel == null || previousChannel.getNumber() != item.getNumber()) {
+                            playChannel(item);
+                        } else {
+                            fullscreen = true;
+                            focusIndex = position;//for navigation
+                            updateChannelInfo(item);
+                            showChannelOverlay();
+                            setLayout(R.layout.activity_splash_3);
+                        }
+                        previousChannel = item;
+                    }
+                }
+            }
+        });
+    }
+
+    private void updateVideoInfo() {
+        if (player.D() != null)
+            videoFormat = player.D();
+        if (videoFormat != null) {
+            Log.e("video format", String.valueOf(videoFormat.q));
+            resolutionText.setText(videoFormat.o + "x" + videoFormat.p);
+        }
+        audioFormat = player.f();
+        String audioChannels = "STEREO";
+        if (audioFormat != null)
+            if (audioFormat.w > 2)
+
+                audioChannels = "MONO";
+        audioModeText.setText(audioChannels);
+    }
+
+    private void showChannelOverlay() {
+        if (!navigationEnabled) {
+            return;
+        }
+        if (!channelStarted) {
+            return;
+        }
+        if (!fullscreen) {
+            return;
+        }
+        updateChannelInfo(pendingChannel);
+        detailsGroup.removeCallbacks(hideInfoRunnable);
+        hideInfoRunnable = new Runnable() {
+            @Override
+            public void run() {
+                detailsGroup.setVisibility(View.GONE);
+            }
+        };
+        detailsGroup.postDelayed(hideInfoRunnable, 4000);
+        detailsGroup.setVisibility(View.VISIBLE);
+    }
+
+    private MediaQueueItem buildCastMedia(Channel channel) {
+        String url = channel.getStreamUrl(getApplicationContext());
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
+        metadata.putString(MediaMetadata.KEY_TITLE, channel.getName());
+        metadata.addImage(new WebImage(Uri.parse(channel.getLogoUrl())));
+        MediaInfo mediaInfo = new MediaInfo.Builder(url).setStreamType(MediaInfo.STREAM_TYPE_LIVE).setContentType("video/avc").setMetadata(metadata).build();
+        return new MediaQueueItem.Builder(mediaInfo).build();
+    }
+
+    private void saveDownloadPath(String path) {
+        preferences.setPref("download_path", path);
+    }
+
+    private void updateChannelInfo(Channel channel) {
+        pendingChannel = channel;
+        if (channelNumberText == null)
+            channelNumberText = findViewById(R.id.textView3);
+        if (channelNameText == null)
+            channelNameText = findViewById(R.id.textView4);
+        if (programTitleText == null)
+            programTitleText = findViewById(R.id.textView7);
+        if (programDescText == null)
+            programDescText = findViewById(R.id.textView8);
+        if (channelLogo == null)
+            channelLogo = findViewById(R.id.channelLogo);
+        if (programProgress == null)
+            programProgress = findViewById(R.id.progressBar2);
+        if (progressText == null)
+            progressText = findViewById(R.id.textView9);
+        if (audioModeText == null)
+            audioModeText = findViewById(R.id.textView10);
+        if (resolutionText == null)
+            resolutionText = findViewById(R.id.textView6);
+        if (programTimeText == null)
+            programTimeText = findViewById(R.id.textView5);
+        Program program = epgView.getEPGData().getCurrentProgram(channel);
+        if (program == null) {
+            program = new Program(System.currentTimeMillis(), System.currentTimeMillis(), " ", " ", "");
+        }
+        if ((program.getEnd() - program.getStart()) != 0) {
+            programProgress.setProgress((int) (((System.currentTimeMillis() - program.getStart()) * 100) / (program.getEnd() - program.getStart())));
+            Calendar cal = Calendar.getInstance();
+            cal.setTimeInMillis(program.getStart());
+            String hours = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+            String min = String.valueOf(cal.get(Calendar.MINUTE));
+            hours = hours.length() < 2 ? "0" + hours : hours;
+            min = min.length() < 2 ? "0" + min : min;
+            String timeInfo = hours + ":" + min + " - ";
+            cal.setTimeInMillis(program.getEnd());
+            hours = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+            min = String.valueOf(cal.get(Calendar.MINUTE));
+            hours = Integer.valueOf(hours) < 10 ? "0" + Integer.valueOf(hours) : hours;
+            min = Integer.valueOf(min) < 10 ? "0" + Integer.valueOf(min) : min;
+            timeInfo += hours + ":" + min;
+            programTimeText.setText(timeInfo);
+        } else {
+            programProgress.setProgress(0);
+            programTimeText.setText("");
+        }
+        channelNumberText.setText(String.valueOf(channel.getNumber()));
+        channelNameText.setText(channel.getName());
+        programTitleText.setText(program.getTitle());
+        programDescText.setText(program.getDescription());
+        t.a(getApplicationContext()).a(Uri.parse(channel.getLogoUrl())).a(channelLogo);
+    }
+
+    private void setCategory(int categoryNumber) {
+        if (categoryNumber == 385)
+            setLayout(R.layout.activity_sports_pass);
+        else
+            setLayout(R.layout.activity_splash);
+        categoryId = String.valueOf(categoryNumber);
+    }
+
+    public String getDownloadPath() {
+        String path = preferences.getPref("download_path");
+        if (path == null) {
+            path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        }
+        return path;
+    }
+
+    public SidebarNew getSidebar() {
+        return sidebar;
+    }
+
+    public void restoreMenuLayout() {
+        if (!fullscreen) {
+            if (epgView.getCategoryId() == 385) {
+                setLayout(R.layout.activity_sports_pass);
+            } else {
+                setLayout(R.layout.activity_splash);
+            }
+            epgView.requestFocus();
+            menuButton.setBackground(getDrawable(R.drawable.list_icon));
+        }
+    }
+
+    public void recordCurrentChannel() {
+        Channel channel = recordingChannel == null ? currentChannel : recordingChannel;
+        ((TextView) findViewById(R.id.recordingText)).setText(channel.getName());
+        String path = getDownloadPath();
+        String title = channel.getName() + Calendar.getInstance().getTime();
+        ensureStoragePermission();
+        Program epgData = getEpgView().getEPGData().getCurrentProgram(channel);
+        if (epgData != null && epgData.getTitle().length() > 0) {
+            title += " | " + epgData.getTitle();
+        }
+        title = title.replace(" ","-").replace("\"", "").replace("'", "");
+        String streamUrl = channel.getStreamUrl(this).replace(" ", "%20").replace("\"", "%22").replace("'", "%27");
+        // copy the stream into an mp4 file in the download folder
+        com.arthenica.mobileffmpeg.b_2.b("-i " + streamUrl + " -map p:1 -c copy " + path + "/" + title + ".mp4");
+    }
+
+    public boolean isFullscreen() {
+        return fullscreen;
+    }
+
+    private class RecordTask extends AsyncTask<SplashActivity, Integer, Long> {
+        @Override
+        protected Long doInBackground(SplashActivity... params) {
+            params[0].recordCurrentChannel();
+            return null;
+        }
+    }
+
+    public void showChannelList() {
+        detailsGroup.setVisibility(View.GONE);
+        navigationEnabled = false;
+        if (playlistView == null) {
+            playlistView = findViewById(R.id.leftPlaylist);
+            playlistView.setBackground(getDrawable(R.drawable.gradien_transparent));
+        }
+        channelList = epgView.getEPGData().getChannels();
+        EpgChannelAdapter adapter = new EpgChannelAdapter(this, channelList);
+        playlistView.setAdapter(adapter);
+        playlistView.setSelection(getEpgView().getFocusPosition());
+        playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Channel channel = (Channel) getEpgView().getEPGData().getChannels().get(position);
+                playChannel(channel);
+                getEpgView().setFocusPosition(position);
+                hideChannelList();
+                getEpgView().refresh();
+            }
+        });
+
+        playlistView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    hideChannelList();
+                }
+                return false;
+            }
+        });
+        playlistView.setVisibility(View.VISIBLE);
+        playlistView.requestFocus();
+    }
+
+    public void showRecentChannels() {
+        detailsGroup.setVisibility(View.GONE);
+        if (recentChannels == null)
+            recentChannels = findViewById(R.id.recent_channels);
+        recentChannels.showRecentChannels();
+    }
+
+    public void showSearch() {
+        if (searchManager == null)
+            searchManager = findViewById(R.id.search);
+        searchManager.setVisibility(View.VISIBLE);
+        searchManager.findViewById(R.id.searchView).requestFocus();
+        searchManager.findViewById(R.id.searchView).requestFocusFromTouch();
+    }
+
+    public void showSidebarMenu() {
+        if (!fullscreen) {
+            setLayout(R.layout.activity_splash_2);
+            sidebar.findViewById(R.id.expandable_menu).requestFocus();
+            menuButton.setBackground(getDrawable(R.drawable.arrowback));
+        }
+    }
+
+    public void showEventList() {
+        eventListShown = true;
+        List<Program> events = getEpgView().getEPGData().getPrograms(getEpgView().getFocusPosition());
+        EventListView view = findViewById(R.id.scheduleEventList);
+        view.setEvents(events);
+        view.setActivity(this);
+        view.setVisibility(View.VISIBLE);
+        view.requestFocus();
+    }
+
+    public void startRecording() {
+        if (recordTask != null) {
+            stopRecording(); //can't support many simultaneous recordings.
+        }
+        if (preferences.getPref("download_path") == null) {
+            showRecordingDialog();
+            return;
+        }
+        //show recording icon
+        findViewById(R.id.recordIcon).setVisibility(View.VISIBLE);
+        findViewById(R.id.recordingText).setVisibility(View.VISIBLE);
+        recordTask = new RecordTask().execute(this);
+    }
+
+    public void stopRecording() {
+        recordingChannel = null;
+        findViewById(R.id.recordIcon).setVisibility(View.GONE);
+        if (recordTask == null)
+            return;
+        try {
+            com.arthenica.mobileffmpeg.b_2.a();
+            recordTask.cancel(true);
+        } catch (Exception e) {
+        }
+        recordTask = null;
+    }
+
+    public void nextChannel() {
+        if (focusIndex == -1) {
+            focusIndex = epgView.getFocusPosition();
+        }
+        focusIndex++;
+        epgView.setFocusPosition(focusIndex);
+        epgView.refresh();
+        if (focusIndex == epgView.getEPGData().getChannelCount())
+            focusIndex = 0;
+        playChannel(epgView.getEPGData().getChannel(focusIndex));
+    }
+
+    public void previousChannel() {
+        if (focusIndex == -1) {
+            focusIndex = epgView.getFocusPosition();
+        }
+        focusIndex--;
+        epgView.setFocusPosition(focusIndex);
+        epgView.refresh();
+        if (focusIndex == -1)
+            focusIndex = epgView.getEPGData().getChannelCount() - 1;
+        playChannel(epgView.getEPGData().getChannel(focusIndex));
+    }
+
+    // player error
+    @Override
+    public void a(d.c.c.a.x error) {
+        if ((error instanceof d.c.c.a.x) && (error.getCause() instanceof k0)) {
+            errorGroup.setVisibility(View.VISIBLE);
+        } else {
+            // restart the current source
+            player.c();
+            player.a(mediaSourceFactory);
+            player.a(true);
+        }
+    }
+
+    // directory chosen for recordings
+    @Override
+    public void a(String path) {
+        saveDownloadPath(path);
+        startRecording();
+        mediaPicker.dismiss();
+    }
+
+    public void installUpdate(JSONObject apkData, ProgressDialog dialog) {
+        if (isInstalledFromStore(this)) {
+            String packageName = getPackageName();
+            try {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent("android.intent.action.VIEW",
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            }
+            return;
+        }
+        try {
+            updateDialog = dialog;
+            UpdateDownloadTask task = new UpdateDownloadTask();
+            task.setActivity(this);
+            task.execute("http://updates.example/output.json".replace("output.json", apkData.getString("outputFile")));
+        } catch (Exception e) {
+            Log.e("eee", e.getMessage());
+        }
+    }
+
+    public void setCurrentChannel(Channel channel) {
+        currentChannel = channel;
+    }
+
+    public void onProgramChanged(Program program) {
+    }
+
+    // player state changed
+    @Override
+    public void a(boolean playWhenReady, int playbackState) {
+        switch (playbackState) {
+            case 2: // buffering
+                errorGroup.setVisibility(View.GONE);
+                break;
+            case 4: // ended
+                player.a(mediaSourceFactory);
+                player.a(true);
+                break;
+            case 1: // idle
+                break;
+            case 3: // ready
+                updateVideoInfo();
+                errorGroup.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    boolean isInstalledFromStore(Context context) {
+        List<String> validInstallers = new ArrayList<>(Arrays.asList("com.android.vending", "com.google.android.feedback"));
+        final String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        return installer != null && validInstallers.contains(installer);
+    }
+
+    public void selectChannelByNumber(String channelNumber) {
+        Channel match = epgView.getEPGData().findChannelByNumber(channelNumber);
+        if (match == null) {
+            return;
+        }
+        updateChannelInfo(match);
+        playChannel(match);
+    }
+
+    public void playChannel(final Channel channel) {
+        if (channel == null) {
+            return;
+        }
+        //save preferences to remember which channel has been saved
+        if (preferences == null) {
+            preferences = new PrefsHelper(getApplicationContext());
+        }
+        preferences.setPref("lastt_viewd_channel", String.valueOf(channel.getNumber()));
+        channelStarted = true;
+        channel.markViewed(getApplicationContext());
+        channelRecycler.removeCallbacks(searchHideRunnable);
+        searchNumberText.setText("");
+        searchGroup.setVisibility(View.GONE);
+        updateChannelInfo(channel);
+        showChannelOverlay();
+
+        player.c();
+        Uri uri = Uri.parse(channel.getStreamUrl(getApplicationContext()));
+        mediaSourceFactory = new u.b_2(dataSourceFactory).a(uri);
+
+        // subtitle track read from the same stream url
+        d0 subtitleFormat = d0.a(null, "application/x-subrip", 0, null);
+        j0 subtitleSource = new j0.b_2(dataSourceFactory)
+                .a(uri, subtitleFormat, -9223372036854775807L); // unset duration
+        a0 merged = new a0(mediaSourceFactory, subtitleSource);
+        player.a(true);
+        // Compose the player with the sources.
+        currentChannel = channel;
+        player.a(merged);
+    }
+
+    public void setControlsEnabled(boolean enabled) {
+        navigationEnabled = enabled;
+    }
+
+    // directory chooser cancelled
+    @Override
+    public void g() {
+        mediaPicker.dismiss();
+    }
+
+    public void setResizeMode(int mode) {
+        playerView.setResizeMode(3);
+        player.b(mode);
+    }
+
+    public void setLayout(int layoutId) {
+        if (epgView != null) {
+            epgView.refresh();
+        }
+        final View parent = findViewById(R.id.rootConstraint);
+        ConstraintSet set = new ConstraintSet();
+        set.clone(this, layoutId);
+        TransitionManager.beginDelayedTransition((ViewGroup) parent);
+        set.applyTo((ConstraintLayout) parent);
+        if (recordTask != null) {
+            findViewById(R.id.recordIcon).setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case (999): {
+                if (resultCode == 1) {
+                    saveDownloadPath(data.getStringExtra("selected_dir"));
+                }
+                break;
+            }
+
+            case 888:
+                if (resultCode == RESULT_OK) {
+                    Uri uri = data.getData();
+                    getSidebar().onActivityResult(requestCode, resultCode, data);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Log.e("ss", "back pressed");
+        if (eventListShown) {
+            eventListShown = false;
+            ((EventListView) findViewById(R.id.scheduleEventList)).setVisibility(View.GONE);
+            return;
+        }
+        if (searchActive && searchManager.getVisibility() == View.GONE) {
+            this.setLayout(R.layout.activity_splash_2);
+            searchManager.setVisibility(View.VISIBLE);
+            searchManager.findViewById(R.id.search_result).requestFocus();
+            return;
+        }
+        if (searchManager != null)
+            if (searchManager.getVisibility() == View.VISIBLE) {
+                searchManager.setVisibility(View.GONE);
+                this.getSidebar().findViewById(R.id.expandable_menu).requestFocus();
+                searchActive = false;
+                return;
+            }
+
+        if (handler == null)
+            handler = new Handler();
+        if (backRunnable == null) {
+            backRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    backPending = false;
+                    //hide visible layouts
+                    hideRecentChannels();
+                    if (searchGroup.getVisibility() == View.VISIBLE) {
+                        searchGroup.setVisibility(View.GONE);
+                    } else {
+                        //Toggle fullscreen
+                        fullscreen = !fullscreen;
+                        if (!fullscreen) {
+                            if (epgView.getCategoryId() == 385) {
+                                setLayout(R.layout.activity_sports_pass);
+                            } else {
+                                setLayout(R.layout.activity_splash);
+                            }
+                            getEpgView().refresh();
+                            getEpgView().requestFocus();
+                            getEpgView().requestFocusFromTouch();
+                        } else {
+                            showChannelOverlay();
+                            setLayout(R.layout.activity_splash_3);
+                        }
+                    }
+                }
+            };
+        }
+        if (!backPending) {
+            backPending = true;
+            handler.postDelayed(backRunnable, 500);
+        } else {
+            handler.removeCallbacks(backRunnable);
+            confirmExit();
+            backPending = false;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        FontHelper.applyFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
+        ApiClient client = new ApiClient(getApplicationContext());
+        boolean credentialsMissing = !client.hasCredentials();
+        if (credentialsMissing) {
+            //user hasn't logged in.
+            super.onCreate(savedInstanceState);
+            startActivity(new Intent(this, LoginActivity.class));
+            return;
+        }
+        /**Setup actions on start*/
+        setContentView(R.layout.activity_splash);
+        menuButton = findViewById(R.id.imageView5);
+        menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (controlsVisible) {
+                    restoreMenuLayout();
+                } else {
+                    showSidebarMenu();
+                }
+                controlsVisible = !controlsVisible;
+            }
+        });
+        videoTouchArea = findViewById(R.id.video_touch);
+        videoTouchArea.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!fullscreen) {
+                    showPlayerLayout();
+                } else {
+                    showChannelOverlay();
+                }
+            }
+        });
+        videoTouchArea.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                getEpgView().showOptions();
+                return false;
+            }
+        });
+        if (channelRecycler == null)
+            channelRecycler = findViewById(R.id.recyclearview);
+        errorGroup = (Group) findViewById(R.id.errorMsg);
+        epgView = (EPG) findViewById(R.id.epg);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
+        channelRecycler.setLayoutManager(llm);
+
+        if (searchGroup == null)
+            searchGroup = findViewById(R.id.searchGroup);
+        searchNumberText = findViewById(R.id.searchNumber);
+        searchNumberText.setText("");
+
+        //restore last played category from preferences
+        restoreLastCategory();
+
+        //init epg view
+        setupEpgListener();
+        loadEpgData();
+        checkParentalPin();
+
+
+
+        findViewById(R.id.recordIcon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                stopRecording();
+            }
+        });
+        super.onCreate(savedInstanceState);
+        ensureStoragePermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        android.os.Process.killProcess(android.os.Process.myPid());
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (eventListShown) {
+
+            return super.onKeyDown(keyCode, event);
+        }
+        if (!navigationEnabled && searchGroup.getVisibility() != View.VISIBLE) {
+            //an overlay list is open
+            if (playlistView != null)
+                if (playlistView.getVisibility() == View.VISIBLE) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_BACK)
+                        hideChannelList();
+                }
+            if (recentChannels != null)
+                if (recentChannels.getVisibility() == View.VISIBLE) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK)
+                        hideRecentChannels();
+                }
+            return false;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
+            onBackPressed();
+            return true;
+        }
+        //On fullscreen layout
+        if (fullscreen) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                return false;
+            }
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && navigationEnabled) {
+                showChannelList();
+                return true;
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && navigationEnabled) {
+                showRecentChannels();
+                return true;
+            } else {
+                //check Numbers
+                char unicodeChar = (char) event.getNumber();
+                int number = 0;
+                try {
+                    number = Integer.parseInt(String.valueOf(unicodeChar));
+                    //on numric input
+                    searchNumberText.setText(searchNumberText.getText() + String.valueOf(number));
+                    channelRecycler.setVisibility(View.VISIBLE);
+
+                    showSearchResults();
+
+                    return true;
+                } catch (Exception e) {
+                    //Presumable not a number key
+                    if (searchGroup.getVisibility() == View.VISIBLE) {
+                        //If searching, restore search timer
+                        channelRecycler.removeCallbacks(searchHideRunnable);
+                        channelRecycler.postDelayed(searchHideRunnable, searchDelayMs);
+                        return false;
+                    }
+                    showChannelOverlay();
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && navigationEnabled) {
+                        nextChannel();
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && navigationEnabled) {
+                        previousChannel();
+                    }
+                    return true;
+                }
+            }
+        } else {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                showSidebarMenu();
+            }
+            return false;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInPictureInPictureMode()) {
+            super.onPause();
+            return;
+        }
+        if (castPlayer != null) {
+            castPlayer.f();
+        }
+        if (player != null) {
+            player.c();
+        }
+        if (recordTask != null)
+            stopRecording();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    public void ensureStoragePermission() {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_DENIED) {
+
+            // Permission is not granted
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    101);
+        }
+    }
+
+    public void showPinSetupDialog() {
+        final AlertDialog.Builder b = new AlertDialog.Builder(this);
+        b.setTitle("Parental Control");
+        b.setMessage("Setup pin for adult category");
+        b.setView(R.layout.pin_form);
+        b.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                AlertDialog currentDialog = (AlertDialog) dialog;
+                EditText pinInput = currentDialog.findViewById(R.id.pin);
+                EditText rePinInput = currentDialog.findViewById(R.id.repin);
+                //check two inputs are matched
+                String pin = pinInput.getText().toString();
+                String rePin = rePinInput.getText().toString();
+                if (pin.equals(rePin)) {
+                    //hanlde setup pref for pin success
+                    new PrefsHelper(getApplicationContext()).setPref("pin", pin);
+                    Toast.makeText(getApplicationContext(), "Pin successfully set", Toast.LENGTH_LONG).show();
+                } else {
+                    b.show();
+                    pinInput = currentDialog.findViewById(R.id.pin);
+                    rePinInput = currentDialog.findViewById(R.id.repin);
+                    pinInput.setText(pin);
+                    rePinInput.setText(rePin);
+                    Toast.makeText(getApplicationContext(), "Confirm pin doesn't match", Toast.LENGTH_LONG).show();
+                }
+            }
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+
+            }
+        });
+        b.show();
+    }
+
+    public void checkForUpdate() {
+        ApiClient client = new ApiClient(this);
+        client.setUseProxy(true);
+        client.request("http://updates.example/output.json", new ResponseCallback() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onError(d.a.a.t error) {
+
+            }
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONArray json = new JSONArray(response);
+                    final org.json.JSONObject apkData = json.getJSONObject(0).getJSONObject("apkData");
+                    if (329 < apkData.getInt("versionCode")) {
+                        new AlertDialog.Builder(SplashActivity.this)
+                                .setTitle("Update available")
+                                .setMessage("Do you want to update app now?")
+                                .setIcon(android.R.drawable.ic_dialog_info)
+                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        ProgressDialog pro = new ProgressDialog(SplashActivity.this);
+                                        pro.setTitle("Update");
+                                        pro.setMessage("Updating...");
+                                        pro.setCancelable(false);
+                                        pro.show();
+                                        installUpdate(apkData, pro);
+                                    }
+                                })
+                                .setNegativeButton(android.R.string.no, null).show();
+                    } else {
+                        Toast.makeText(SplashActivity.this, "You have the latest version installed.", Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception e) {
+                    Log.e("rrrr", e.getMessage());
+                }
+            }
+        });
+    }
+
+    public void showRecordingDialog() {
+        f.a.a.a.c_2.a_2 builder = f.a.a.a.c_2.g();
+        builder.b("TV Recordings");
+        builder.b(false);
+        builder.a(getDownloadPath());
+        builder.a(true);
+        mediaPicker = f.a.a.a.d_2.a(builder.a());
+        mediaPicker.show(getFragmentManager(), null);
+    }
+
+    public void clearViewHistory() {
+        MyDatabase db = DatabaseFactory.getDatabase(getApplicationContext());
+        Cursor cursor = db.g().a().a("update channels_views set last_viewed_at = 0 where 1", null);
+        cursor.moveToFirst();
+        cursor.close();
+        showRecentChannels(); //should display empty now
+    }
+
+    private static class EpgLoadTask extends AsyncTask<Void, Void, EPGData> {
+
+        ChannelLoader loader;
+        EPG epg;
+        ProgressDialog dialog;
+
+        public EpgLoadTask(EPG epg, String category, ChannelLoader loader, ProgressDialog dialog) {
+            this.loader = loader;
+            this.epg = epg;
+            this.dialog = dialog;
+        }
+
+        @Override
+        protected final EPGData doInBackground(Void... params) {
+            android.os.Process.setThreadPriority(20);
+            return new GuideData(loader.loadGuide());
+        }
+
+        @Override
+        protected void onPostExecute(EPGData result) {
+            epg.setEPGData(result);
+            epg.setLoading(false);
+            dialog.dismiss();
+            epg.requestFocus();
+            ((SplashActivity) epg.getContext()).autoPlayLastChannel();
+        }
+    }
+
+    public void hideChannelList() {
+        navigationEnabled = true;
+        playlistView.setVisibility(View.GONE);
+    }
+
+    public void hideRecentChannels() {
+        navigationEnabled = true;
+        if (recentChannels != null) {
+            recentChannels.setVisibility(View.GONE);
+        }
+    }
+
+    public void confirmExit() {
+        new AlertDialog.Builder(this)
+                .setTitle("Exit")
+                .setMessage("Do you want to exit?")
+                .setIcon(android.R.drawable.ic_dialog_info)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        player.c();
+                        finish();
+                    }
+                })
+                .setNegativeButton(android.R.string.no, null).show();
+    }
+
+    public EPG getEpgView() {
+        if (epgView == null)
+            epgView = (EPG) findViewById(R.id.epg);
+        return epgView;
+    }
+
+    public List<ChannelEntity> loadRecentChannels() {
+        MyDatabase db = DatabaseFactory.getDatabase(getApplicationContext());
+        String sqlQuery = "select * from " + "channels" + " left join " + "channels_views" + " on num = channel_num " +
+                "where last_viewed_at is not null and last_viewed_at != 0 " +
+                " order by last_viewed_at desc limit 20 ";
+        Cursor cursor = db.g().a().a(sqlQuery, null);
+        cursor.moveToFirst();
+        List<ChannelEntity> items = new ArrayList<>();
+        while (!cursor.isAfterLast()) {
+            ChannelEntity channel = new ChannelEntity();
+            int m = 0, n = 0, o = 0;
+            try {
+                m = Integer.parseInt(cursor.getString(3));
+                n = Integer.parseInt(cursor.getString(6));
+                o = Integer.valueOf(cursor.getString(10));
+
+            } catch (Exception e) {
+
+            }
+            channel.populate(Integer.parseInt(cursor.getString(0)),
+                    cursor.getString(2), m, cursor.getString(4), n, cursor.getString(8), o, true);
+            items.add(channel);
+            cursor.moveToNext();
+        }
+        return items;
+    }
+}

@@ -1,0 +1,209 @@
+package org.dordevex.dark.database;
+
+import android.content.Context;
+
+import org.dordevex.dark.ActivityVodDetails;
+import org.dordevex.dark.ApiClient;
+import org.dordevex.dark.ResponseCallback;
+import org.json.JSONObject;
+
+/**
+ * Provides get and set methods for Vod information.
+ */
+public class VodRecord {
+    /**
+     * Numeric fields start at 0, so a record whose id was never set uses id 0 in every database
+     * call and in the API request.
+     */
+    private int vodId = 0, year = 0, resumePosition = 0, duration = 0;
+    private String title, plot, name, poster;
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    /**
+     * Stores a sort entry for this Vod in the database.
+     *
+     *
+     * @param context  The Context object.
+     */
+    public void saveDetails(Context context) {
+        // Only the id is copied into the sort entry; its sort order stays at the int default of 0.
+        MediaDao database = DatabaseFactory.getMediaDao(context);
+        SortState sort = new SortState();
+
+        sort.setSortIndex(getVodId());
+        database.insertEntry(sort);
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Requests the Vod info from the API and passes it to the activity.
+     *
+     * @param activity The activity receiving the details.
+     */
+    public void fetchInfo(final ActivityVodDetails activity){
+        ApiClient helper = new ApiClient(activity);
+        // The id is put straight into the query string, and the request ends with a trailing "&".
+        String requestString = "player_api.php?action=get_vod_info&vod_id="+getVodId()+"&";
+
+        helper.request(requestString, new ResponseCallback() {
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onError(d.a.a.t error) {}
+
+            @Override
+            public void onResponse(String result) {
+                try {
+                    // Convert string to Json data to extract specific elements
+                    JSONObject json = new JSONObject(result);
+                    // A response without an "info" object throws here and is swallowed below, so
+                    // loadVodDetails is not called.
+                    JSONObject info_object = json.getJSONObject("info");
+                    activity.loadVodDetails(info_object);
+                } catch (Exception e) {
+                    // ignore malformed response
+                }
+            }
+        });
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    /**
+     * Removes the recent entry for this Vod and inserts a new progress entry.
+     * @param context
+     */
+    public void updateRecord(Context context) {
+        MediaDao m = DatabaseFactory.getMediaDao(context);
+
+        // The recent entry is deleted before the progress entry is inserted, so both calls act on
+        // the same id.
+        m.deleteVodRecent(getVodId());
+        final WatchProgress item = new WatchProgress();
+        // The progress entry's total seconds field holds this record's id, not a duration.
+        item.setTotalSeconds(getVodId());
+        m.insertExtra(item);
+
+    }
+
+    /**
+     * Sets the title
+     *
+     * @param title
+     */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * Returns the name
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Sets the resume position
+     *
+     * @param resumePosition
+     */
+    public void setResumePosition(int resumePosition) {
+        this.resumePosition = resumePosition;
+    }
+
+    /**
+     * Sets the plot.
+     * @param plot
+     */
+
+    public void setPlot(String plot) {
+        this.plot = plot;
+    }
+
+    /**
+     * Returns boolean, checking if the record exists in the
+     * database.
+     *
+     * @param conext The Context object.
+     * @return In db or not.
+     */
+    public boolean exists(Context conext) {
+        MediaDao m = DatabaseFactory.getMediaDao(conext);
+        // A record counts as existing when the DAO returns a non-null result for this id.
+        if (m.getCategoryOrder(getVodId()) != null) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns the title
+     */
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * Sets the vodId
+     *
+     * @param vodId
+     */
+    public void setVodId(int vodId) {
+        this.vodId = vodId;
+    }
+
+    /**
+     * Deletes the VodItem from database.
+     *
+     * @param context The Context object.
+     */
+    public void delete(Context context) {
+        final MediaDao m = DatabaseFactory.getMediaDao(context);
+        // Removal is keyed by id alone, so it works on a record built with only setVodId.
+        m.deleteCategory(getVodId());
+    }
+
+    public void setPoster(String poster) {
+        this.poster = poster;
+    }
+
+    /**
+     * Return the resumePosition
+     */
+    public int getResumePosition() {
+        return resumePosition;
+    }
+
+    public String getPlot() {
+        return plot;
+    }
+
+    public String getPoster() {
+        return poster;
+    }
+
+    /**
+     * Returns vodId.
+     *
+     */
+    public int getVodId() {
+        return vodId;
+    }
+}

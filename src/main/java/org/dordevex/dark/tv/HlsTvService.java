@@ -1,0 +1,129 @@
+package org.dordevex.dark.tv;
+
+import android.content.Context;
+import android.media.tv.TvContentRating;
+import android.media.tv.TvInputManager;
+import android.net.Uri;
+import android.util.Log;
+import android.view.Surface;
+
+/**
+ * TV input service; each session it creates is registered with the base class before it is
+ * returned.
+ */
+public class HlsTvService extends d.c.c.d.a.a.b_2 {
+
+    @Override
+    public d.c.c.d.a.a.b_2.c_2 onCreateSession(String inputId) {
+        Log.e("sdf","df");
+        HlsSession hlsSession = new HlsSession(this, inputId);
+        hlsSession.setOverlayViewEnabled(true);
+        super.a(hlsSession);
+        return hlsSession;
+    }
+
+    class HlsSession extends d.c.c.d.a.a.b_2.c_2  {
+        private HlsPlayer player;
+        private Context context;
+
+        HlsSession(Context context, String inputId) {
+            super(context, inputId);
+            this.context = context;
+        }
+
+        /**
+         * Any previous player is released first, so a session never holds two players at once.
+         */
+        private void startPlayer(int format, Uri uri) {
+            releasePlayer();
+
+
+            player = new HlsPlayer(context, format, uri);
+        }
+
+        /**
+         * The surface is detached before stop and release so the player no longer renders to it;
+         * the field is nulled so a second call does nothing.
+         */
+        private void releasePlayer() {
+            if (player != null) {
+                player.a((Surface) null);
+                player.stop();
+                player.release();
+                player = null;
+            }
+        }
+
+        @Override
+        public d.c.c.d.a.a.c_2 a() {
+            Log.e("getting the player","sdf");
+            return player;
+        }
+
+
+        @Override
+        public void a(TvContentRating tvContentRating) {
+            super.a(tvContentRating);
+            releasePlayer();
+        }
+
+        @Override
+        public void a(d.c.c.d.a.a.e.a_2 item) {
+            // Format code 3 is used for recorded items and 1 for live channels.
+            startPlayer(3, Uri.parse(item.a()));
+        }
+
+        @Override
+        public void a(d.c.c.d.a.a.e.b_2 channel) {
+            // The player is created and playback starts right away, and only then is video
+            // reported as available.
+            startPlayer(1, Uri.parse(channel.f().c()));
+            player.startPlayback(true);
+            notifyVideoAvailable();
+        }
+
+        @Override
+        public boolean a(d.c.c.d.a.a.e.e_2 program, long l) {
+            return true;
+
+        }
+
+        @Override
+        public boolean a(d.c.c.d.a.a.e.f_2 entry) {
+            return true;
+        }
+
+
+        @Override
+        public void onRelease() {
+            super.onRelease();
+            releasePlayer();
+        }
+
+        @Override
+        public boolean onSelectTrack(int i, String s) {
+            return false;
+        }
+
+        @Override
+        public void onSetCaptionEnabled(boolean b) {
+
+        }
+
+
+        /**
+         * Reports video as unavailable and drops the old player before the base class tunes the
+         * new uri.
+         */
+        @Override
+        public boolean onTune(Uri uri) {
+            notifyVideoUnavailable(TvInputManager.VIDEO_UNAVAILABLE_REASON_TUNING);
+            releasePlayer();
+
+
+            return super.onTune(uri);
+        }
+
+
+    }
+}

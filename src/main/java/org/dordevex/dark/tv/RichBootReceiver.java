@@ -1,0 +1,74 @@
+package org.dordevex.dark.tv;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.util.List;
+
+import org.dordevex.dark.PrefsHelper;
+import org.dordevex.dark.SplashActivity;
+
+/**
+ * Runs on broadcast, restores the channel sync job and, when the preference allows, opens the app.
+ */
+public class RichBootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        JobScheduler jobScheduler =
+                (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        List<JobInfo> allPendingJobs = jobScheduler.getAllPendingJobs();
+
+        // An empty pending list means the scheduled jobs were lost, so they are rebuilt from
+        // preferences.
+        if(allPendingJobs.isEmpty()){
+            // No pending jobs: set up the periodic job again from the saved value
+            SharedPreferences sharedPreferences=context.getSharedPreferences(d.c.c.d.a.a.f.a_2.k, Context.MODE_PRIVATE);
+
+            String duration = sharedPreferences.getString(d.c.c.d.a.a.f.a_2.e, null);
+
+            // Without a saved duration there is nothing to rebuild and the job stays unscheduled.
+            if(duration!=null){
+                // The last two arguments are 86400000 ms (one day) and 172800000 ms (two days).
+                d.c.c.d.a.a.f.a_2.a(context,duration,new ComponentName(context, SampleJobService.class),86400000L,172800000L);
+
+            }
+
+            // This early return means the launch-on-boot check below never runs when the job had
+            // to be rebuilt.
+            return;
+
+        }else{
+
+            // Only on API 22 and below are persisted jobs scheduled again by hand.
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+
+                for (JobInfo ji : allPendingJobs) {
+                    if (ji.isPersisted()) {
+                        jobScheduler.schedule(ji);
+                    }
+                }
+            }
+
+
+        }
+
+        PrefsHelper prefsHelper=new PrefsHelper(context);
+        if(prefsHelper.getPref("lunch_on_boot")!=null) {
+            // The app opens only when the stored value contains the character "0".
+            if (prefsHelper.getPref("lunch_on_boot").contains("0")) {
+                Intent intent2 = new Intent(context, SplashActivity.class);
+                intent2.putExtra("isBoot", "yes");
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent2);
+            }
+        }
+
+    }
+}

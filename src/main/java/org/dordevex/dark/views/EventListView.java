@@ -1,0 +1,107 @@
+package org.dordevex.dark.views;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+import org.dordevex.dark.PrefsHelper;
+import org.dordevex.dark.R;
+import org.dordevex.dark.SplashActivity;
+
+public class EventListView extends LinearLayout {
+
+    public SplashActivity activity;
+
+    public EventListView(Context context) {
+        super(context);
+        initView();
+    }
+
+    public void setActivity(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    public EventListView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public EventListView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    public EventListView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initView();
+    }
+
+    private void initView() {
+        LayoutInflater.from(getContext()).inflate(R.layout.schedule_record_list, this);
+    }
+
+    public void setEvents(List<se.melravel.tvepg.epg.c.b_2> events) {
+        ListView recordingList = (ListView) findViewById(R.id.recording_list);
+
+        EventAdapter eventAdapter = new EventAdapter(getContext(), events);
+        recordingList.setAdapter(eventAdapter);
+
+        recordingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                final se.melravel.tvepg.epg.c.b_2 event = events.get(i);
+
+                PrefsHelper prefsHelper = new PrefsHelper(getContext());
+                activity.recordingChannel = event.c();
+
+                Long time = event.e() - System.currentTimeMillis();
+
+                if (activity.uiHandler != null) {
+                    activity.uiHandler.removeCallbacksAndMessages(null);
+                    activity.retryHandler.removeCallbacksAndMessages(null);
+                }
+
+                activity.uiHandler = new Handler();
+                activity.retryHandler = new Handler();
+
+                setVisibility(GONE);
+
+                Toast.makeText(getContext(), "Event scheduled for recording", Toast.LENGTH_LONG).show();
+
+
+                activity.uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.recordingChannel = event.c();
+                        activity.startRecording();
+                    }
+                }, time);
+
+                activity.retryHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.stopRecording();
+                    }
+                }, event.d() - System.currentTimeMillis());
+
+                if (activity.recordTask != null) {
+                    return;
+                }
+
+                prefsHelper.setPref("record_start", String.valueOf(event.e()));
+                prefsHelper.setPref("record_stop", String.valueOf(event.d()));
+            }
+        });
+
+    }
+}

@@ -1,0 +1,244 @@
+package se.melravel.tvepg.epg.impl;
+
+import android.util.Log;
+
+import d.c.f.b.d_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+
+import se.melravel.tvepg.epg.EpgDataSource;
+import se.melravel.tvepg.epg.model.Channel;
+import se.melravel.tvepg.epg.model.Program;
+
+/**
+ * Maps a group key to channel -> programs, with key -1 holding favorites. channels and programs
+ * mirror the selected group as parallel lists: index i pairs channel i with its programs.
+ */
+public class EpgDataManager implements EpgDataSource {
+
+    private List<Channel> channels = d_2.a();
+    private List<List<Program>> programs = d_2.a();
+
+    private HashMap<Integer, HashMap<Channel, List<Program>>> channelGroups;
+    private int selectedGroup;
+
+    public EpgDataManager(HashMap<Integer, HashMap<Channel, List<Program>>> channelGroups){
+        this.channelGroups = channelGroups;
+    }
+
+    /**
+     * Returns the list from the first group that contains the channel, or null if none does.
+     */
+    private List<Program> findProgramsFor(Channel channel) {
+        List<HashMap<Channel, List<Program>>> allGroups  = d_2.a(channelGroups.values());
+        for(HashMap<Channel, List<Program>> map : allGroups){
+            List<Program> prog = map.get(channel);
+            if(prog!=null)
+                return prog;
+        }
+        return null;
+    }
+
+    @Override
+    public int getGroupIndex() {
+        return selectedGroup;
+    }
+
+    /**
+     * Matches number prefixes across all groups except favorites, so a favorited channel is not
+     * listed twice. x is the position of key -1 in keySet(), which iterates in the same order as
+     * values(). If -1 is absent, x equals the size and the first remove throws. The catch then
+     * removes the last group instead.
+     */
+    @Override
+    public List<Channel> findChannelsByNumberPrefix(String prefix) {
+        List<Channel> channels = new ArrayList<>();
+        Set<Integer> groups= channelGroups.keySet();
+        ArrayList<Integer> s = d_2.a(groups);
+        int x = 0;for (Integer nnn : s){
+        if (nnn==-1)
+            break;
+        else
+            x++;}
+        List<HashMap<Channel, List<Program>>> z = d_2.a(channelGroups.values());
+        try{
+            z.remove(x);
+        }catch (Exception e){
+            x--;
+            z.remove(x);
+        }
+        for (HashMap<Channel, List<Program>> m : z){
+            Set<Channel> ch = m.keySet();
+            for(Channel channel : ch)
+                if(String.valueOf(channel.getNumber()).startsWith(prefix))
+                    channels.add(channel);
+        }
+        return channels;
+    }
+
+
+
+    @Override
+    public Channel getChannel(int index) {
+        return channels.get(index);
+    }
+
+    @Override
+    public Program getProgram(int channelIndex, int relativeProgramIndex) {
+        if(relativeProgramIndex == -1)
+            return null;
+        return programs.get(channelIndex).get(relativeProgramIndex);
+    }
+
+    @Override
+    public Program getCurrentProgram(Channel c) {
+
+        List<Program> program_all_channels = new ArrayList<>();
+        List<HashMap<Channel, List<Program>>> allGroups  = d_2.a(channelGroups.values());
+        for(HashMap<Channel, List<Program>> map : allGroups){
+            List<Program> prog = map.get(c);
+            if(prog !=null){
+                for (Program p : prog)
+                    if(p.isAiring())
+                        return p;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void setFavorite(Channel channel, boolean isFavorite) {
+        int key = -1;
+        HashMap<Channel, List<Program>> favorites = channelGroups.get(key);
+        if(!isFavorite){
+            favorites.remove(channel);
+        }else{
+            if(favorites == null) {
+                favorites = new LinkedHashMap<>();
+            }
+            favorites.put(channel, findProgramsFor(channel));
+            channelGroups.put(key, favorites);
+        }
+    }
+
+    @Override
+    public List<Channel> getFavorites() {
+        return channels;
+    }
+
+    @Override
+    public List<Program> getPrograms(int channelIndex) {
+        return programs.get(channelIndex);
+    }
+
+    @Override
+    public Channel findChannelByNumber(String s) {
+        Collection<HashMap<Channel, List<Program>>> values = channelGroups.values();
+        ArrayList<HashMap<Channel, List<Program>>> mapList = d_2.a(values);
+        for(HashMap<Channel, List<Program>> map : mapList){
+            Set<Channel> channelList = map.keySet();
+            for (Channel cc : channelList){
+                if(String.valueOf(cc.getNumber()).equals(s))
+                    return cc;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int getChannelCount() {
+        return channels.size();
+    }
+
+    /**
+     * Case-insensitive substring match on names, using the default locale. An empty query matches
+     * every channel. The groups keyed 366 and -1 are dropped by position first, with the same
+     * position rule as findChannelsByNumberPrefix.
+     */
+    @Override
+    public List<Channel> searchChannels(String query) {
+        List<Channel> channels = new ArrayList<>();
+        Set<Integer> groups= channelGroups.keySet();
+        ArrayList<Integer> s = d_2.a(groups);
+        int x = 0;for (Integer nnn : s){
+            if (nnn==-1)
+                break;
+            else
+                x++;}
+
+        int y = 0;for (Integer nnn : s){
+            if (nnn==366)
+                break;
+            else
+                y++;}
+
+        List<HashMap<Channel, List<Program>>> z = d_2.a(channelGroups.values());
+        try{
+            // If 366 is not a key, y equals the size, so this throws and is ignored.
+            z.remove(y);
+        }catch (Exception e){}
+        try{
+            z.remove(x);
+        }catch (Exception e){
+            x--;
+            try{
+                z.remove(x);
+            }catch (Exception r){
+                Log.e("e", r.getMessage());
+            }
+        }
+
+        for (HashMap<Channel, List<Program>> m : z){
+            Set<Channel> ch = m.keySet();
+            for(Channel channel : ch)
+                if(String.valueOf(channel.getName()).toLowerCase().contains(query.toLowerCase()))
+                    channels.add(channel);
+        }
+        return channels;
+    }
+
+    @Override
+    public void setGroupIndex(int groupIndex){
+        selectedGroup = groupIndex;
+        try{
+            this.channels = d_2.a(channelGroups.get(groupIndex).keySet());
+            this.programs = d_2.a(channelGroups.get(groupIndex).values());
+        }catch (Exception e){
+            this.channels = d_2.a();
+            this.programs = d_2.a();
+        }
+    }
+
+    @Override
+    public List<Program> getUpcomingPrograms(int channelIndex) {
+        Channel c  = getChannel(channelIndex);
+        List<Program> program_all_channels = new ArrayList<>();
+        List<HashMap<Channel, List<Program>>> allGroups  = d_2.a(channelGroups.values());
+        List<Program> prog = new ArrayList<>();
+        for(HashMap<Channel, List<Program>> map : allGroups){
+            prog = map.get(c);
+            if(prog !=null)
+                break;
+        }
+
+        Program currentProgram = getCurrentProgram(c);
+        List<Program> upcoming = new ArrayList<>();
+        for (Program p : prog){
+            if(currentProgram.getStartTime() < p.getStartTime()){
+                p.setChannel(c);
+                upcoming.add(p);
+            }
+        }
+        return upcoming;
+    }
+
+    @Override
+    public boolean hasChannels() {
+        return !channels.isEmpty();
+    }
+}
