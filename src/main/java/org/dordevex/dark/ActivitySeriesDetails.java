@@ -14,10 +14,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.e.b.t;
-import d.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.HashMap;
+
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
@@ -72,7 +74,7 @@ public class ActivitySeriesDetails extends BaseActivity {
         }
 
 
-        final HashMap<Integer, JSONObject> episodeMap = d.c.f.b.e_2.b();
+        final HashMap<Integer, JSONObject> episodeMap = com.google.common.collect.Maps.newHashMap();
         String image = null;
         int episodeNum = 0;
         // If an entry fails to parse, image and episodeNum keep the previous iteration's values,
@@ -100,12 +102,12 @@ public class ActivitySeriesDetails extends BaseActivity {
             if (i == 0)
                 episodeView.requestFocus();
 
-            x creator = t.a(getApplicationContext()).a(image);
-            creator.a(R.drawable.noposter);
+            RequestCreator creator = Picasso.with(getApplicationContext()).load(image);
+            creator.placeholder(R.drawable.noposter);
             // The resize is applied in the loader's builder before the view target; 454 by 287
             // gives landscape thumbnails.
-            creator.a(454, 287);
-            creator.a(episodeView);
+            creator.resize(454, 287);
+            creator.into(episodeView);
 
             episodeView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -135,7 +137,7 @@ public class ActivitySeriesDetails extends BaseActivity {
                     // The episode's container extension is carried in the lastModified field,
                     // which the URL builder reads.
                     streamItem.setLastModified(extension);
-                    playStream(ApiClient.seriesUrlFor(getApplicationContext(), streamItem), series.getTitle());
+                    playVideo(ApiClient.seriesUrlFor(getApplicationContext(), streamItem), series.getTitle());
                 }
             });
             episodesLayout.addView(episodeView);
@@ -190,10 +192,10 @@ public class ActivitySeriesDetails extends BaseActivity {
                     streamImage.requestFocus();
 
 
-                x creator = t.a(getApplicationContext()).a(cover);
-                creator.a(280, 400);
-                creator.a(R.drawable.noposter);
-                creator.a(streamImage);
+                RequestCreator creator = Picasso.with(getApplicationContext()).load(cover);
+                creator.resize(280, 400);
+                creator.placeholder(R.drawable.noposter);
+                creator.into(streamImage);
 
                 streamImage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
@@ -297,8 +299,8 @@ public class ActivitySeriesDetails extends BaseActivity {
 
         ImageView backdropImage = (ImageView) findViewById(R.id.backdrop);
         ImageView coverImage = (ImageView) findViewById(R.id.play);
-        t.a(getApplicationContext()).a(cover).a(coverImage);
-        t.a(getApplicationContext()).a(backdrop).a(backdropImage);
+        Picasso.with(getApplicationContext()).load(cover).into(coverImage);
+        Picasso.with(getApplicationContext()).load(backdrop).into(backdropImage);
         TextView overviewView = (TextView) findViewById(R.id.overview);
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/OpenSans.ttf");
         overviewView.setTypeface(custom_font);
@@ -317,13 +319,13 @@ public class ActivitySeriesDetails extends BaseActivity {
         showSeasonsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playStream(ApiClient.seriesUrlFor(getApplicationContext(), streamItem), series.getTitle());
+                playVideo(ApiClient.seriesUrlFor(getApplicationContext(), streamItem), series.getTitle());
             }
         });
         watchTrailerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playStream(ApiClient.seriesUrlFor(getApplicationContext(), series), series.getTitle());
+                playVideo(ApiClient.seriesUrlFor(getApplicationContext(), series), series.getTitle());
             }
         });
         // Must be set before showSeasons, which writes into it.
@@ -348,7 +350,7 @@ public class ActivitySeriesDetails extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        FontHelper.applyFont(this, "SERIF", "fonts/OpenSans.ttf");
+        FontHelper.setDefaultFont(this, "SERIF", "fonts/OpenSans.ttf");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -365,7 +367,7 @@ public class ActivitySeriesDetails extends BaseActivity {
         visit.setItemId(vodId);
         visit.setCreatedAt(String.valueOf(System.currentTimeMillis()));
         // Drop any earlier recent-entry for this series before recording the new visit
-        mediaDao.executeRawQuery(new c.s.a.a_2("Delete FROM series_recent WHERE series_id = ? ", new Object[]{vodId}));
+        mediaDao.executeRawQuery(new SimpleSQLiteQuery("Delete FROM series_recent WHERE series_id = ? ", new Object[]{vodId}));
         mediaDao.insertVisit(visit);
         // Loads the info asynchronously; showSeriesDetails is the continuation that fills the
         // screen.

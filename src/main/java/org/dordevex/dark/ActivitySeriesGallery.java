@@ -36,7 +36,7 @@ public class ActivitySeriesGallery extends BaseActivity {
     /**
      * Spacing only on the top and left of each cell.
      */
-    private class GridSpacingDecoration extends RecyclerView.n {
+    private class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         GridSpacingDecoration(int spacing) {
@@ -44,7 +44,7 @@ public class ActivitySeriesGallery extends BaseActivity {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.top = spacing;
             outRect.left = spacing;
         }
@@ -62,7 +62,7 @@ public class ActivitySeriesGallery extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        FontHelper.applyFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
+        FontHelper.setDefaultFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
 
         setContentView(R.layout.activity_vod_gallery);
         ImageView moreButton2 = (ImageView) findViewById(R.id.settings_button);
@@ -112,7 +112,7 @@ public class ActivitySeriesGallery extends BaseActivity {
                         }
                     }
                 }
-                adapter = new VodAdapter(getApplicationContext(), items);
+                adapter = new VodAdapter(ActivitySeriesGallery.this, items);
                 position = 0;
                 recyclerView.setAdapter(adapter);
                 recyclerView.invalidate();
@@ -127,11 +127,11 @@ public class ActivitySeriesGallery extends BaseActivity {
 
         // Eight columns; the key handler's plus or minus 8 for up and down assumes this width.
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, 8);
-        linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setSelectedScale(1.2f);
         recyclerView.setLayoutManager(linearLayoutManager);
         int spacing = getResources().getDimensionPixelSize(R.dimen.recyclerview_item_space);
-        recyclerView.a(new GridSpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
         recyclerView.setSelected(false);
         items = null;
         if (categoryId.equals(String.valueOf(-1)))
@@ -153,7 +153,7 @@ public class ActivitySeriesGallery extends BaseActivity {
                 }
             }
         }
-        adapter = new VodAdapter(getApplicationContext(), items);
+        adapter = new VodAdapter(this, items);
 
         recyclerView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -211,11 +211,11 @@ public class ActivitySeriesGallery extends BaseActivity {
                     position = 0;
 
                 // On an empty adapter this gives -1, which is passed on as the selected position.
-                if (position > adapter.a() - 1)
-                    position = adapter.a() - 1;
+                if (position > adapter.getItemCount() - 1)
+                    position = adapter.getItemCount() - 1;
 
                 recyclerView.setItemSelected(position);
-                recyclerView.i(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.invalidate();
                 return false;
             }
@@ -224,9 +224,9 @@ public class ActivitySeriesGallery extends BaseActivity {
         // Captures the initial list; after a search, indexes from the filtered grid still look up
         // this unfiltered list.
         final List<SeriesEntry> finalItems = items;
-        recyclerView.setOnItemStateListener(new TvRecyclerView.b_2() {
+        recyclerView.setOnItemStateListener(new TvRecyclerView.OnItemStateListener() {
             @Override
-            public void a(View itemView, int position) {
+            public void onItemViewClick(View itemView, int position) {
 
                 Intent mIntent = new Intent(getApplicationContext(), ActivitySeriesDetails.class);
                 mIntent.putExtra("vodId", finalItems.get(position).getSeriesId());
@@ -234,11 +234,11 @@ public class ActivitySeriesGallery extends BaseActivity {
             }
 
             @Override
-            public void a(boolean z, View itemView, int position) {
+            public void onItemViewFocusChanged(boolean z, View itemView, int position) {
 
             }
         });
-        recyclerView.a(0, 0, 0, 0);
+        recyclerView.setSelectPadding(0, 0, 0, 0);
 
         super.onCreate(savedInstanceState);
     }

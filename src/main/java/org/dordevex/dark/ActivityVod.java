@@ -30,7 +30,7 @@ public class ActivityVod extends BaseActivity {
 
     private void setupMenu() {
 
-        List<ProgramRecord> categories = DatabaseFactory.getMediaDao(getApplicationContext()).getAllCategories();
+        List<ProgramRecord> categories = DatabaseFactory.getMediaDao(getApplicationContext()).getVodCategories();
 
         ProgramRecord allSeries= new ProgramRecord();
         ProgramRecord favorites= new ProgramRecord();
@@ -79,8 +79,9 @@ public class ActivityVod extends BaseActivity {
         mainMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
-
-
+                Intent intent = new Intent(ActivityVod.this, ActivityVodGallery.class);
+                intent.putExtra("category_id", String.valueOf(categories.get(position).getLength()));
+                startActivity(intent);
             }
         });
         mainMenu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -121,7 +122,7 @@ public class ActivityVod extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        FontHelper.applyFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
+        FontHelper.setDefaultFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
 
         setContentView(R.layout.activity_vod);
         ImageView moreButton2 = (ImageView) findViewById(R.id.settings_button);
@@ -145,10 +146,10 @@ public class ActivityVod extends BaseActivity {
                             mIntent = new Intent(ActivityVod.this, ActivityManageVodCategory.class);
 
                         if (item.getItemId() == R.id.home)
-                            mIntent = new Intent(ActivityVod.this, HomeActivity.class);
+                            mIntent = new Intent(ActivityVod.this, SplashActivity.class);
 
                         if (item.getItemId() == R.id.settings)
-                            mIntent = new Intent(ActivityVod.this, SettingsActivity2.class);
+                            mIntent = new Intent(ActivityVod.this, SplashActivity.class);
 
                         if (item.getItemId() == R.id.logout) {
                             final ApiClient apiClient = new ApiClient(ActivityVod.this);

@@ -29,7 +29,7 @@ public class ActivityVodDetails extends BaseActivity {
     private void populateRelatedVideos() {
         VodRecord vodRecord;
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.related);
-        List<VodRecord> related = DatabaseFactory.getInstance(getApplicationContext()).getVodsByYear(this.vod.getYear());
+        List<VodRecord> related = DatabaseFactory.getMediaDao(getApplicationContext()).getVodsByYear(this.vod.getYear());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.setMargins(0, 0, 10, 0);
         int i = 0;
@@ -171,7 +171,7 @@ public class ActivityVodDetails extends BaseActivity {
         super.requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView((int) R.layout.activity_loading);
-        this.vod = DatabaseFactory.getInstance(getApplicationContext()).getVod(((Integer) getIntent().getExtras().get("vodId")).intValue());
+        this.vod = DatabaseFactory.getMediaDao(getApplicationContext()).getVod(((Integer) getIntent().getExtras().get("vodId")).intValue());
         this.vod.fetchInfo(this);
         super.onCreate(bundle);
     }

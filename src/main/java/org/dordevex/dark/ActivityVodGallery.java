@@ -3,8 +3,8 @@ package org.dordevex.dark;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -16,8 +16,8 @@ import app.com.tvrecyclerview.TvRecyclerView;
 
 import java.util.List;
 
-import org.dordevex.dark.database.AppDatabase;
-import org.dordevex.dark.database.VodEntry;
+import org.dordevex.dark.database.DatabaseFactory;
+import org.dordevex.dark.database.VodRecord;
 
 /**
  * Grid of VOD entries for the category id passed in the intent. The ids "-1", "0", "-2" and "-3"
@@ -30,7 +30,7 @@ public class ActivityVodGallery extends BaseActivity {
      * vertically, matching the 8-column grid.
      */
     private int position = 0;
-    private List<VodEntry> vods = null;
+    private List<VodRecord> vods = null;
     VodAdapter adapter;
 
     @Override
@@ -51,7 +51,7 @@ public class ActivityVodGallery extends BaseActivity {
          * no gap.
          */
         @Override
-        public final void a(Rect outRect, View view) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.left = space;
             outRect.top = space;
         }
@@ -97,22 +97,22 @@ public class ActivityVodGallery extends BaseActivity {
                 vods = null;
                 // The query is wrapped in % on both sides before it reaches the database search.
                 // Each id maps to the same list it selects in onCreate.
-                if(categoryId.equals("-1"))
-                    vods = AppDatabase.getInstance(getApplicationContext()).searchFavouriteVods("%"+query+"%");
+                if(categoryId.equals("0"))
+                    vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchFavouriteVods("%"+query+"%");
                 else
-                    if(categoryId.equals("0"))
-                        vods = AppDatabase.getInstance(getApplicationContext()).searchAllVods("%"+query+"%");
+                    if(categoryId.equals("-1"))
+                        vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchAllVods("%"+query+"%");
                     else
                         if(categoryId.equals("-2"))
-                            vods = AppDatabase.getInstance(getApplicationContext()).searchPseudoCategoryTwoVods("%"+query+"%");
+                            vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchPseudoCategoryTwoVods("%"+query+"%");
                         else
                         if(categoryId.equals("-3"))
-                            vods = AppDatabase.getInstance(getApplicationContext()).searchPseudoCategoryThreeVods("%"+query+"%");
+                            vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchPseudoCategoryThreeVods("%"+query+"%");
                         else
-                    vods = AppDatabase.getInstance(getApplicationContext()).searchVodsByCategory(Integer.parseInt(categoryId), "%"+query+"%");
+                    vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchVodsByCategory(Integer.parseInt(categoryId), "%"+query+"%");
                 // The adapter is replaced and the selection reset to 0. The old index may lie
                 // beyond the shorter filtered list.
-                adapter = new VodAdapter(getApplicationContext(), vods);
+                adapter = new VodAdapter(ActivityVodGallery.this, vods);
                 position = 0;
                 recyclerView.setAdapter(adapter);
                 recyclerView.invalidate();
@@ -125,31 +125,31 @@ public class ActivityVodGallery extends BaseActivity {
         // Span 8 must stay equal to the 8 used for DPAD up/down in the key listener, or vertical
         // moves land on the wrong item.
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 8);
-        layoutManager.a(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setSelectedScale(1.2f); // 放大
         recyclerView.setLayoutManager(layoutManager);
 
         int mSpace = getResources().getDimensionPixelSize(R.dimen.recyclerview_item_space);
-        recyclerView.a(new SpaceDecoration(mSpace));
+        recyclerView.addItemDecoration(new SpaceDecoration(mSpace));
         recyclerView.requestFocus();
 
         vods = null;
 
-        if (categoryId.equals("-1"))
-            vods = AppDatabase.getInstance(getApplicationContext()).getFavouriteVods();
+        if (categoryId.equals("0"))
+            vods = DatabaseFactory.getMediaDao(getApplicationContext()).getFavouriteVods();
         else
         if (categoryId.equals("-2"))
-            vods = AppDatabase.getInstance(getApplicationContext()).getPseudoCategoryTwoVods();
+            vods = DatabaseFactory.getMediaDao(getApplicationContext()).getPseudoCategoryTwoVods();
         else
         if (categoryId.equals("-3"))
-            vods = AppDatabase.getInstance(getApplicationContext()).getPseudoCategoryThreeVods();
+            vods = DatabaseFactory.getMediaDao(getApplicationContext()).getPseudoCategoryThreeVods();
         else
-            if (categoryId.equals("0"))
-            vods = AppDatabase.getInstance(getApplicationContext()).getAllVods();
+            if (categoryId.equals("-1"))
+            vods = DatabaseFactory.getMediaDao(getApplicationContext()).getAllVods();
         else
-            vods = AppDatabase.getInstance(getApplicationContext()).getVodsByCategory(Integer.parseInt(categoryId));
+            vods = DatabaseFactory.getMediaDao(getApplicationContext()).getVodsByCategory(Integer.parseInt(categoryId));
 
-        adapter = new VodAdapter(getApplicationContext(), vods);
+        adapter = new VodAdapter(this, vods);
 
 
         recyclerView.setOnKeyListener(new View.OnKeyListener() {
@@ -161,8 +161,8 @@ public class ActivityVodGallery extends BaseActivity {
                 if (event.getAction() != KeyEvent.ACTION_DOWN
                         && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     Intent intent = new Intent(ActivityVodGallery.this, ActivityVodDetails.class);
-                    VodEntry cur = adapter.items.get(recyclerView.getSelectedPosition());
-                    int vodId = cur.vodId;
+                    VodRecord cur = vods.get(recyclerView.getSelectedPosition());
+                    int vodId = cur.getVodId();
                     intent.putExtra("vodId", vodId);
                     startActivity(intent);
                     return true;
@@ -212,7 +212,7 @@ public class ActivityVodGallery extends BaseActivity {
                 }
 
                 recyclerView.setItemSelected(position);
-                recyclerView.a(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.invalidate();
 
                 return false;
@@ -223,18 +223,22 @@ public class ActivityVodGallery extends BaseActivity {
         recyclerView.setOnItemStateListener(new TvRecyclerView.OnItemStateListener() {
 
             @Override
-            public void a(int position) {
+            public void onItemViewClick(View itemView, int position) {
                 Intent intent = new Intent(getApplicationContext(), ActivityVodDetails.class);
                 // Indexes vods, which onQueryTextChange replaces together with the adapter, so
                 // both refer to the same list.
-                VodEntry chan = vods.get(position);
-                int vodId = chan.vodId;
+                VodRecord chan = vods.get(position);
+                int vodId = chan.getVodId();
                 intent.putExtra("vodId", vodId);
                 startActivity(intent);
             }
+
+            @Override
+            public void onItemViewFocusChanged(boolean gainFocus, View itemView, int position) {
+            }
         });
 
-        recyclerView.a();
+        recyclerView.setSelectPadding(0, 0, 0, 0);
 
         // super.onCreate is called last here. requestWindowFeature has to run before
         // setContentView.

@@ -26,10 +26,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.dordevex.dark.adapter.CategoryAdapter;
-import org.dordevex.dark.adapter.ChannelAdapter;
+import com.android.volley.VolleyError;
+
+import org.dordevex.dark.menu.TextItemAdapter;
 import org.dordevex.dark.adapter.EpgAdapter;
-import org.dordevex.dark.database.AppDatabase;
+import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.Category;
 import org.dordevex.dark.database.Channel;
 import org.dordevex.dark.database.EpgEntry;
@@ -119,16 +120,16 @@ public class CatchupActivity extends BaseActivity {
                             intent = new Intent(CatchupActivity.this, LoadingActivity.class);
 
                         } else if (item.getItemId() == R.id.home) {
-                            intent = new Intent(CatchupActivity.this, HomeActivity.class);
+                            intent = new Intent(CatchupActivity.this, SplashActivity.class);
 
                         } else if (item.getItemId() == R.id.settings) {
-                            intent = new Intent(CatchupActivity.this, SettingsActivity2.class);
+                            intent = new Intent(CatchupActivity.this, SplashActivity.class);
 
                         } else if (item.getItemId() == R.id.selectCategory) {
                             intent = new Intent(CatchupActivity.this, ActivityManageCategory.class);
                         } else if (item.getItemId() == R.id.logout) {
-                            Session session = new Session(CatchupActivity.this);
-                            session.logout();
+                            ApiClient session = new ApiClient(CatchupActivity.this);
+                            session.confirmLogout();
                         }
 
                         if (intent != null) {
@@ -146,13 +147,13 @@ public class CatchupActivity extends BaseActivity {
             }
         });
 
-        final List<Category> categories = AppDatabase.getInstance(this.getApplicationContext()).getCategories();
+        final List<Category> categories = DatabaseFactory.getMediaDao(this.getApplicationContext()).getCategories();
 
         // A FAVOURITE entry with id -1 is put first. This mutates the list from getCategories, so
         // positions in the menu are shifted by one against the database order.
         Category cat = new Category();
-        cat.id = -1;
-        cat.name = "FAVOURITE";
+        cat.setCategoryId(-1);
+        cat.setCategoryName("FAVOURITE");
         categories.add(0, cat);
 
         final ListView menuList = (ListView) findViewById(R.id.mainMenu);
@@ -172,7 +173,7 @@ public class CatchupActivity extends BaseActivity {
             }
         });
 
-        menuList.setAdapter(new CategoryAdapter(CatchupActivity.this, categories));
+        menuList.setAdapter(new TextItemAdapter(CatchupActivity.this, categories));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View e, int position, long arg3) {
@@ -223,11 +224,11 @@ public class CatchupActivity extends BaseActivity {
                         final Channel selectedChannel = CatchupActivity.this.selectedChannel;
                         if (selectedChannel != null) {
 
-                            Session session = new Session(getApplicationContext());
+                            ApiClient session = new ApiClient(getApplicationContext());
 
                             ResponseCallback cb = new ResponseCallback() {
                                 @Override
-                                public void onSuccess(String response) {
+                                public void onResponse(String response) {
                                     // The response rebuilds the list from scratch, keeping only
                                     // events whose start contains dayKey.
                                     epgEntries = new ArrayList<>();
@@ -269,7 +270,7 @@ public class CatchupActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onError(VolleyError error) {
 
                                 }
 
@@ -289,7 +290,7 @@ public class CatchupActivity extends BaseActivity {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View eventView, int position, long id) {
                                 EpgEntry epgEntry = epgEntries.get(position);
-                                Session session = new Session(getApplicationContext());
+                                ApiClient session = new ApiClient(getApplicationContext());
                                 // Uses the streamId field set by the last channel click, not the
                                 // snapshot taken above.
                                 int sId = streamId;
@@ -298,9 +299,9 @@ public class CatchupActivity extends BaseActivity {
                                 int duration = (int) (epgEntry.stopTimestamp - epgEntry.startTimestamp) / 60;
                                 // <server>timeshift/<user>/<password>/<minutes>/<yyyy-MM-dd:HH-mm>/<stream id>.ts
                                 String startKey = epgEntry.start.substring(0, 10) + ":" + epgEntry.getStartTime().replace(":", "-");
-                                String timeshiftUrl = session.serverUrl + "timeshift/" + session.username + "/" + session.password
+                                String timeshiftUrl = session.getBaseUrl() + "timeshift/" + session.getUsername() + "/" + session.getPassword()
                                         + "/" + String.valueOf(duration) + "/" + startKey + "/" + String.valueOf(sId) + ".ts";
-                                playStream(timeshiftUrl, epgEntry.title);
+                                playVideo(timeshiftUrl, epgEntry.title);
                             }
                         });
                         eventList.requestFocus();
@@ -313,10 +314,10 @@ public class CatchupActivity extends BaseActivity {
                 ListView channelList = (ListView) findViewById(R.id.channelList);
                 // The channel list is also kept in the field so other handlers can reach the
                 // current category's channels.
-                final List<Channel> chan = AppDatabase.getInstance(CatchupActivity.this.getApplicationContext()).getChannelsByCategory(category.id);
+                final List<Channel> chan = DatabaseFactory.getMediaDao(CatchupActivity.this.getApplicationContext()).getChannelsByCategory(category.getCategoryId());
                 CatchupActivity.this.channels = chan;
 
-                channelList.setAdapter(new ChannelAdapter(CatchupActivity.this, chan));
+                channelList.setAdapter(new CategoryAdapter(CatchupActivity.this, chan));
                 channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View e, int position, long arg3) {

@@ -16,7 +16,7 @@ import org.dordevex.dark.database.Channel;
 class CategoryAdapter extends ArrayAdapter<Channel> {
     private float itemPadding = 0;
 
-    public CategoryAdapter(MultiScreenActivity context, List<Channel> categories) {
+    public CategoryAdapter(android.content.Context context, List<Channel> categories) {
         super(context, R.layout.list_item, categories);
     }
 

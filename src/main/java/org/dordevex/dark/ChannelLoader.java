@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.android.volley.VolleyError;
 
-import d.c.f.b.d_2;
-import d.c.f.b.e_2;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,9 +19,11 @@ import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.EpgProgramme;
 import org.dordevex.dark.database.MediaDao;
 import org.dordevex.dark.database.MyDatabase;
+import org.dordevex.dark.database.ProgramRecord;
+import org.dordevex.dark.database.SeriesEntry;
+import org.dordevex.dark.database.VodRecord;
 
-import se.melravel.tvepg.epg.model.EpgChannel;
-import se.melravel.tvepg.epg.model.EpgEvent;
+import se.melravel.tvepg.epg.model.Program;
 
 public class ChannelLoader {
     private Context context;
@@ -29,8 +31,8 @@ public class ChannelLoader {
     private ResponseCallback listener = null;
 
     public ChannelLoader(Context c) {
-        d_2.a();
-        e_2.b();
+        Lists.newArrayList();
+        Maps.newHashMap();
         context = c;
     }
 
@@ -44,7 +46,7 @@ public class ChannelLoader {
         return (pref != null);
     }
 
-    public HashMap<Integer, HashMap<EpgChannel, List<EpgEvent>>> loadGuide() {
+    public HashMap<Integer, HashMap<se.melravel.tvepg.epg.model.Channel, List<Program>>> loadGuide() {
         long shift = 30 * 60 * 1000;
         long oneDayAgo = System.currentTimeMillis() - shift;
         MyDatabase database = DatabaseFactory.getDatabase(context);
@@ -64,7 +66,7 @@ public class ChannelLoader {
             order = "views desc ";
         }
 
-        Cursor res = database.g().a().a("select * from channels left join channels_views on num = channel_num  left join channel_favs on channel_favs.channel_id = channels.stream_id order by " + order, null);
+        Cursor res = database.getOpenHelper().getWritableDatabase().query("select * from channels left join channels_views on num = channel_num  left join channel_favs on channel_favs.channel_id = channels.stream_id order by " + order, null);
         res.moveToFirst();
         List<Channel> channels = new ArrayList<>();
         while (!res.isAfterLast()) {
@@ -91,18 +93,18 @@ public class ChannelLoader {
         }
 
         List<EpgProgramme> programmes = dao.getAllProgrammes();
-        e_2.b();
-        HashMap<Integer, HashMap<EpgChannel, List<EpgEvent>>> guide = e_2.b();
-        HashMap guide2 = e_2.b();
+        Maps.newHashMap();
+        HashMap<Integer, HashMap<se.melravel.tvepg.epg.model.Channel, List<Program>>> guide = Maps.newHashMap();
+        HashMap guide2 = Maps.newHashMap();
         long timeShift = ((DemoApplication) context.getApplicationContext()).getTimeShiftMillis();
         for (EpgProgramme programme : programmes) {
-            List<EpgEvent> programs = (List<EpgEvent>) guide2.get(programme.getChannelId());
+            List<Program> programs = (List<Program>) guide2.get(programme.getChannelId());
             if (programs == null) programs = new ArrayList<>();
             long stop = programme.getStop() - timeShift;
             if (stop > System.currentTimeMillis()) {
                 long start = programme.getStart() - timeShift;
                 start = start < oneDayAgo ? oneDayAgo : start;
-                programs.add(new EpgEvent(start, stop, programme.getTitle(), programme.getChannelId(), programme.getDescription()));
+                programs.add(new Program(start, stop, programme.getTitle(), programme.getDescription(), ""));
             }
             guide2.put(programme.getChannelId(), programs);
         }
@@ -111,15 +113,15 @@ public class ChannelLoader {
         long endY = System.currentTimeMillis() + (500000l * 1000);
 
         for (Channel c : channels) {
-            EpgChannel programmeChannel = new EpgChannel(c.getStreamIcon(), c.getName(), c.getEpgChannelId(), c.getStreamId(), c.getNumber());
-            HashMap<EpgChannel, List<EpgEvent>> chans = guide.get(c.getCategoryId());
+            se.melravel.tvepg.epg.model.Channel programmeChannel = new se.melravel.tvepg.epg.model.Channel(c.getStreamIcon(), c.getName(), c.getEpgChannelId(), c.getStreamId(), c.getNumber());
+            HashMap<se.melravel.tvepg.epg.model.Channel, List<Program>> chans = guide.get(c.getCategoryId());
             if (chans == null) {
-                chans = e_2.b();
+                chans = Maps.newHashMap();
             }
-            List<EpgEvent> prgs = (List<EpgEvent>) guide2.get(c.getEpgChannelId());
+            List<Program> prgs = (List<Program>) guide2.get(c.getEpgChannelId());
             if (prgs == null) {
                 // Channels without guide data get a single placeholder event spanning the visible range
-                EpgEvent nochannel = new EpgEvent(startX, endY, programmeChannel.getName(), programmeChannel.getChannelId(), "");
+                Program nochannel = new Program(startX, endY, programmeChannel.getName(), "", "");
                 nochannel.setChannel(programmeChannel);
                 prgs = new ArrayList<>();
                 prgs.add(nochannel);
@@ -128,15 +130,15 @@ public class ChannelLoader {
             guide.put(c.getCategoryId(), chans);
 
             if (c.isFavorite()) {
-                HashMap<EpgChannel, List<EpgEvent>> chans2 = guide.get(-1);
+                HashMap<se.melravel.tvepg.epg.model.Channel, List<Program>> chans2 = guide.get(-1);
                 if (chans2 == null) {
-                    chans2 = e_2.b();
+                    chans2 = Maps.newHashMap();
                 }
                 chans2.put(programmeChannel, prgs);
                 guide.put(-1, chans2);
             }
         }
-        database.c();
+        database.close();
         return guide;
     }
 
@@ -159,7 +161,7 @@ public class ChannelLoader {
                 MyDatabase database = DatabaseFactory.getDatabase(context);
                 MediaDao dao = database.getDao();
                 dao.replaceCategories(cats);
-                database.c();
+                database.close();
 
                 api.request("player_api.php?action=get_live_streams&", new ResponseCallback() {
                     @Override
@@ -178,7 +180,7 @@ public class ChannelLoader {
                         MyDatabase database = DatabaseFactory.getDatabase(context);
                         MediaDao dao = database.getDao();
                         dao.refreshChannels(cats);
-                        database.c();
+                        database.close();
                         if (listener != null) {
                             listener.onStart();
                         }
@@ -208,7 +210,7 @@ public class ChannelLoader {
                 MyDatabase database = DatabaseFactory.getDatabase(context);
                 MediaDao dao = database.getDao();
                 dao.replaceEpgProgrammes(cats);
-                database.c();
+                database.close();
                 if (listener != null) {
                     listener.onStart();
                 }
@@ -242,7 +244,7 @@ public class ChannelLoader {
                 MyDatabase database = DatabaseFactory.getDatabase(context);
                 MediaDao dao = database.getDao();
                 dao.replaceCategories(cats);
-                database.c();
+                database.close();
 
                 api.request("xmltv.php?", new ResponseCallback() {
                     @Override
@@ -261,7 +263,7 @@ public class ChannelLoader {
                         final MyDatabase database1 = DatabaseFactory.getDatabase(context);
                         MediaDao dao1 = database1.getDao();
                         dao1.replaceEpgProgrammes(progs);
-                        database1.c();
+                        database1.close();
 
                         api.request("player_api.php?action=get_live_streams&", new ResponseCallback() {
                             @Override
@@ -280,12 +282,92 @@ public class ChannelLoader {
                                 MyDatabase database = DatabaseFactory.getDatabase(context);
                                 MediaDao dao = database.getDao();
                                 dao.refreshChannels(cats);
-                                database.c();
+                                database.close();
                                 Log.e("inserted", String.valueOf(cats.size()) + " channels");
-                                if (listener != null) {
-                                    listener.onStart();
-                                }
-                                loaded = true;
+
+                                api.request("player_api.php?action=get_vod_categories&", new ResponseCallback() {
+                                    @Override
+                                    public void onStart() {
+
+                                    }
+
+                                    @Override
+                                    public void onError(VolleyError error) {
+
+                                    }
+
+                                    @Override
+                                    public void onResponse(String response) {
+                                        List<ProgramRecord> vodCats = new ProgramRecord().parseRecords(response);
+                                        MyDatabase database = DatabaseFactory.getDatabase(context);
+                                        database.getDao().replaceVodCategories(vodCats);
+                                        database.close();
+
+                                        api.request("player_api.php?action=get_vod_streams&", new ResponseCallback() {
+                                            @Override
+                                            public void onStart() {
+
+                                            }
+
+                                            @Override
+                                            public void onError(VolleyError error) {
+
+                                            }
+
+                                            @Override
+                                            public void onResponse(String response) {
+                                                List<VodRecord> vods = new VodRecord().parseVods(response);
+                                                MyDatabase database = DatabaseFactory.getDatabase(context);
+                                                database.getDao().replaceVods(vods);
+                                                database.close();
+
+                                                api.request("player_api.php?action=get_series_categories&", new ResponseCallback() {
+                                                    @Override
+                                                    public void onStart() {
+
+                                                    }
+
+                                                    @Override
+                                                    public void onError(VolleyError error) {
+
+                                                    }
+
+                                                    @Override
+                                                    public void onResponse(String response) {
+                                                        List<ProgramRecord> seriesCats = new ProgramRecord().parseRecords(response);
+                                                        MyDatabase database = DatabaseFactory.getDatabase(context);
+                                                        database.getDao().replaceSeriesCategories(seriesCats);
+                                                        database.close();
+
+                                                        api.request("player_api.php?action=get_series&", new ResponseCallback() {
+                                                            @Override
+                                                            public void onStart() {
+
+                                                            }
+
+                                                            @Override
+                                                            public void onError(VolleyError error) {
+
+                                                            }
+
+                                                            @Override
+                                                            public void onResponse(String response) {
+                                                                List<SeriesEntry> series = new SeriesEntry().parseSeries(response);
+                                                                MyDatabase database = DatabaseFactory.getDatabase(context);
+                                                                database.getDao().replaceSeries(series);
+                                                                database.close();
+                                                                if (listener != null) {
+                                                                    listener.onStart();
+                                                                }
+                                                                loaded = true;
+                                                            }
+                                                        });
+                                                    }
+                                                });
+                                            }
+                                        });
+                                    }
+                                });
                             }
                         });
                     }

@@ -6,11 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import d.e.b.e0;
+import com.squareup.picasso.Transformation;
 
-public class CircleTransform implements e0 {
+public class CircleTransform implements Transformation {
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         // Crops the centre square, e.g. 200x100 gives size 100 with x=50, y=0.
         int size = Math.min(source.getWidth(), source.getHeight());
 
@@ -43,7 +43,7 @@ public class CircleTransform implements e0 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "circle";
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.progressDialog.show();
                 new ApiClient(LoginActivity.this).request("player_api.php?username=" + Uri.encode(usernameText.getText().toString()) + "&password=" + Uri.encode(passwordText.getText().toString()), new ResponseCallback() {
                     @Override
-                    public void onError(t error) {
+                    public void onError(VolleyError error) {
                         LoginActivity.this.progressDialog.hide();
                         Toast.makeText(LoginActivity.this, "Login Failed! Please check your connection.", 1).show();
                     }

@@ -1,13 +1,13 @@
 package org.dordevex.dark;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
 
 /**
  * Result callbacks for ApiClient.request.
  */
 public interface ResponseCallback {
     void onStart();
-    void onError(t error);
+    void onError(VolleyError error);
     void onResponse(String response);
 
 }

@@ -11,7 +11,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
+
+import fr.bmartel.speedtest.SpeedTestReport;
+import fr.bmartel.speedtest.SpeedTestSocket;
+import fr.bmartel.speedtest.inter.ISpeedTestListener;
+import fr.bmartel.speedtest.model.SpeedTestError;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -24,7 +29,7 @@ public class SpeedTestActivity extends AppCompatActivity {
 
     private String serverLocation;
 
-    public void showSpeedResult(final e.a.b.c_2 speed, final boolean showTitle)
+    public void showSpeedResult(final SpeedTestReport speed, final boolean showTitle)
     {
         // Progress callbacks arrive off the UI thread, so view updates are posted to it.
         runOnUiThread(new Runnable() {
@@ -41,7 +46,7 @@ public class SpeedTestActivity extends AppCompatActivity {
                 TextView unit =  findViewById(R.id.unit);
                 // Truncates bits/s to whole kilobits, e.g. 12,345,678 -> "12345"; values over 1000
                 // then become whole megabits, e.g. 12345 -> 12.
-                String mbps = speed.b().divide(new BigDecimal(1000)).toBigInteger().toString();
+                String mbps = speed.getTransferRateBit().divide(new BigDecimal(1000)).toBigInteger().toString();
                 String u = "KBPS";
                 // Integer.valueOf throws NumberFormatException once the kilobit figure exceeds the
                 // int range.
@@ -69,36 +74,36 @@ public class SpeedTestActivity extends AppCompatActivity {
         protected String doInBackground(final SpeedTestActivity... activities) {
             // Runs on the task's background thread; results are pushed to the activity through
             // showSpeedResult.
-            e.a.b.d_2 speedTestSocket = new e.a.b.d_2();
+            SpeedTestSocket speedTestSocket = new SpeedTestSocket();
 
-            speedTestSocket.a(new e.a.b.f.a_2() {
+            speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
-                public void a(float percent, e.a.b.c_2 report)
+                public void onProgress(float percent, SpeedTestReport report)
                 {
                     // activities[0] is the activity passed to execute; progress reports leave the
                     // title hidden.
                     activities[0].showSpeedResult(report, false);
                     Log.v("speedtest", "[PROGRESS] progress : " + percent + "%");
-                    Log.v("speedtest", "[PROGRESS] rate in octet/s : " + report.c());
-                    Log.v("speedtest", "[PROGRESS] rate in bit/s   : " + report.b());
+                    Log.v("speedtest", "[PROGRESS] rate in octet/s : " + report.getTransferRateOctet());
+                    Log.v("speedtest", "[PROGRESS] rate in bit/s   : " + report.getTransferRateBit());
                 }
 
                 @Override
-                public void a(e.a.b.c_2 report) {
+                public void onCompletion(SpeedTestReport report) {
                     activities[0].showSpeedResult(report, true);
-                    Log.v("speedtest", "[COMPLETED] rate in octet/s : " + report.c());
-                    Log.v("speedtest", "[COMPLETED] rate in bit/s   : " + report.b());
+                    Log.v("speedtest", "[COMPLETED] rate in octet/s : " + report.getTransferRateOctet());
+                    Log.v("speedtest", "[COMPLETED] rate in bit/s   : " + report.getTransferRateBit());
                 }
 
                 @Override
-                public void a(e.a.b.g.c_2 socketError, String errorMessage) {
+                public void onError(SpeedTestError socketError, String errorMessage) {
                     Log.e("ss", errorMessage);
                 }
             });
 
                 // Downloads a fixed file; the server picked in onCreate only sets the shown
                 // location and uploadUrl.
-                speedTestSocket.a("http://speedtest.tele2.net/100MB.zip");
+                speedTestSocket.startDownload("http://speedtest.tele2.net/100MB.zip");
 
 
 
@@ -122,7 +127,7 @@ public class SpeedTestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(t error) {
+            public void onError(VolleyError error) {
 
             }
 

@@ -44,18 +44,28 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.common.images.WebImage;
 
-import d.c.c.a.d0;
-import d.c.c.a.i1.a0;
-import d.c.c.a.i1.j0;
-import d.c.c.a.i1.u;
-import d.c.c.a.i1.x;
-import d.c.c.a.k0;
-import d.c.c.a.l1.m;
-import d.c.c.a.l1.r;
-import d.c.c.a.o0;
-import d.c.c.a.x0;
-import d.c.c.a.z;
-import d.e.b.t;
+import com.android.volley.VolleyError;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.squareup.picasso.Picasso;
+
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
+import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -68,7 +78,6 @@ import java.util.List;
 
 import org.dordevex.dark.menu.EpgChannelAdapter;
 import org.dordevex.dark.database.Category;
-import org.dordevex.dark.database.ChannelEntity;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
 import org.dordevex.dark.database.MyDatabase;
@@ -81,29 +90,29 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import se.melravel.tvepg.epg.EPG;
-import se.melravel.tvepg.epg.EPGClickListener;
-import se.melravel.tvepg.epg.EPGData;
-import se.melravel.tvepg.epg.data.GuideData;
-import org.dordevex.dark.database.Channel;
+import se.melravel.tvepg.epg.EpgListener;
+import se.melravel.tvepg.epg.EpgDataSource;
+import se.melravel.tvepg.epg.impl.EpgDataManager;
+import se.melravel.tvepg.epg.model.Channel;
 import se.melravel.tvepg.epg.model.Program;
 
-public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.l {
+public class SplashActivity extends BaseActivity implements Player.EventListener, DirectoryChooserFragment.OnFragmentInteractionListener {
     public boolean fullscreen = false;
     private String categoryId;
     private EPG epgView;
     public int adultCategoryId = 366;
     private Channel currentChannel;
     private Channel pendingChannel;
-    private m.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private ImageView menuButton;
     private FrameLayout videoTouchArea;
-    private x mediaSourceFactory;
-    private x0 player;
+    private MediaSource mediaSourceFactory;
+    private SimpleExoPlayer player;
     private RecyclerView channelRecycler;
     private TextView searchNumberText;
-    private f.a.a.a.d_2 mediaPicker;
+    private DirectoryChooserFragment mediaPicker;
     private Group searchGroup;
-    private com.google.android.exoplayer2.ext.cast.a_2 castPlayer;
+    private CastPlayer castPlayer;
     private boolean castingActive;
 
     private Handler handler;
@@ -132,7 +141,7 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
     public Group detailsGroup;
     private RecentChannels recentChannels;
     private EpgChannelsAdapter channelAdapter;
-    private d0 videoFormat, audioFormat;
+    private Format videoFormat, audioFormat;
     private boolean eventListShown, controlsVisible, navigationEnabled = true, channelStarted = false;
     public boolean searchActive;
 
@@ -152,10 +161,11 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
 
         detailsGroup = findViewById(R.id.detailsGroup);
 
-        d.c.c.a.k1.b_2.d_2 trackSelectionFactory = new d.c.c.a.k1.b_2.d_2(new r());
-        d.c.c.a.k1.d_2 trackSelector = new d.c.c.a.k1.d_2(trackSelectionFactory);
-        player = z.a(getApplicationContext(), trackSelector);
-        player.a(this);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector)
+                .setBandwidthMeter(new DefaultBandwidthMeter()).build();
+        player.addListener(this);
         if (playerView == null) {
             playerView = findViewById(R.id.surfaceView2);
             playerView.setPlayer(player);
@@ -194,7 +204,7 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
                 }
             }
         }
-        database.c();
+        database.close();
     }
 
     private void showSearchResults() {
@@ -257,7 +267,7 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
             dao.clearCategories();
             dao.clearChannels();
             dao.clearProgrammes();
-            dba.c();
+            dba.close();
         }
         final ProgressDialog epgDialog = new ProgressDialog(this);
         epgDialog.setTitle("Loading");
@@ -286,24 +296,24 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
         initPlayer();
         epgView.requestFocus();
         epgView.setCategoryId(Integer.parseInt(categoryId));
-        epgView.setEPGClickListener(new EPGClickListener() {
+        epgView.setEPGClickListener(new EpgListener() {
             @Override
-            public void onLoadStarted() {
+            public void onDataChanged() {
                 epgView.setLoading(true);
             }
 
             @Override
-            public void onChannelClicked(final int position, final Channel item) {
+            public void onChannelChanged(final int position, final Channel item) {
                 if (castingActive) {
                     if (player != null)
-                        player.c();
-                    castPlayer.a(buildCastMedia(item), 0L);
+                        player.stop();
+                    castPlayer.loadItem(buildCastMedia(item), 0L);
                 } else {
                     String playerOption = preferences.getPref("default_player");
                     if (playerOption == null)
                         playerOption = "0";
                     if (Integer.valueOf(playerOption) == 1) {
-                        playExternal(item.getStreamUrl(getApplicationContext()), item.getName());
+                        playExternal(item.buildStreamUrl(getApplicationContext()), item.getName());
                     } else {
 
                         //if already on fullscreen, do nothing
@@ -327,16 +337,16 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
     }
 
     private void updateVideoInfo() {
-        if (player.D() != null)
-            videoFormat = player.D();
+        if (player.getVideoFormat() != null)
+            videoFormat = player.getVideoFormat();
         if (videoFormat != null) {
-            Log.e("video format", String.valueOf(videoFormat.q));
-            resolutionText.setText(videoFormat.o + "x" + videoFormat.p);
+            Log.e("video format", String.valueOf(videoFormat.frameRate));
+            resolutionText.setText(videoFormat.width + "x" + videoFormat.height);
         }
-        audioFormat = player.f();
+        audioFormat = player.getAudioFormat();
         String audioChannels = "STEREO";
         if (audioFormat != null)
-            if (audioFormat.w > 2)
+            if (audioFormat.channelCount > 2)
 
                 audioChannels = "MONO";
         audioModeText.setText(audioChannels);
@@ -365,7 +375,7 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
     }
 
     private MediaQueueItem buildCastMedia(Channel channel) {
-        String url = channel.getStreamUrl(getApplicationContext());
+        String url = channel.buildStreamUrl(getApplicationContext());
         MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
         metadata.putString(MediaMetadata.KEY_TITLE, channel.getName());
         metadata.addImage(new WebImage(Uri.parse(channel.getLogoUrl())));
@@ -403,16 +413,16 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
         if (program == null) {
             program = new Program(System.currentTimeMillis(), System.currentTimeMillis(), " ", " ", "");
         }
-        if ((program.getEnd() - program.getStart()) != 0) {
-            programProgress.setProgress((int) (((System.currentTimeMillis() - program.getStart()) * 100) / (program.getEnd() - program.getStart())));
+        if ((program.getEndTime() - program.getStartTime()) != 0) {
+            programProgress.setProgress((int) (((System.currentTimeMillis() - program.getStartTime()) * 100) / (program.getEndTime() - program.getStartTime())));
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(program.getStart());
+            cal.setTimeInMillis(program.getStartTime());
             String hours = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
             String min = String.valueOf(cal.get(Calendar.MINUTE));
             hours = hours.length() < 2 ? "0" + hours : hours;
             min = min.length() < 2 ? "0" + min : min;
             String timeInfo = hours + ":" + min + " - ";
-            cal.setTimeInMillis(program.getEnd());
+            cal.setTimeInMillis(program.getEndTime());
             hours = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
             min = String.valueOf(cal.get(Calendar.MINUTE));
             hours = Integer.valueOf(hours) < 10 ? "0" + Integer.valueOf(hours) : hours;
@@ -427,7 +437,7 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
         channelNameText.setText(channel.getName());
         programTitleText.setText(program.getTitle());
         programDescText.setText(program.getDescription());
-        t.a(getApplicationContext()).a(Uri.parse(channel.getLogoUrl())).a(channelLogo);
+        Picasso.with(getApplicationContext()).load(Uri.parse(channel.getLogoUrl())).into(channelLogo);
     }
 
     private void setCategory(int categoryNumber) {
@@ -473,9 +483,9 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
             title += " | " + epgData.getTitle();
         }
         title = title.replace(" ","-").replace("\"", "").replace("'", "");
-        String streamUrl = channel.getStreamUrl(this).replace(" ", "%20").replace("\"", "%22").replace("'", "%27");
+        String streamUrl = channel.buildStreamUrl(this).replace(" ", "%20").replace("\"", "%22").replace("'", "%27");
         // copy the stream into an mp4 file in the download folder
-        com.arthenica.mobileffmpeg.b_2.b("-i " + streamUrl + " -map p:1 -c copy " + path + "/" + title + ".mp4");
+        FFmpeg.execute("-i " + streamUrl + " -map p:1 -c copy " + path + "/" + title + ".mp4");
     }
 
     public boolean isFullscreen() {
@@ -497,14 +507,14 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
             playlistView = findViewById(R.id.leftPlaylist);
             playlistView.setBackground(getDrawable(R.drawable.gradien_transparent));
         }
-        channelList = epgView.getEPGData().getChannels();
+        channelList = epgView.getEPGData().getFavorites();
         EpgChannelAdapter adapter = new EpgChannelAdapter(this, channelList);
         playlistView.setAdapter(adapter);
         playlistView.setSelection(getEpgView().getFocusPosition());
         playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Channel channel = (Channel) getEpgView().getEPGData().getChannels().get(position);
+                Channel channel = (Channel) getEpgView().getEPGData().getFavorites().get(position);
                 playChannel(channel);
                 getEpgView().setFocusPosition(position);
                 hideChannelList();
@@ -578,7 +588,7 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
         if (recordTask == null)
             return;
         try {
-            com.arthenica.mobileffmpeg.b_2.a();
+            FFmpeg.cancel();
             recordTask.cancel(true);
         } catch (Exception e) {
         }
@@ -611,20 +621,20 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
 
     // player error
     @Override
-    public void a(d.c.c.a.x error) {
-        if ((error instanceof d.c.c.a.x) && (error.getCause() instanceof k0)) {
+    public void onPlayerError(ExoPlaybackException error) {
+        if ((error instanceof ExoPlaybackException) && (error.getCause() instanceof ParserException)) {
             errorGroup.setVisibility(View.VISIBLE);
         } else {
             // restart the current source
-            player.c();
-            player.a(mediaSourceFactory);
-            player.a(true);
+            player.stop();
+            player.prepare(mediaSourceFactory);
+            player.setPlayWhenReady(true);
         }
     }
 
     // directory chosen for recordings
     @Override
-    public void a(String path) {
+    public void onSelectDirectory(String path) {
         saveDownloadPath(path);
         startRecording();
         mediaPicker.dismiss();
@@ -643,7 +653,7 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
         }
         try {
             updateDialog = dialog;
-            UpdateDownloadTask task = new UpdateDownloadTask();
+            UpdateTask task = new UpdateTask();
             task.setActivity(this);
             task.execute("http://updates.example/output.json".replace("output.json", apkData.getString("outputFile")));
         } catch (Exception e) {
@@ -660,14 +670,14 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
 
     // player state changed
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 2: // buffering
                 errorGroup.setVisibility(View.GONE);
                 break;
             case 4: // ended
-                player.a(mediaSourceFactory);
-                player.a(true);
+                player.prepare(mediaSourceFactory);
+                player.setPlayWhenReady(true);
                 break;
             case 1: // idle
                 break;
@@ -703,26 +713,26 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
         }
         preferences.setPref("lastt_viewd_channel", String.valueOf(channel.getNumber()));
         channelStarted = true;
-        channel.markViewed(getApplicationContext());
+        channel.recordWatch(getApplicationContext());
         channelRecycler.removeCallbacks(searchHideRunnable);
         searchNumberText.setText("");
         searchGroup.setVisibility(View.GONE);
         updateChannelInfo(channel);
         showChannelOverlay();
 
-        player.c();
-        Uri uri = Uri.parse(channel.getStreamUrl(getApplicationContext()));
-        mediaSourceFactory = new u.b_2(dataSourceFactory).a(uri);
+        player.stop();
+        Uri uri = Uri.parse(channel.buildStreamUrl(getApplicationContext()));
+        mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
         // subtitle track read from the same stream url
-        d0 subtitleFormat = d0.a(null, "application/x-subrip", 0, null);
-        j0 subtitleSource = new j0.b_2(dataSourceFactory)
-                .a(uri, subtitleFormat, -9223372036854775807L); // unset duration
-        a0 merged = new a0(mediaSourceFactory, subtitleSource);
-        player.a(true);
+        Format subtitleFormat = Format.createTextSampleFormat(null, "application/x-subrip", 0, null);
+        SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(uri, subtitleFormat, C.TIME_UNSET); // unset duration
+        MergingMediaSource merged = new MergingMediaSource(mediaSourceFactory, subtitleSource);
+        player.setPlayWhenReady(true);
         // Compose the player with the sources.
         currentChannel = channel;
-        player.a(merged);
+        player.prepare(merged);
     }
 
     public void setControlsEnabled(boolean enabled) {
@@ -731,13 +741,13 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
 
     // directory chooser cancelled
     @Override
-    public void g() {
+    public void onCancelChooser() {
         mediaPicker.dismiss();
     }
 
     public void setResizeMode(int mode) {
         playerView.setResizeMode(3);
-        player.b(mode);
+        player.setVideoScalingMode(mode);
     }
 
     public void setLayout(int layoutId) {
@@ -842,7 +852,7 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        FontHelper.applyFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
+        FontHelper.setDefaultFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
         ApiClient client = new ApiClient(getApplicationContext());
         boolean credentialsMissing = !client.hasCredentials();
         if (credentialsMissing) {
@@ -1002,10 +1012,10 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
             return;
         }
         if (castPlayer != null) {
-            castPlayer.f();
+            castPlayer.release();
         }
         if (player != null) {
-            player.c();
+            player.stop();
         }
         if (recordTask != null)
             stopRecording();
@@ -1072,7 +1082,7 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
             }
 
             @Override
-            public void onError(d.a.a.t error) {
+            public void onError(VolleyError error) {
 
             }
 
@@ -1108,24 +1118,24 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
     }
 
     public void showRecordingDialog() {
-        f.a.a.a.c_2.a_2 builder = f.a.a.a.c_2.g();
-        builder.b("TV Recordings");
-        builder.b(false);
-        builder.a(getDownloadPath());
-        builder.a(true);
-        mediaPicker = f.a.a.a.d_2.a(builder.a());
+        DirectoryChooserConfig.Builder builder = DirectoryChooserConfig.builder();
+        builder.newDirectoryName("TV Recordings");
+        builder.allowReadOnlyDirectory(false);
+        builder.initialDirectory(getDownloadPath());
+        builder.allowNewDirectoryNameModification(true);
+        mediaPicker = DirectoryChooserFragment.newInstance(builder.build());
         mediaPicker.show(getFragmentManager(), null);
     }
 
     public void clearViewHistory() {
         MyDatabase db = DatabaseFactory.getDatabase(getApplicationContext());
-        Cursor cursor = db.g().a().a("update channels_views set last_viewed_at = 0 where 1", null);
+        Cursor cursor = db.getOpenHelper().getWritableDatabase().query("update channels_views set last_viewed_at = 0 where 1", null);
         cursor.moveToFirst();
         cursor.close();
         showRecentChannels(); //should display empty now
     }
 
-    private static class EpgLoadTask extends AsyncTask<Void, Void, EPGData> {
+    private static class EpgLoadTask extends AsyncTask<Void, Void, EpgDataSource> {
 
         ChannelLoader loader;
         EPG epg;
@@ -1138,13 +1148,13 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
         }
 
         @Override
-        protected final EPGData doInBackground(Void... params) {
+        protected final EpgDataSource doInBackground(Void... params) {
             android.os.Process.setThreadPriority(20);
-            return new GuideData(loader.loadGuide());
+            return new EpgDataManager(loader.loadGuide());
         }
 
         @Override
-        protected void onPostExecute(EPGData result) {
+        protected void onPostExecute(EpgDataSource result) {
             epg.setEPGData(result);
             epg.setLoading(false);
             dialog.dismiss();
@@ -1172,7 +1182,7 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        player.c();
+                        player.stop();
                         finish();
                     }
                 })
@@ -1185,16 +1195,16 @@ public class SplashActivity extends BaseActivity implements o0.b_2, f.a.a.a.d_2.
         return epgView;
     }
 
-    public List<ChannelEntity> loadRecentChannels() {
+    public List<org.dordevex.dark.database.Channel> loadRecentChannels() {
         MyDatabase db = DatabaseFactory.getDatabase(getApplicationContext());
         String sqlQuery = "select * from " + "channels" + " left join " + "channels_views" + " on num = channel_num " +
                 "where last_viewed_at is not null and last_viewed_at != 0 " +
                 " order by last_viewed_at desc limit 20 ";
-        Cursor cursor = db.g().a().a(sqlQuery, null);
+        Cursor cursor = db.getOpenHelper().getWritableDatabase().query(sqlQuery, null);
         cursor.moveToFirst();
-        List<ChannelEntity> items = new ArrayList<>();
+        List<org.dordevex.dark.database.Channel> items = new ArrayList<>();
         while (!cursor.isAfterLast()) {
-            ChannelEntity channel = new ChannelEntity();
+            org.dordevex.dark.database.Channel channel = new org.dordevex.dark.database.Channel();
             int m = 0, n = 0, o = 0;
             try {
                 m = Integer.parseInt(cursor.getString(3));

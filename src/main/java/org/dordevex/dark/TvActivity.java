@@ -125,11 +125,11 @@ public class TvActivity extends BaseActivity {
                         if (item.getItemId() == R.id.refresh) {
                             intent = new Intent(TvActivity.this, LoadingActivity.class);
                         } else if (item.getItemId() == R.id.home) {
-                            intent = new Intent(TvActivity.this, HomeActivity.class);
+                            intent = new Intent(TvActivity.this, SplashActivity.class);
                         } else if (item.getItemId() == R.id.selectCategory) {
                             intent = new Intent(TvActivity.this, ActivityManageCategory.class);
                         } else if (item.getItemId() == R.id.settings) {
-                            intent = new Intent(TvActivity.this, SettingsActivity2.class);
+                            intent = new Intent(TvActivity.this, SplashActivity.class);
                         }
                         else if (item.getItemId() == R.id.logout) {
                             // Logout opens no activity, so intent stays null and nothing is

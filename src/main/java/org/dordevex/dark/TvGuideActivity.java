@@ -21,18 +21,17 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import d.c.c.a.l1.m;
-import d.c.c.a.l1.v;
-import d.c.c.a.m1.k0;
-import d.c.c.a.x0;
-import d.c.c.a.z;
-import d.e.b.t;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.squareup.picasso.Picasso;
 
 import se.melravel.tvepg.epg.EPG;
 
 public class TvGuideActivity extends BaseActivity {
 
-    private se.melravel.tvepg.epg.c.a_2 selectedChannel;
+    private se.melravel.tvepg.epg.model.Channel selectedChannel;
     private View sideBar;
     private View overlay;
     private TextView sidebarTitle = null;
@@ -43,7 +42,7 @@ public class TvGuideActivity extends BaseActivity {
      * Static so the task holds no implicit reference to the activity; the category argument is not
      * stored.
      */
-    private static class EpgLoadTask extends AsyncTask<Void, Void, se.melravel.tvepg.epg.b_2> {
+    private static class EpgLoadTask extends AsyncTask<Void, Void, se.melravel.tvepg.epg.EpgDataSource> {
         EPG epgView;
         ChannelLoader dataProvider;
         ProgressDialog progressDialog;
@@ -55,72 +54,72 @@ public class TvGuideActivity extends BaseActivity {
         }
 
         @Override
-        protected final se.melravel.tvepg.epg.b_2 doInBackground(
+        protected final se.melravel.tvepg.epg.EpgDataSource doInBackground(
                 Void... params) {
             // Priority 20 is the lowest thread priority, keeping the guide load from competing
             // with UI work.
             android.os.Process.setThreadPriority(20);
-            se.melravel.tvepg.epg.b_2 epgData = new se.melravel.tvepg.epg.d.a_2(dataProvider.loadGuide());
+            se.melravel.tvepg.epg.EpgDataSource epgData = new se.melravel.tvepg.epg.impl.EpgDataManager(dataProvider.loadGuide());
 
             return epgData;
         }
 
         @Override
-        protected void onPostExecute(se.melravel.tvepg.epg.b_2 epgData) {
+        protected void onPostExecute(se.melravel.tvepg.epg.EpgDataSource epgData) {
             // Runs on the UI thread, then dismisses the dialog shown before execute.
             epgView.setEPGData(epgData);
-            epgView.a(false);
+            epgView.setLoading(false);
             progressDialog.dismiss();
         }
     }
 
-    private x0 player;
+    private SimpleExoPlayer player;
 
     private HlsMediaSource hlsSource;
 
-    private m.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     private PlayerView playerView;
 
-    private se.melravel.tvepg.epg.c.a_2 playingChannel;
+    private se.melravel.tvepg.epg.model.Channel playingChannel;
 
     private EPG epg;
 
 
     private void loadEpg() {
-        player = z.b(getApplicationContext());
+        player = new SimpleExoPlayer.Builder(getApplicationContext()).build();
 
-        dataSourceFactory = new v(
-                k0.a(getApplicationContext(), "app-name"));
+        dataSourceFactory = new DefaultHttpDataSourceFactory(
+                Util.getUserAgent(getApplicationContext(), "app-name"));
 
         playerView = (PlayerView) findViewById(R.id.player_view);
         playerView.setPlayer(player);
 
         epg = (EPG) findViewById(R.id.epg);
-        epg.setEPGClickListener(new se.melravel.tvepg.epg.a_2() {
+        epg.setEPGClickListener(new se.melravel.tvepg.epg.EpgListener() {
             @Override
-            public void a() {
-                epg.a(true);
+            public void onDataChanged() {
+                epg.setLoading(true);
             }
 
             @Override
-            public void a(int index, se.melravel.tvepg.epg.c.a_2 channel) {
+            public void onChannelChanged(int index, se.melravel.tvepg.epg.model.Channel channel) {
                 // First click on a channel starts its HLS stream in the embedded player; a second
                 // click on the same channel opens it through an ACTION_VIEW intent instead.
-                if( playingChannel == null || playingChannel.d() != channel.d()) {
+                if( playingChannel == null || playingChannel.getNumber() != channel.getNumber()) {
                     hlsSource = new HlsMediaSource.Factory(dataSourceFactory).
-                            createMediaSource(Uri.parse(channel.c(getApplicationContext())));
-                    player.a(true);
-                    player.a(hlsSource);
+                            createMediaSource(Uri.parse(channel.buildStreamUrl(getApplicationContext())));
+                    player.setPlayWhenReady(true);
+                    player.prepare(hlsSource);
 
                 }
                 else
                 {
                     // The player is stopped before handing the channel to the system viewer.
-                    player.c();
+                    player.stop();
                     Uri intentUri;
-                    intentUri = TvContract.buildChannelUri(channel.d());
-                    Log.e("channel uri", TvContract.buildChannelUri(channel.d()).toString());
+                    intentUri = TvContract.buildChannelUri(channel.getNumber());
+                    Log.e("channel uri", TvContract.buildChannelUri(channel.getNumber()).toString());
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, intentUri);
                     startActivity(intent);
@@ -206,7 +205,7 @@ public class TvGuideActivity extends BaseActivity {
                 public void onClick(View view) {
 
                     // Needs a selectedChannel; it is null until a channel has been selected.
-                    openPlayer(selectedChannel.c(getApplicationContext()), selectedChannel.c());
+                    playVideo(selectedChannel.buildStreamUrl(getApplicationContext()), selectedChannel.getName());
 
                 }
             });
@@ -219,14 +218,14 @@ public class TvGuideActivity extends BaseActivity {
 
                     // The button label and the favourite state are switched together; the label
                     // shows the next action.
-                    if(selectedChannel.d(TvGuideActivity.this))
+                    if(selectedChannel.isFavorite(TvGuideActivity.this))
                     {
                         addToFavButton.setText("ADD TO FAVOURITES");
-                        selectedChannel.e(TvGuideActivity.this);
+                        selectedChannel.removeFromFavorites(TvGuideActivity.this);
                     }
                     else {
                         addToFavButton.setText("REMOVE FAVOURITE");
-                        selectedChannel.a(TvGuideActivity.this);
+                        selectedChannel.addToFavorites(TvGuideActivity.this);
 
                     }
                 }
@@ -290,8 +289,8 @@ public class TvGuideActivity extends BaseActivity {
         {
             final ImageView sidebarPoster = findViewById(R.id.sidebarPoster);
             // Hiding resets the poster to the placeholder so a stale image is not shown next time.
-            t.a(getApplicationContext()).a(R.drawable.no_image)
-                    .a(sidebarPoster);
+            Picasso.with(getApplicationContext()).load(R.drawable.no_image)
+                    .into(sidebarPoster);
             anim = new TranslateAnimation(0, sideBar.getWidth(), 0, 0);
         }
 

@@ -9,40 +9,42 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.e.b.t;
-import d.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
 import org.dordevex.dark.database.SeriesEntry;
+import org.dordevex.dark.database.VodRecord;
 
-public class VodAdapter extends RecyclerView.g_2<VodAdapter.VodViewHolder> {
+public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 
 
     private Context context;
-    private List<SeriesEntry> items;
+    // Series (SeriesEntry) or films (VodRecord)
+    private List<?> items;
 
-    public VodAdapter(Context context, List<SeriesEntry> items)
+    public VodAdapter(Context context, List<?> items)
     {
         this.context = context;
         this.items = items;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     public SeriesEntry getItem(int i)
     {
-        return items.get(i);
+        return (SeriesEntry) items.get(i);
     }
 
 
     /**
      * Holds the poster image view.
      */
-    public static class VodViewHolder extends RecyclerView.d0
+    public static class VodViewHolder extends RecyclerView.ViewHolder
     {
         ImageView poster ;
         public VodViewHolder(View view) {
@@ -54,20 +56,20 @@ public class VodAdapter extends RecyclerView.g_2<VodAdapter.VodViewHolder> {
 
 
     @Override
-    public void b(VodViewHolder holder, int position) {
-        SeriesEntry item = items.get(position);
+    public void onBindViewHolder(VodViewHolder holder, int position) {
+        Object item = items.get(position);
         // Loads the cover with a placeholder for missing images.
-        x requestCreator = t.a(context.getApplicationContext()).a(item.getCover());
+        RequestCreator requestCreator = Picasso.with(context.getApplicationContext()).load(item instanceof VodRecord ? ((VodRecord) item).getPoster() : ((SeriesEntry) item).getCover());
 
-        requestCreator.a(R.drawable.noposter);
-        requestCreator.c();
-        requestCreator.a();
+        requestCreator.placeholder(R.drawable.noposter);
+        requestCreator.fit();
+        requestCreator.centerCrop();
 
-        requestCreator.a(holder.poster);
+        requestCreator.into(holder.poster);
     }
 
     @Override
-    public VodViewHolder b(ViewGroup vg, int viewType) {
+    public VodViewHolder onCreateViewHolder(ViewGroup vg, int viewType) {
 
         View view = LayoutInflater.from(vg.getContext()).inflate(R.layout.vod_items, null);
 
@@ -82,13 +84,13 @@ public class VodAdapter extends RecyclerView.g_2<VodAdapter.VodViewHolder> {
             public void onClick(View v) {
                 // Position is read at click time from the holder, so it follows later list
                 // changes.
-                int position = holder.i();
-                SeriesEntry selectedVod = items.get(position);
+                int position = holder.getAdapterPosition();
+                Object selectedVod = items.get(position);
 
-                // Uses the adapter's context; a non-activity context needs FLAG_ACTIVITY_NEW_TASK
-                // to start an activity.
-                Intent details = new Intent(context, ActivitySeriesDetails.class);
-                details.putExtra("vodId", selectedVod.getSeriesId());
+                // Uses the adapter's context, which the galleries give as their activity.
+                Intent details = selectedVod instanceof VodRecord
+                        ? new Intent(context, ActivityVodDetails.class).putExtra("vodId", ((VodRecord) selectedVod).getVodId())
+                        : new Intent(context, ActivitySeriesDetails.class).putExtra("vodId", ((SeriesEntry) selectedVod).getSeriesId());
                 context.startActivity(details);
 
             }

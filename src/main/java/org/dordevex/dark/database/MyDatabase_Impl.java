@@ -118,7 +118,7 @@ public final class MyDatabase_Impl extends MyDatabase {
                     }
 
                     @Override
-                    protected void onValidateSchema(SupportSQLiteDatabase db) {
+                    protected void validateMigration(SupportSQLiteDatabase db) {
                         // Initial capacity matches the column count, here 4.
                         final HashMap<String, TableInfo.Column> _columnsCategories = new HashMap<String, TableInfo.Column>(4);
                         // The last argument is the column's position in the primary key: 1 for the

@@ -5,7 +5,11 @@ import android.content.Context;
 import org.dordevex.dark.ActivityVodDetails;
 import org.dordevex.dark.ApiClient;
 import org.dordevex.dark.ResponseCallback;
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Provides get and set methods for Vod information.
@@ -60,7 +64,7 @@ public class VodRecord {
             public void onStart() {}
 
             @Override
-            public void onError(d.a.a.t error) {}
+            public void onError(com.android.volley.VolleyError error) {}
 
             @Override
             public void onResponse(String result) {
@@ -205,5 +209,32 @@ public class VodRecord {
      */
     public int getVodId() {
         return vodId;
+    }
+
+    /**
+     * Reads the JSON array of get_vod_streams into records as the vods table holds them (see
+     * CatalogDaoImpl); a malformed answer gives the rows read before the fault.
+     */
+    public List<VodRecord> parseVods(String json) {
+        List<VodRecord> vods = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                VodRecord vod = new VodRecord();
+                vod.setResumePosition(o.optInt("num"));
+                vod.setTitle(o.optString("name"));
+                vod.setVodId(o.optInt("stream_id"));
+                vod.setPoster(o.optString("stream_icon"));
+                vod.setPlot(o.optString("rating"));
+                vod.setDuration(o.optInt("added"));
+                vod.setYear(o.optInt("category_id"));
+                vod.setName(o.optString("container_extension"));
+                vods.add(vod);
+            }
+        } catch (Exception e) {
+            // keep what was read
+        }
+        return vods;
     }
 }

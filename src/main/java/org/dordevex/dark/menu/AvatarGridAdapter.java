@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import d.e.b.t;
-import d.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import org.dordevex.dark.CircleTransform;
 import org.dordevex.dark.R;
@@ -58,11 +58,11 @@ public class AvatarGridAdapter extends BaseAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // 2. Load the avatar for this position from the server
-        x p = t.a(context).a("http://media.example/proxyapi//avatars/pre/"+String.valueOf(position+1)+".jpg");
+        RequestCreator p = Picasso.with(context).load("http://media.example/proxyapi//avatars/pre/"+String.valueOf(position+1)+".jpg");
         // Set your image into the ImageView
-        p.a(new CircleTransform());
-        p.c();
-        p.a(imageView);
+        p.transform(new CircleTransform());
+        p.fit();
+        p.into(imageView);
 
         // 3. Return the view
         return imageView;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import d.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -19,20 +19,20 @@ import org.dordevex.dark.SplashActivity;
 /**
  * Shows one channel row with its logo, number, title and how far the current program has run.
  */
-public class EpgChannelAdapter extends ArrayAdapter<se.melravel.tvepg.epg.c.a_2> {
+public class EpgChannelAdapter extends ArrayAdapter<se.melravel.tvepg.epg.model.Channel> {
 
     /**
      * View references are fields, so each getView call overwrites the ones set by the previous
      * call.
      */
-    List<se.melravel.tvepg.epg.c.a_2> items;
+    List<se.melravel.tvepg.epg.model.Channel> items;
     Context context;
     TextView channelNumber, channelTitle, description;
     ImageView logo;
     ProgressBar progressBar;
 
 
-    public EpgChannelAdapter(Context context, List<se.melravel.tvepg.epg.c.a_2> items) {
+    public EpgChannelAdapter(Context context, List<se.melravel.tvepg.epg.model.Channel> items) {
         super(context, R.layout.list_item, items);
 
         this.items = items;
@@ -56,32 +56,32 @@ public class EpgChannelAdapter extends ArrayAdapter<se.melravel.tvepg.epg.c.a_2>
         description = (TextView) view.findViewById(R.id.textView15);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar3);
 
-        final se.melravel.tvepg.epg.c.a_2 item = items.get(position);
-        t.a(context.getApplicationContext()).a(item.b()).a(logo);
-        channelNumber.setText(String.valueOf(item.d()));
-        channelTitle.setText(item.c());
+        final se.melravel.tvepg.epg.model.Channel item = items.get(position);
+        Picasso.with(context.getApplicationContext()).load(item.getLogoUrl()).into(logo);
+        channelNumber.setText(String.valueOf(item.getNumber()));
+        channelTitle.setText(item.getName());
 
         // The context must be a SplashActivity, or this cast throws ClassCastException.
-        se.melravel.tvepg.epg.c.b_2 nowProgram = ((SplashActivity) context).getEpgView().getEPGData().a(item);
+        se.melravel.tvepg.epg.model.Program nowProgram = ((SplashActivity) context).getEpgView().getEPGData().getCurrentProgram(item);
         if (nowProgram == null) {
             // With no current program, start and end are both set to now, so the else branch shows
             // 0% and empty text.
-            nowProgram = new se.melravel.tvepg.epg.c.b_2(System.currentTimeMillis(), System.currentTimeMillis(), " ", " ", "");
+            nowProgram = new se.melravel.tvepg.epg.model.Program(System.currentTimeMillis(), System.currentTimeMillis(), " ", " ", "");
         }
 
         // EPG progress value and description
-        if ((nowProgram.d() - nowProgram.e()) != 0) {
+        if ((nowProgram.getEndTime() - nowProgram.getStartTime()) != 0) {
             // The value is not clamped, so a clock outside the program's span gives a value below
             // 0 or above 100.
-            progressBar.setProgress((int) ((System.currentTimeMillis() - nowProgram.e()) * 100 / (nowProgram.d() - nowProgram.e())));
-            description.setText(nowProgram.f());
+            progressBar.setProgress((int) ((System.currentTimeMillis() - nowProgram.getStartTime()) * 100 / (nowProgram.getEndTime() - nowProgram.getStartTime())));
+            description.setText(nowProgram.getTitle());
         }
         else {
             progressBar.setProgress(0);
             description.setText("");
         }
 
-        se.melravel.tvepg.epg.c.a_2 entry = getItem(position);
+        se.melravel.tvepg.epg.model.Channel entry = getItem(position);
 
         return view;
     }

@@ -31,7 +31,7 @@ public class ItemListAdapter extends ArrayAdapter<Category> {
         int layout = R.layout.sidebar_new_child_items;
         // The context must be a SplashActivity; the mode is read on every getView call, so rows
         // redrawn after the mode changes use the new layout.
-        if (((SplashActivity) getContext()).getSidebar().sortMode)
+        if (((SplashActivity) getContext()).getSidebar().editMode)
             layout = R.layout.sortable_list_item;
 
         View view = LayoutInflater.from(getContext()).inflate(layout, parent, false);

@@ -12,12 +12,12 @@ import java.util.List;
 import org.dordevex.dark.R;
 
 /**
- * Search result list showing each channel's text from c().
+ * Search result list showing each channel's name.
  */
-public class SearchResultAdapter extends ArrayAdapter<se.melravel.tvepg.epg.c.a_2> {
-    private List<se.melravel.tvepg.epg.c.a_2> results;
+public class SearchResultAdapter extends ArrayAdapter<se.melravel.tvepg.epg.model.Channel> {
+    private List<se.melravel.tvepg.epg.model.Channel> results;
 
-    public SearchResultAdapter(Context context, List<se.melravel.tvepg.epg.c.a_2> results) {
+    public SearchResultAdapter(Context context, List<se.melravel.tvepg.epg.model.Channel> results) {
         super(context, R.layout.search_list_item, results);
 
         // A reference to the list is kept, so later changes to it show up in getCount and getItem.
@@ -30,7 +30,7 @@ public class SearchResultAdapter extends ArrayAdapter<se.melravel.tvepg.epg.c.a_
     }
 
     @Override
-    public se.melravel.tvepg.epg.c.a_2 getItem(int position) {
+    public se.melravel.tvepg.epg.model.Channel getItem(int position) {
         return results.get(position);
     }
 
@@ -41,7 +41,7 @@ public class SearchResultAdapter extends ArrayAdapter<se.melravel.tvepg.epg.c.a_
         View view = LayoutInflater.from(getContext()).inflate(R.layout.search_list_item, parent, false);
 
         TextView textView = view.findViewById(R.id.textview);
-        textView.setText(results.get(position).c());
+        textView.setText(results.get(position).getName());
 
         return view;
     }

@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -100,20 +100,18 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                             channelLoader.setListener(new ResponseCallback() {
                                 @Override
                                 public void onStart() {
-                                    // The progress dialog is closed in onStart and the EPG view
-                                    // refreshed at that point, before onResponse shows the success
-                                    // toast.
+                                    // ChannelLoader reports the end of the refresh through onStart.
                                     progressDialog.dismiss();
                                     activity.getEpgView().refresh();
+                                    Toast.makeText(getContext(), "Channels successfully updated", Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override
-                                public void onError(t error) {
+                                public void onError(VolleyError error) {
                                 }
 
                                 @Override
                                 public void onResponse(String response) {
-                                    Toast.makeText(getContext(), "Channels successfully updated", Toast.LENGTH_LONG).show();
                                 }
                             });
                             channelLoader.loadLiveData();
@@ -138,16 +136,16 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                                 public void onStart() {
                                     progressDialog.dismiss();
                                     activity.getEpgView().refresh();
+                                    Toast.makeText(getContext(), "EPG successfully updated", Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override
-                                public void onError(t error) {
+                                public void onError(VolleyError error) {
 
                                 }
 
                                 @Override
                                 public void onResponse(String response) {
-                                    Toast.makeText(getContext(), "EPG successfully updated", Toast.LENGTH_LONG).show();
                                 }
                             });
                             channelLoader.loadEpg();
@@ -181,7 +179,7 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                     // Errors from updating the clock format are swallowed so the dialog still
                     // closes.
                     try {
-                        TimeFormatHelper.updateClockFormat(getContext());
+                        TimeFormatHelper.applyTimeFormat(getContext());
                     } catch (Error err) {
                         //Intentionally left blank
                     }
@@ -261,7 +259,7 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     prefs.setPref("time_format", String.valueOf(i));
                     try {
-                        TimeFormatHelper.updateClockFormat(getContext());
+                        TimeFormatHelper.applyTimeFormat(getContext());
                     } catch (Error err) {
                         //Intentionally left blank
                     }
@@ -269,17 +267,17 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                 }
             });
         } else if (items.get(i).equals("EPG Time Shift")) {
-            // The 35 entries run from -17 to +17 in order, and the position in this array is what
+            // The 30 entries run from -12 to +17 in order, and the position in this array is what
             // gets saved under "time_shift", so reordering or resizing it changes the meaning of
             // values already stored.
-            String[] times = new String[]{"-17", "-16", "-15", "-14", "-13", "-12", "-11", "-10", "-9", "-8", "-7", "-6", "-5", "-4", "-3", "-2", "-1", "0", "+1", "+2", "+3", "+4", "+5", "+6", "+7", "+8", "+9", "+10", "+11", "+12", "+13", "+14", "+15", "+16", "+17"};
+            String[] times = new String[]{"-12", "-11", "-10", "-9", "-8", "-7", "-6", "-5", "-4", "-3", "-2", "-1", "0", "+1", "+2", "+3", "+4", "+5", "+6", "+7", "+8", "+9", "+10", "+11", "+12", "+13", "+14", "+15", "+16", "+17"};
             builder = new AlertDialog.Builder(getContext());
             builder.setTitle("EPG Time Shift");
             String timeShift = prefs.getPref("time_shift");
-            // Defaults to index 17, which is the "0" entry of the times array, so the stored value
-            // is a list index and not an hour offset; the offset is the index minus 17, e.g. index
-            // 20 is "+3".
-            timeShift = (timeShift == null) ? "17" : timeShift;
+            // Defaults to index 12, which is the "0" entry of the times array, so the stored value
+            // is a list index and not an hour offset; the offset is the index minus 12, e.g. index
+            // 15 is "+3".
+            timeShift = (timeShift == null) ? "12" : timeShift;
             builder.setSingleChoiceItems(times, Integer.valueOf(timeShift), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -403,7 +401,7 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                 }
 
                 @Override
-                public void onError(t error) {
+                public void onError(VolleyError error) {
                 }
 
                 @Override

@@ -4,30 +4,34 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.google.android.media.tv.companionlibrary.model.Channel;
+import com.google.android.media.tv.companionlibrary.model.InternalProviderData;
+import com.google.android.media.tv.companionlibrary.model.Program;
+
 /**
  * Keeps the channel list and the program lists keyed by each channel's "channelId" value.
  */
 public class ChannelDataStore {
 
-  private List<d.c.c.d.a.a.e.b_2> channels;
-  private HashMap<String,List<d.c.c.d.a.a.e.e_2>> channelsById;
+  private List<Channel> channels;
+  private HashMap<String,List<Program>> channelsById;
 
-  public List<d.c.c.d.a.a.e.b_2> getChannels(){
+  public List<Channel> getChannels(){
       return channels;
   }
-    public List<d.c.c.d.a.a.e.e_2> getChannelsFor(d.c.c.d.a.a.e.b_2 channel) {
+    public List<Program> getChannelsFor(Channel channel) {
         try {
             // channelsById is never assigned here, so this lookup needs it to be set elsewhere
             // first; a missing key returns null.
-            return channelsById.get(channel.f().a("channelId"));
-        } catch (d.c.c.d.a.a.e.c_2.a_2 e) {
+            return channelsById.get(channel.getInternalProviderData().get("channelId"));
+        } catch (InternalProviderData.ParseException e) {
             e.printStackTrace();
         }
      return new ArrayList<>();
 
     }
 
-    public void setChannels(List<d.c.c.d.a.a.e.b_2> channels) {
+    public void setChannels(List<Channel> channels) {
         this.channels=channels;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +22,13 @@ import org.dordevex.dark.database.Channel;
 /**
  * Horizontal list of recent channels; a click tunes the channel by its number.
  */
-class ChannelsAdapter extends RecyclerView.g_2<ChannelsAdapter.ChannelViewHolder>{
+class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ChannelViewHolder>{
     private List<Channel> channels;
     private Context context;
 
 
 
-     public static class ChannelViewHolder extends RecyclerView.d0{
+     public static class ChannelViewHolder extends RecyclerView.ViewHolder{
          TextView channelNumber;
          TextView channelTitle;
         ImageView imageView;
@@ -42,7 +42,7 @@ class ChannelsAdapter extends RecyclerView.g_2<ChannelsAdapter.ChannelViewHolder
     }
 
     public ChannelsAdapter(Context context, List<Channel> channels){
-        // A null list is turned into an empty one so that a() never throws.
+        // A null list is turned into an empty one so that getItemCount() never throws.
         if(channels==null){
             channels=new ArrayList<>();
         }
@@ -50,15 +50,15 @@ class ChannelsAdapter extends RecyclerView.g_2<ChannelsAdapter.ChannelViewHolder
        this.channels=channels;
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
     @Override
-    public void b(ChannelViewHolder channelViewHolder, int i) {
+    public void onBindViewHolder(ChannelViewHolder channelViewHolder, int i) {
         Channel channel=channels.get(i);
         // Loads the channel icon from the stream icon URI into the row image.
-        t.a(context.getApplicationContext()).a(Uri.parse(channel.getStreamIcon())).a(channelViewHolder.imageView);
+        Picasso.with(context.getApplicationContext()).load(Uri.parse(channel.getStreamIcon())).into(channelViewHolder.imageView);
 
         channelViewHolder.channelNumber.setText(String.valueOf(channel.getNumber()));
 
@@ -67,7 +67,7 @@ class ChannelsAdapter extends RecyclerView.g_2<ChannelsAdapter.ChannelViewHolder
     }
 
     @Override
-    public ChannelViewHolder b(ViewGroup viewGroup, int i) {
+    public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.channels,null);
        final ChannelViewHolder holder=new ChannelViewHolder(view);
@@ -77,7 +77,7 @@ class ChannelsAdapter extends RecyclerView.g_2<ChannelsAdapter.ChannelViewHolder
        view.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-               int position = holder.i();
+               int position = holder.getAdapterPosition();
                 Channel channel=items.get(position);
               ((SplashActivity)context).selectChannelByNumber(String.valueOf(channel.getNumber()));
 

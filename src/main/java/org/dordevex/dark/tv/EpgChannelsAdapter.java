@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.e.b.t;
-import d.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,16 +18,16 @@ import java.util.List;
 import org.dordevex.dark.R;
 import org.dordevex.dark.SplashActivity;
 
-import se.melravel.tvepg.epg.c.a_2;
+import se.melravel.tvepg.epg.model.Channel;
 
 /**
  * Same row layout as ChannelsAdapter, but for EPG channels; a click hands the channel object
  * itself to the activity.
  */
-public class EpgChannelsAdapter extends RecyclerView.g_2<EpgChannelsAdapter.EpgChannelViewHolder> {
-    private List<a_2> epgChannels;
+public class EpgChannelsAdapter extends RecyclerView.Adapter<EpgChannelsAdapter.EpgChannelViewHolder> {
+    private List<Channel> epgChannels;
     private Context context;
-    public EpgChannelsAdapter(Context context, List<a_2> epgChannels){
+    public EpgChannelsAdapter(Context context, List<Channel> epgChannels){
         if(epgChannels==null){
             epgChannels=new ArrayList<>();
         }
@@ -36,37 +36,37 @@ public class EpgChannelsAdapter extends RecyclerView.g_2<EpgChannelsAdapter.EpgC
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return epgChannels.size();
     }
 
     @Override
-    public void b(final EpgChannelViewHolder epgChannelViewHolder, int i) {
+    public void onBindViewHolder(final EpgChannelViewHolder epgChannelViewHolder, int i) {
 
-        final a_2 epgChannel=epgChannels.get(i);
+        final Channel epgChannel=epgChannels.get(i);
 
-        // The request is configured with c() and a() before being loaded into the row image.
-        x request=t.a(context.getApplicationContext()).a(epgChannel.b());
-        request.c();
-        request.a();
-        request.a(epgChannelViewHolder.imageView);
+        // The request is configured with fit() and centerCrop() before being loaded into the row image.
+        RequestCreator request=Picasso.with(context.getApplicationContext()).load(epgChannel.getLogoUrl());
+        request.fit();
+        request.centerCrop();
+        request.into(epgChannelViewHolder.imageView);
 
-        epgChannelViewHolder.channelNumber.setText(String.valueOf(epgChannel.d()));
+        epgChannelViewHolder.channelNumber.setText(String.valueOf(epgChannel.getNumber()));
 
-        epgChannelViewHolder.channelTitle.setText(epgChannel.c());
+        epgChannelViewHolder.channelTitle.setText(epgChannel.getName());
     }
 
     @Override
-    public EpgChannelViewHolder b(ViewGroup viewGroup, int i) {
+    public EpgChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.channels,null);
         final EpgChannelViewHolder holder=new EpgChannelViewHolder(view);
 
-        final List<a_2> items=epgChannels;
+        final List<Channel> items=epgChannels;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.i();
-                a_2 channel=items.get(position);
+                int position = holder.getAdapterPosition();
+                Channel channel=items.get(position);
                 ((SplashActivity)context).playChannel(channel);
 
 
@@ -78,7 +78,7 @@ public class EpgChannelsAdapter extends RecyclerView.g_2<EpgChannelsAdapter.EpgC
 
 
 
-    public static class EpgChannelViewHolder extends RecyclerView.d0{
+    public static class EpgChannelViewHolder extends RecyclerView.ViewHolder{
         TextView channelNumber;
         TextView channelTitle;
         ImageView imageView;

@@ -7,18 +7,12 @@ import android.view.Surface;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import d.c.c.a.i1.l0;
-import d.c.c.a.k1.k;
-import d.c.c.a.l1.m;
-import d.c.c.a.l1.v;
-import d.c.c.a.m0;
-import d.c.c.a.m1.k0;
-import d.c.c.a.o0;
-import d.c.c.a.p0;
-import d.c.c.a.x;
-import d.c.c.a.x0;
-import d.c.c.a.y0;
-import d.c.c.a.z;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.media.tv.companionlibrary.TvPlayer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,84 +20,54 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Wraps the player for an HLS uri and passes its state changes on to the registered listeners.
  */
-public class HlsPlayer implements d.c.c.d.a.a.c_2, o0.b_2 {
+public class HlsPlayer implements TvPlayer, Player.EventListener {
     /**
      * The copy-on-write list allows listeners to be added while the state callback is looping over
      * them.
      */
-    private final List<d.c.c.d.a.a.c_2.a_2> listeners = new CopyOnWriteArrayList<>();
-    private m.a_2 dataSourceFactory;
-    public x0 exoPlayer;
+    private final List<TvPlayer.Callback> listeners = new CopyOnWriteArrayList<>();
+    private DataSource.Factory dataSourceFactory;
+    public SimpleExoPlayer exoPlayer;
     private HlsMediaSource mediaSource;
 
     public HlsPlayer(Context context, int format, Uri contentUri){
 
 
-        exoPlayer = z.b(context);
+        exoPlayer = new SimpleExoPlayer.Builder(context).build();
+        exoPlayer.addListener(this);
         // Every request uses a user agent built from "app-name".
-        dataSourceFactory = new v(k0.a(context,"app-name"));
+        dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(context,"app-name"));
         mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(contentUri);
-        exoPlayer.a(mediaSource);
+        exoPlayer.prepare(mediaSource);
     }
 
     public void release() {
-        exoPlayer.E();
+        exoPlayer.release();
     }
 
     @Override
-    public void a(float volume) {
-        exoPlayer.a(volume);
+    public void setVolume(float volume) {
+        exoPlayer.setVolume(volume);
     }
 
     @Override
-    public void a(int repeatMode) {
-        p0.a(this,repeatMode);
+    public void seekTo(long timeMs) {
+        exoPlayer.seekTo(timeMs);
     }
 
     @Override
-    public void a(long timeMs) {
-        exoPlayer.a(timeMs);
-    }
-
-    @Override
-    public void a(PlaybackParams playbackParams) {
+    public void setPlaybackParams(PlaybackParams playbackParams) {
 
     }
 
     @Override
-    public void a(Surface surface) {
-        exoPlayer.a(surface);
+    public void setSurface(Surface surface) {
+        exoPlayer.setVideoSurface(surface);
     }
 
     @Override
-    public void a(l0 trackGroups, k trackSelections) {
-        p0.a(this,trackGroups,trackSelections);
-    }
-
-    @Override
-    public void a(m0 error) {
-        p0.a(this,error);
-    }
-
-    @Override
-    public void a(x cause) {
-        p0.a(this,cause);
-    }
-
-    @Override
-    public void a(y0 timeline, Object manifest, int reason) {
-        p0.a(this,timeline,manifest,reason);
-    }
-
-    @Override
-    public void a(d.c.c.d.a.a.c_2.a_2 listener) {
+    public void registerCallback(TvPlayer.Callback listener) {
         listeners.add(listener);
-    }
-
-    @Override
-    public void a(boolean isPlaying) {
-
-
     }
 
     /**
@@ -111,73 +75,48 @@ public class HlsPlayer implements d.c.c.d.a.a.c_2, o0.b_2 {
      * notifies no one.
      */
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // State 4: playback ended, state 3: ready
-        for (d.c.c.d.a.a.c_2.a_2 listener : listeners) {
+        for (TvPlayer.Callback listener : listeners) {
             if ((playWhenReady) && (playbackState == 4)) {
-                listener.a();
+                listener.onCompleted();
             } else if ((playWhenReady) && (playbackState == 3)) {
-                listener.b();
+                listener.onStarted();
             }
         }
     }
 
-    @Override
-    public void b() {
-        p0.a(this);
-    }
-
-    @Override
-    public void b(int repeatMode) {
-        p0.c(this,repeatMode);
-    }
-
-    @Override
-    public void b(boolean shuffleModeEnabled) {
-        p0.c(this,shuffleModeEnabled);
-    }
-
     public void stop() {
-        exoPlayer.c();
-    }
-
-    @Override
-    public void c(int playbackState) {
-        p0.b(this,playbackState);
-    }
-
-    @Override
-    public void c(boolean isLoading) {
-        p0.a(this,isLoading);
+        exoPlayer.stop();
     }
 
     /**
      * The flag is ignored, so playback always starts.
      */
     public void startPlayback(boolean play) {
-        i();
+        play();
     }
 
     /**
      * Position and duration are always reported as 0.
      */
     @Override
-    public long e() {
+    public long getCurrentPosition() {
         return 0;
     }
 
     @Override
-    public void f() {
-        exoPlayer.a(false);
+    public void pause() {
+        exoPlayer.setPlayWhenReady(false);
     }
 
     @Override
-    public long g() {
+    public long getDuration() {
         return 0;
     }
 
     @Override
-    public void i() {
-        exoPlayer.a(true);
+    public void play() {
+        exoPlayer.setPlayWhenReady(true);
     }
 }

@@ -7,22 +7,29 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.Surface;
 
+import com.google.android.media.tv.companionlibrary.BaseTvInputService;
+import com.google.android.media.tv.companionlibrary.TvPlayer;
+import com.google.android.media.tv.companionlibrary.model.Advertisement;
+import com.google.android.media.tv.companionlibrary.model.Channel;
+import com.google.android.media.tv.companionlibrary.model.Program;
+import com.google.android.media.tv.companionlibrary.model.RecordedProgram;
+
 /**
  * TV input service; each session it creates is registered with the base class before it is
  * returned.
  */
-public class HlsTvService extends d.c.c.d.a.a.b_2 {
+public class HlsTvService extends BaseTvInputService {
 
     @Override
-    public d.c.c.d.a.a.b_2.c_2 onCreateSession(String inputId) {
+    public BaseTvInputService.Session onCreateSession(String inputId) {
         Log.e("sdf","df");
         HlsSession hlsSession = new HlsSession(this, inputId);
         hlsSession.setOverlayViewEnabled(true);
-        super.a(hlsSession);
+        super.sessionCreated(hlsSession);
         return hlsSession;
     }
 
-    class HlsSession extends d.c.c.d.a.a.b_2.c_2  {
+    class HlsSession extends BaseTvInputService.Session  {
         private HlsPlayer player;
         private Context context;
 
@@ -47,7 +54,7 @@ public class HlsTvService extends d.c.c.d.a.a.b_2 {
          */
         private void releasePlayer() {
             if (player != null) {
-                player.a((Surface) null);
+                player.setSurface((Surface) null);
                 player.stop();
                 player.release();
                 player = null;
@@ -55,41 +62,41 @@ public class HlsTvService extends d.c.c.d.a.a.b_2 {
         }
 
         @Override
-        public d.c.c.d.a.a.c_2 a() {
+        public TvPlayer getTvPlayer() {
             Log.e("getting the player","sdf");
             return player;
         }
 
 
         @Override
-        public void a(TvContentRating tvContentRating) {
-            super.a(tvContentRating);
+        public void onBlockContent(TvContentRating tvContentRating) {
+            super.onBlockContent(tvContentRating);
             releasePlayer();
         }
 
         @Override
-        public void a(d.c.c.d.a.a.e.a_2 item) {
-            // Format code 3 is used for recorded items and 1 for live channels.
-            startPlayer(3, Uri.parse(item.a()));
+        public void onPlayAdvertisement(Advertisement item) {
+            // Format code 3 is used for advertisements and 1 for live channels.
+            startPlayer(3, Uri.parse(item.getRequestUrl()));
         }
 
         @Override
-        public void a(d.c.c.d.a.a.e.b_2 channel) {
+        public void onPlayChannel(Channel channel) {
             // The player is created and playback starts right away, and only then is video
             // reported as available.
-            startPlayer(1, Uri.parse(channel.f().c()));
+            startPlayer(1, Uri.parse(channel.getInternalProviderData().getVideoUrl()));
             player.startPlayback(true);
             notifyVideoAvailable();
         }
 
         @Override
-        public boolean a(d.c.c.d.a.a.e.e_2 program, long l) {
+        public boolean onPlayProgram(Program program, long l) {
             return true;
 
         }
 
         @Override
-        public boolean a(d.c.c.d.a.a.e.f_2 entry) {
+        public boolean onPlayRecordedProgram(RecordedProgram entry) {
             return true;
         }
 

@@ -17,11 +17,11 @@ import org.dordevex.dark.SplashActivity;
  * Adapter for the option row; each entry is a label string, and its icon and click action are
  * chosen by matching that exact text.
  */
-class OptionsAdapter extends RecyclerView.g_2<OptionsAdapter.OptionViewHolder>{
+class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.OptionViewHolder>{
     private String[] options;
     private SplashActivity activity;
 
-  public static class OptionViewHolder extends RecyclerView.d0{
+  public static class OptionViewHolder extends RecyclerView.ViewHolder{
 
         ImageView icon;
 
@@ -42,12 +42,12 @@ class OptionsAdapter extends RecyclerView.g_2<OptionsAdapter.OptionViewHolder>{
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return options.length;
     }
 
     @Override
-    public void b(final OptionViewHolder holder, int position) {
+    public void onBindViewHolder(final OptionViewHolder holder, int position) {
       final ImageView icon = holder.icon;
         final String name=options[position];
         holder.name.setText(name);
@@ -72,7 +72,7 @@ class OptionsAdapter extends RecyclerView.g_2<OptionsAdapter.OptionViewHolder>{
     }
 
     @Override
-    public OptionViewHolder b(ViewGroup viewGroup, int i) {
+    public OptionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // A null parent is passed, so layout parameters from the row XML are not applied.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.option,null);
 
@@ -82,7 +82,7 @@ class OptionsAdapter extends RecyclerView.g_2<OptionsAdapter.OptionViewHolder>{
             @Override
             public void onClick(View v) {
                 // The holder position is read at click time, so it follows moves of the row.
-                int position = holder.i();
+                int position = holder.getAdapterPosition();
                 String option=options[position];
                 // PIP does nothing below API 24, and it also does not fall through to the other
                 // options.

@@ -11,6 +11,8 @@ import android.os.Build;
 
 import java.util.List;
 
+import com.google.android.media.tv.companionlibrary.sync.EpgSyncJobService;
+
 import org.dordevex.dark.PrefsHelper;
 import org.dordevex.dark.SplashActivity;
 
@@ -29,14 +31,14 @@ public class RichBootReceiver extends BroadcastReceiver {
         // preferences.
         if(allPendingJobs.isEmpty()){
             // No pending jobs: set up the periodic job again from the saved value
-            SharedPreferences sharedPreferences=context.getSharedPreferences(d.c.c.d.a.a.f.a_2.k, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences=context.getSharedPreferences(EpgSyncJobService.PREFERENCE_EPG_SYNC, Context.MODE_PRIVATE);
 
-            String duration = sharedPreferences.getString(d.c.c.d.a.a.f.a_2.e, null);
+            String duration = sharedPreferences.getString(EpgSyncJobService.BUNDLE_KEY_INPUT_ID, null);
 
             // Without a saved duration there is nothing to rebuild and the job stays unscheduled.
             if(duration!=null){
                 // The last two arguments are 86400000 ms (one day) and 172800000 ms (two days).
-                d.c.c.d.a.a.f.a_2.a(context,duration,new ComponentName(context, SampleJobService.class),86400000L,172800000L);
+                EpgSyncJobService.setUpPeriodicSync(context,duration,new ComponentName(context, SampleJobService.class),86400000L,172800000L);
 
             }
 

@@ -3,7 +3,10 @@ package org.dordevex.dark.tv;
 import android.app.job.JobParameters;
 import android.net.Uri;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
+import com.google.android.media.tv.companionlibrary.model.Channel;
+import com.google.android.media.tv.companionlibrary.model.Program;
+import com.google.android.media.tv.companionlibrary.sync.EpgSyncJobService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +18,7 @@ import org.dordevex.dark.ResponseCallback;
  * Job that refreshes channels through ChannelLoader and then starts the base class's sync from
  * ChannelDataStore.
  */
-public class SampleJobService extends d.c.c.d.a.a.d.a_2 {
+public class SampleJobService extends EpgSyncJobService {
 
     private ChannelDataStore store;
 
@@ -28,8 +31,8 @@ public class SampleJobService extends d.c.c.d.a.a.d.a_2 {
     }
 
     @Override
-    public List<d.c.c.d.a.a.e.b_2> a() {
-        List<d.c.c.d.a.a.e.b_2> channels=store.getChannels();
+    public List<Channel> getChannels() {
+        List<Channel> channels=store.getChannels();
 
 
 
@@ -37,13 +40,13 @@ public class SampleJobService extends d.c.c.d.a.a.d.a_2 {
     }
 
     @Override
-    public List<d.c.c.d.a.a.e.e_2> b(Uri uri, d.c.c.d.a.a.e.b_2 channel, long startTimeMs, long endTimeMs) {
+    public List<Program> getProgramsForChannel(Uri uri, Channel channel, long startTimeMs, long endTimeMs) {
 
 
-        List<d.c.c.d.a.a.e.e_2> programs = new ArrayList<>();
+        List<Program> programs = new ArrayList<>();
         // A store with no entry for this channel gives null, and that becomes an empty program
         // list.
-        List<d.c.c.d.a.a.e.e_2> tracks=store.getChannelsFor(channel);
+        List<Program> tracks=store.getChannelsFor(channel);
         if(tracks==null){
             return new ArrayList<>();
         }
@@ -63,7 +66,7 @@ public class SampleJobService extends d.c.c.d.a.a.d.a_2 {
   loader.setListener(new ResponseCallback(){
 
       @Override
-      public void onError(t error) {
+      public void onError(VolleyError error) {
 
 
       }
@@ -73,13 +76,13 @@ public class SampleJobService extends d.c.c.d.a.a.d.a_2 {
           // Both onStart and onResponse reset the store and start the sync, so it can run twice
           // for one refresh.
           store=new ChannelDataStore();
-          store.setChannels(new ArrayList<d.c.c.d.a.a.e.b_2>());
+          store.setChannels(new ArrayList<Channel>());
           runStartJob(params);
       }
       @Override
       public void onResponse(String response) {
      store=new ChannelDataStore();
-    store.setChannels(new ArrayList<d.c.c.d.a.a.e.b_2>());
+    store.setChannels(new ArrayList<Channel>());
     runStartJob(params);
 
       }

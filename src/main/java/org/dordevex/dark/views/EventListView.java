@@ -50,21 +50,21 @@ public class EventListView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.schedule_record_list, this);
     }
 
-    public void setEvents(List<se.melravel.tvepg.epg.c.b_2> events) {
+    public void setEvents(List<se.melravel.tvepg.epg.model.Program> events) {
         ListView recordingList = (ListView) findViewById(R.id.recording_list);
 
-        EventAdapter eventAdapter = new EventAdapter(getContext(), events);
+        RecordingListAdapter eventAdapter = new RecordingListAdapter(getContext(), events);
         recordingList.setAdapter(eventAdapter);
 
         recordingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final se.melravel.tvepg.epg.c.b_2 event = events.get(i);
+                final se.melravel.tvepg.epg.model.Program event = events.get(i);
 
                 PrefsHelper prefsHelper = new PrefsHelper(getContext());
-                activity.recordingChannel = event.c();
+                activity.recordingChannel = event.getChannel();
 
-                Long time = event.e() - System.currentTimeMillis();
+                Long time = event.getStartTime() - System.currentTimeMillis();
 
                 if (activity.uiHandler != null) {
                     activity.uiHandler.removeCallbacksAndMessages(null);
@@ -82,7 +82,7 @@ public class EventListView extends LinearLayout {
                 activity.uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.recordingChannel = event.c();
+                        activity.recordingChannel = event.getChannel();
                         activity.startRecording();
                     }
                 }, time);
@@ -92,14 +92,14 @@ public class EventListView extends LinearLayout {
                     public void run() {
                         activity.stopRecording();
                     }
-                }, event.d() - System.currentTimeMillis());
+                }, event.getEndTime() - System.currentTimeMillis());
 
                 if (activity.recordTask != null) {
                     return;
                 }
 
-                prefsHelper.setPref("record_start", String.valueOf(event.e()));
-                prefsHelper.setPref("record_stop", String.valueOf(event.d()));
+                prefsHelper.setPref("record_start", String.valueOf(event.getStartTime()));
+                prefsHelper.setPref("record_stop", String.valueOf(event.getEndTime()));
             }
         });
 

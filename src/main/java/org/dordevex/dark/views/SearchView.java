@@ -18,12 +18,12 @@ import org.dordevex.dark.R;
 import org.dordevex.dark.SplashActivity;
 import org.dordevex.dark.menu.SearchResultAdapter;
 
-import se.melravel.tvepg.epg.c.a_2;
+import se.melravel.tvepg.epg.model.Channel;
 
 public class SearchView extends ConstraintLayout {
 
     private android.widget.SearchView searchView;
-    private List<a_2> searchResult;
+    private List<Channel> searchResult;
 
     SplashActivity activity;
 
@@ -64,8 +64,8 @@ public class SearchView extends ConstraintLayout {
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                a_2 channel = getSearchResult().get(i);
-                activity.getEpgView().a(channel);
+                Channel channel = getSearchResult().get(i);
+                activity.getEpgView().showChannelOptions(channel);
                 return true;
             }
         });
@@ -77,14 +77,14 @@ public class SearchView extends ConstraintLayout {
                 activity.searchActive = true;
                 activity.fullscreen = true;
                 activity.setLayout(R.layout.activity_splash_3);
-                activity.playChannel((a_2) getSearchResult().get(i));
+                activity.playChannel((Channel) getSearchResult().get(i));
             }
         });
 
         searchView.setOnQueryTextListener(new android.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                searchResult = activity.getEpgView().getEPGData().c(query);
+                searchResult = activity.getEpgView().getEPGData().searchChannels(query);
                 lv.setAdapter(new SearchResultAdapter(getContext(), searchResult));
                 return false;
             }
@@ -131,7 +131,7 @@ public class SearchView extends ConstraintLayout {
     }
 
 
-    public List<a_2> getSearchResult() {
+    public List<Channel> getSearchResult() {
         return searchResult;
     }
 }

@@ -174,8 +174,8 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                 String userInput = pin.getText().toString();
                 if (userInput.equals(truePin)) {
                     activity.getEpgView().setCategoryId(activity.adultCategoryId);
-                    activity.getEpgView().a(true);
-                    activity.getEpgView().c();
+                    activity.getEpgView().setLoading(true);
+                    activity.getEpgView().loadCategory();
                 } else {
                     builder.show();
                     ((EditText) alertDialog.findViewById(R.id.pin)).setText(userInput);
@@ -252,7 +252,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
         homeChannels = dao.getAllCategories();
         sportsPassChannels = dao.getCategoryOptions();
 
-        db.c();
+        db.close();
 
         menuAdapter = new SidebarAdapter(
                 getContext(),
@@ -510,14 +510,14 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
             String pin = prefsHelper.getPref("pin");
 
             if (pin == null) {
-                activity.showPinSetup();
+                activity.showPinSetupDialog();
             } else {
                 showPinDialog();
             }
         } else {
             activity.getEpgView().setCategoryId(categoryId);
-            activity.getEpgView().a(true);
-            activity.getEpgView().c();
+            activity.getEpgView().setLoading(true);
+            activity.getEpgView().loadCategory();
         }
     }
 
@@ -543,7 +543,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
             favorites.add(channelFavorite);
         }
         dao.insertChannelFavorites(favorites);
-        db.c();
+        db.close();
         menuAdapter.notifyDataSetChanged();
         editMode = false;
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
 
 import org.dordevex.dark.ApiClient;
 import org.dordevex.dark.R;
@@ -51,7 +51,7 @@ public class TopUpcoming extends LinearLayout {
         client.request(url, new ResponseCallback(){
 
             @Override
-            public void onError(t error) {
+            public void onError(VolleyError error) {
 
             }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import org.dordevex.dark.R;
 
@@ -34,5 +34,5 @@ public class UpcomingCard extends LinearLayout {
         ((TextView)findViewById(R.id.title)).setText(title);
         ((TextView)findViewById(R.id.date_time)).setText(dateTime);
         ImageView iv = (ImageView)findViewById(R.id.image);
-        t.a(getContext()).a(imageUrl).a(iv);}
+        Picasso.with(getContext()).load(imageUrl).into(iv);}
 }

@@ -2,7 +2,7 @@ package se.melravel.tvepg.epg.impl;
 
 import android.util.Log;
 
-import d.c.f.b.d_2;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,8 +21,8 @@ import se.melravel.tvepg.epg.model.Program;
  */
 public class EpgDataManager implements EpgDataSource {
 
-    private List<Channel> channels = d_2.a();
-    private List<List<Program>> programs = d_2.a();
+    private List<Channel> channels = Lists.newArrayList();
+    private List<List<Program>> programs = Lists.newArrayList();
 
     private HashMap<Integer, HashMap<Channel, List<Program>>> channelGroups;
     private int selectedGroup;
@@ -35,7 +35,7 @@ public class EpgDataManager implements EpgDataSource {
      * Returns the list from the first group that contains the channel, or null if none does.
      */
     private List<Program> findProgramsFor(Channel channel) {
-        List<HashMap<Channel, List<Program>>> allGroups  = d_2.a(channelGroups.values());
+        List<HashMap<Channel, List<Program>>> allGroups  = Lists.newArrayList(channelGroups.values());
         for(HashMap<Channel, List<Program>> map : allGroups){
             List<Program> prog = map.get(channel);
             if(prog!=null)
@@ -59,13 +59,13 @@ public class EpgDataManager implements EpgDataSource {
     public List<Channel> findChannelsByNumberPrefix(String prefix) {
         List<Channel> channels = new ArrayList<>();
         Set<Integer> groups= channelGroups.keySet();
-        ArrayList<Integer> s = d_2.a(groups);
+        ArrayList<Integer> s = Lists.newArrayList(groups);
         int x = 0;for (Integer nnn : s){
         if (nnn==-1)
             break;
         else
             x++;}
-        List<HashMap<Channel, List<Program>>> z = d_2.a(channelGroups.values());
+        List<HashMap<Channel, List<Program>>> z = Lists.newArrayList(channelGroups.values());
         try{
             z.remove(x);
         }catch (Exception e){
@@ -99,7 +99,7 @@ public class EpgDataManager implements EpgDataSource {
     public Program getCurrentProgram(Channel c) {
 
         List<Program> program_all_channels = new ArrayList<>();
-        List<HashMap<Channel, List<Program>>> allGroups  = d_2.a(channelGroups.values());
+        List<HashMap<Channel, List<Program>>> allGroups  = Lists.newArrayList(channelGroups.values());
         for(HashMap<Channel, List<Program>> map : allGroups){
             List<Program> prog = map.get(c);
             if(prog !=null){
@@ -139,7 +139,7 @@ public class EpgDataManager implements EpgDataSource {
     @Override
     public Channel findChannelByNumber(String s) {
         Collection<HashMap<Channel, List<Program>>> values = channelGroups.values();
-        ArrayList<HashMap<Channel, List<Program>>> mapList = d_2.a(values);
+        ArrayList<HashMap<Channel, List<Program>>> mapList = Lists.newArrayList(values);
         for(HashMap<Channel, List<Program>> map : mapList){
             Set<Channel> channelList = map.keySet();
             for (Channel cc : channelList){
@@ -164,7 +164,7 @@ public class EpgDataManager implements EpgDataSource {
     public List<Channel> searchChannels(String query) {
         List<Channel> channels = new ArrayList<>();
         Set<Integer> groups= channelGroups.keySet();
-        ArrayList<Integer> s = d_2.a(groups);
+        ArrayList<Integer> s = Lists.newArrayList(groups);
         int x = 0;for (Integer nnn : s){
             if (nnn==-1)
                 break;
@@ -177,7 +177,7 @@ public class EpgDataManager implements EpgDataSource {
             else
                 y++;}
 
-        List<HashMap<Channel, List<Program>>> z = d_2.a(channelGroups.values());
+        List<HashMap<Channel, List<Program>>> z = Lists.newArrayList(channelGroups.values());
         try{
             // If 366 is not a key, y equals the size, so this throws and is ignored.
             z.remove(y);
@@ -206,11 +206,11 @@ public class EpgDataManager implements EpgDataSource {
     public void setGroupIndex(int groupIndex){
         selectedGroup = groupIndex;
         try{
-            this.channels = d_2.a(channelGroups.get(groupIndex).keySet());
-            this.programs = d_2.a(channelGroups.get(groupIndex).values());
+            this.channels = Lists.newArrayList(channelGroups.get(groupIndex).keySet());
+            this.programs = Lists.newArrayList(channelGroups.get(groupIndex).values());
         }catch (Exception e){
-            this.channels = d_2.a();
-            this.programs = d_2.a();
+            this.channels = Lists.newArrayList();
+            this.programs = Lists.newArrayList();
         }
     }
 
@@ -218,7 +218,7 @@ public class EpgDataManager implements EpgDataSource {
     public List<Program> getUpcomingPrograms(int channelIndex) {
         Channel c  = getChannel(channelIndex);
         List<Program> program_all_channels = new ArrayList<>();
-        List<HashMap<Channel, List<Program>>> allGroups  = d_2.a(channelGroups.values());
+        List<HashMap<Channel, List<Program>>> allGroups  = Lists.newArrayList(channelGroups.values());
         List<Program> prog = new ArrayList<>();
         for(HashMap<Channel, List<Program>> map : allGroups){
             prog = map.get(c);

@@ -61,7 +61,7 @@ public class Channel {
     }
     /**
      * The first watch inserts a record with count 1 and the current time in epoch seconds. Later
-     * watches only update the time. The seconds are cast to int and overflow after
+     * watches add one to the count and update the time. The seconds are cast to int and overflow after
      * Integer.MAX_VALUE.
      */
     public void recordWatch(Context ctx){
@@ -80,7 +80,7 @@ public class Channel {
         }else{
             dao.updateChannelNumber(this.getNumber(), (int)(System.currentTimeMillis() / 1000L));
         }
-        c.c();
+        c.close();
     }
 
     public String getName() {
@@ -104,7 +104,7 @@ public class Channel {
         MyDatabase c = DatabaseFactory.getDatabase(ctx);
         MediaDao dao = c.getDao();
         ChannelView x =dao.getChannelView(streamId);
-        c.c();
+        c.close();
         if(x ==null)
             return false;
         return true;

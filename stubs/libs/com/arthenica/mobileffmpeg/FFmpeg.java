@@ -1,0 +1,58 @@
+/*
+ * Stand-in for mobile-ffmpeg's FFmpeg (no registry here serves it). execute() handles the
+ * stream-copy command SplashActivity.recordCurrentChannel builds ("-i URL ... -c copy OUT"): it
+ * copies the bytes read from the -i URL into the last argument's file, unchanged, until the input
+ * ends or cancel() is called. Other options are not interpreted.
+ */
+package com.arthenica.mobileffmpeg;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+public class FFmpeg {
+    public static final int RETURN_CODE_SUCCESS = 0;
+    public static final int RETURN_CODE_CANCEL = 255;
+
+    private static volatile boolean cancelled;
+    private static volatile InputStream running;
+
+    /** Blocks until the copy ends; returns 0 when the input ended, 255 when cancelled, 1 on failure. */
+    public static int execute(String command) {
+        String[] args = command.trim().split("\\s+");
+        String input = null;
+        for (int i = 0; i + 1 < args.length; i++) {
+            if (args[i].equals("-i")) input = args[i + 1];
+        }
+        if (input == null || args.length < 3) return 1;
+        cancelled = false;
+        try (InputStream in = new URL(input).openStream();
+             OutputStream out = new FileOutputStream(args[args.length - 1])) {
+            running = in;
+            byte[] buffer = new byte[8192];
+            int n;
+            while (!cancelled && (n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            if (!cancelled) return 1;
+        } finally {
+            running = null;
+        }
+        return cancelled ? RETURN_CODE_CANCEL : RETURN_CODE_SUCCESS;
+    }
+
+    /** Stops the running execute(), which then returns. */
+    public static void cancel() {
+        cancelled = true;
+        InputStream in = running;
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}
