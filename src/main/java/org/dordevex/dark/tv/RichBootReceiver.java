@@ -42,10 +42,6 @@ public class RichBootReceiver extends BroadcastReceiver {
 
             }
 
-            // This early return means the launch-on-boot check below never runs when the job had
-            // to be rebuilt.
-            return;
-
         }else{
 
             // Only on API 22 and below are persisted jobs scheduled again by hand.
