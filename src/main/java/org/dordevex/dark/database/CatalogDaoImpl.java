@@ -379,22 +379,22 @@ public class CatalogDaoImpl implements MediaDao {
 
     @Override
     public List<VodRecord> getFavouriteVods() {
-        return vods(ALL, "%");
-    }
-
-    @Override
-    public List<VodRecord> searchFavouriteVods(String like) {
-        return vods(ALL, like);
-    }
-
-    @Override
-    public List<VodRecord> getAllVods() {
         return vods(FAVOURITES, "%");
     }
 
     @Override
-    public List<VodRecord> searchAllVods(String like) {
+    public List<VodRecord> searchFavouriteVods(String like) {
         return vods(FAVOURITES, like);
+    }
+
+    @Override
+    public List<VodRecord> getAllVods() {
+        return vods(ALL, "%");
+    }
+
+    @Override
+    public List<VodRecord> searchAllVods(String like) {
+        return vods(ALL, like);
     }
 
     @Override
