@@ -138,6 +138,7 @@ public class TvGuideActivity extends BaseActivity {
         channelLoader = new ChannelLoader(this);
         // Falls back to category 145 when no extras were passed.
         categoryId = (bundle == null) ? String.valueOf(145) : (String) bundle.get("category_id");
+        epg.setCategoryId(Integer.parseInt(categoryId));
         final ProgressDialog progressDialog = new ProgressDialog(TvGuideActivity.this);
         progressDialog.setTitle("Loading");
         progressDialog.setMessage("Please wait while loading...");
