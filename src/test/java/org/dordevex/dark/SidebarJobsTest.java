@@ -1,0 +1,181 @@
+package org.dordevex.dark;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.dordevex.dark.database.Category;
+import org.dordevex.dark.database.DatabaseFactory;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import se.melravel.tvepg.epg.EPG;
+import se.melravel.tvepg.epg.model.Channel;
+
+/** Issue 9, jobs 5-8: the sidebar, favourites, the parental PIN and the schedule in SplashActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class SidebarJobsTest extends AppTestBase {
+    private SplashActivity activity;
+    private EPG epg;
+
+    /** Fills the DB from the portal as the sync does, then starts the guide and waits for its data. */
+    private void start(String pin) {
+        loggedIn();
+        if (pin != null) new PrefsHelper(RuntimeEnvironment.getApplication()).setPref("pin", pin);
+        final boolean[] done = {false};
+        new ChannelLoader(RuntimeEnvironment.getApplication()).setListener(new ResponseCallback() {
+            public void onStart() { done[0] = true; }
+            public void onError(com.android.volley.VolleyError e) { }
+            public void onResponse(String r) { }
+        }).refreshAll();
+        waitFor(() -> done[0]);
+        activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        epg = activity.getEpgView();
+        waitFor(() -> epg.getEPGData() != null);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < epg.getEPGData().getChannelCount(); i++) names.add(epg.getEPGData().getChannel(i).getName());
+        return names;
+    }
+
+    private ExpandableListView openSidebar() {
+        key(KeyEvent.KEYCODE_DPAD_LEFT, 0);
+        return activity.findViewById(R.id.expandable_menu);
+    }
+
+    /** Presses a key on the focused view, held for the given time. */
+    private void key(int code, long heldMs) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMs + 50));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Moves down the menu to a flat position and clicks it. */
+    private void choose(ExpandableListView menu, int flat) {
+        while (menu.getSelectedItemPosition() < flat) key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        while (menu.getSelectedItemPosition() > flat) key(KeyEvent.KEYCODE_DPAD_UP, 0);
+        key(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+    }
+
+    @Test
+    public void sidebarSearchesAndLoadsCategories() {
+        start("1234");
+        ExpandableListView menu = openSidebar();
+        System.out.println("sel " + menu.getSelectedItemPosition() + " focus " + menu.hasFocus() + " touch " + menu.isInTouchMode() + " h " + menu.getHeight() + " c " + menu.getChildCount());
+        choose(menu, 1); // Favorites
+        assertEquals(-1, epg.getCategoryId());
+        choose(menu, 3); // Special Events
+        assertEquals(List.of("Event Live"), names());
+        choose(menu, 4); // Home expands: News, Sports, Kids, Special Events, Adult
+        choose(menu, 6); // Sports
+        assertEquals(List.of("Sport One"), names());
+        key(KeyEvent.KEYCODE_DPAD_UP, 0);
+        key(KeyEvent.KEYCODE_DPAD_CENTER, 800); // a long press on News starts reordering
+        assertTrue(activity.getSidebar().editMode);
+        key(KeyEvent.KEYCODE_DPAD_DOWN, 0); // moves it below Sports
+        key(KeyEvent.KEYCODE_DPAD_CENTER, 0); // saves
+        assertFalse(activity.getSidebar().editMode);
+        List<String> order = new ArrayList<>();
+        for (Category c : DatabaseFactory.getMediaDao(activity).getAllCategories()) order.add(c.getCategoryName());
+        assertEquals(List.of("Sports", "News", "Kids"), order.subList(0, 3));
+        choose(menu, 10); // Sports Pass expands, Home collapses
+        choose(menu, 6); // Sports Pass
+        assertEquals(List.of("Pass Arena"), names());
+        choose(menu, 0); // Search
+        android.widget.SearchView search = activity.findViewById(R.id.searchView);
+        search.setQuery("news", true);
+        ListView results = activity.findViewById(R.id.search_result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, results.getAdapter().getCount());
+        results.performItemClick(null, 1, 1);
+        assertTrue(activity.fullscreen);
+        System.out.println(new PrefsHelper(activity).getPref("lastt_viewd_channel"));
+    }
+
+    /** Long-presses the video area, which opens the guide's options for the focused channel, and picks one. */
+    private void option(String label) {
+        activity.findViewById(R.id.video_touch).performLongClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = options.getListView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (items.getItemAtPosition(i).equals(label)) shadowOf(options).clickOnItem(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void optionsAddAndRemoveFavourites() {
+        start("1234");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        String focused = epg.getEPGData().getChannel(1).getName();
+        option("Add to favourites");
+        ExpandableListView menu = openSidebar();
+        choose(menu, 1); // Favorites
+        assertEquals(List.of(focused), names());
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        option("Remove from favourites");
+        assertEquals(List.of(), names());
+    }
+
+    /** Types into the latest dialog's fields and confirms it. */
+    private AlertDialog confirm(String pin, String repin) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.pin)).setText(pin);
+        if (repin != null) ((android.widget.EditText) dialog.findViewById(R.id.repin)).setText(repin);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void pinIsSetUpAndGuardsTheAdultCategory() {
+        start(null);
+        PrefsHelper prefs = new PrefsHelper(activity);
+        confirm("1234", "4321");
+        assertEquals("Confirm pin doesn't match", ShadowToast.getTextOfLatestToast());
+        assertNull(prefs.getPref("pin"));
+        confirm("1234", "1234");
+        assertEquals("1234", prefs.getPref("pin"));
+        ExpandableListView menu = openSidebar();
+        choose(menu, 4); // Home
+        choose(menu, 9); // Adult
+        confirm("0000", null);
+        assertEquals("Invalid pin", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(activity.adultCategoryId, epg.getCategoryId());
+        confirm("1234", null);
+        assertEquals(List.of("Late Club"), names());
+    }
+
+    @Test
+    public void scheduleStoresTheChosenProgramme() {
+        start("1234");
+        option("Schedule");
+        ListView events = activity.findViewById(R.id.recording_list);
+        int last = events.getCount() - 1;
+        se.melravel.tvepg.epg.model.Program programme = (se.melravel.tvepg.epg.model.Program) events.getItemAtPosition(last);
+        assertEquals(epg.getEPGData().getPrograms(epg.getFocusPosition()).get(last), programme);
+        events.performItemClick(null, last, last);
+        PrefsHelper prefs = new PrefsHelper(activity);
+        assertEquals(String.valueOf(programme.getStartTime()), prefs.getPref("record_start"));
+        assertEquals(String.valueOf(programme.getEndTime()), prefs.getPref("record_stop"));
+    }
+}
