@@ -1056,7 +1056,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
                     new PrefsHelper(getApplicationContext()).setPref("pin", pin);
                     Toast.makeText(getApplicationContext(), "Pin successfully set", Toast.LENGTH_LONG).show();
                 } else {
-                    b.show();
+                    currentDialog = b.show();
                     pinInput = currentDialog.findViewById(R.id.pin);
                     rePinInput = currentDialog.findViewById(R.id.repin);
                     pinInput.setText(pin);

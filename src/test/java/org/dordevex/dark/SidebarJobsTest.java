@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -81,7 +80,6 @@ public class SidebarJobsTest extends AppTestBase {
     public void sidebarSearchesAndLoadsCategories() {
         start("1234");
         ExpandableListView menu = openSidebar();
-        System.out.println("sel " + menu.getSelectedItemPosition() + " focus " + menu.hasFocus() + " touch " + menu.isInTouchMode() + " h " + menu.getHeight() + " c " + menu.getChildCount());
         choose(menu, 1); // Favorites
         assertEquals(-1, epg.getCategoryId());
         choose(menu, 3); // Special Events
@@ -109,7 +107,8 @@ public class SidebarJobsTest extends AppTestBase {
         assertEquals(2, results.getAdapter().getCount());
         results.performItemClick(null, 1, 1);
         assertTrue(activity.fullscreen);
-        System.out.println(new PrefsHelper(activity).getPref("lastt_viewd_channel"));
+        assertEquals(String.valueOf(activity.searchManager.getSearchResult().get(1).getNumber()),
+                new PrefsHelper(activity).getPref("lastt_viewd_channel"));
     }
 
     /** Long-presses the video area, which opens the guide's options for the focused channel, and picks one. */
@@ -146,6 +145,10 @@ public class SidebarJobsTest extends AppTestBase {
         return dialog;
     }
 
+    private String text(int id) {
+        return ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
     @Test
     public void pinIsSetUpAndGuardsTheAdultCategory() {
         start(null);
@@ -153,6 +156,7 @@ public class SidebarJobsTest extends AppTestBase {
         confirm("1234", "4321");
         assertEquals("Confirm pin doesn't match", ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getPref("pin"));
+        assertEquals("4321", text(R.id.repin)); // the form comes back with the entries
         confirm("1234", "1234");
         assertEquals("1234", prefs.getPref("pin"));
         ExpandableListView menu = openSidebar();
@@ -161,6 +165,7 @@ public class SidebarJobsTest extends AppTestBase {
         confirm("0000", null);
         assertEquals("Invalid pin", ShadowToast.getTextOfLatestToast());
         assertNotEquals(activity.adultCategoryId, epg.getCategoryId());
+        assertEquals("0000", text(R.id.pin));
         confirm("1234", null);
         assertEquals(List.of("Late Club"), names());
     }
@@ -177,5 +182,39 @@ public class SidebarJobsTest extends AppTestBase {
         PrefsHelper prefs = new PrefsHelper(activity);
         assertEquals(String.valueOf(programme.getStartTime()), prefs.getPref("record_start"));
         assertEquals(String.valueOf(programme.getEndTime()), prefs.getPref("record_stop"));
+    }
+
+    @Test
+    public void searchListsNoAdultChannelsNorAFavouriteTwice_andStoredFavouritesReload() {
+        start("1234");
+        Channel favourite = epg.getEPGData().getChannel(0);
+        option("Add to favourites");
+        se.melravel.tvepg.epg.impl.EpgDataManager reloaded = new se.melravel.tvepg.epg.impl.EpgDataManager(new ChannelLoader(activity).loadGuide());
+        reloaded.setGroupIndex(-1);
+        assertEquals(1, reloaded.getChannelCount());
+        assertEquals(favourite.getName(), reloaded.getChannel(0).getName());
+        assertEquals(1, reloaded.searchChannels(favourite.getName()).size());
+        assertEquals(List.of(), reloaded.searchChannels("Late Club"));
+        // a result outside the shown group offers no schedule
+        activity.showSearch();
+        ((android.widget.SearchView) activity.findViewById(R.id.searchView)).setQuery("Pass", true);
+        ListView results = activity.findViewById(R.id.search_result);
+        results.getOnItemLongClickListener().onItemLongClick(results, null, 0, 0);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, items.getCount());
+        assertEquals("Add to favourites", items.getItemAtPosition(0));
+    }
+
+    @Test
+    public void adultCategoryWithoutPinAsksForSetupAndStaysClosed() {
+        start(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        int shown = epg.getCategoryId();
+        ExpandableListView menu = openSidebar();
+        choose(menu, 4); // Home
+        choose(menu, 9); // Adult
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.repin));
+        assertEquals(shown, epg.getCategoryId());
+        assertNull(new PrefsHelper(activity).getPref("pin"));
     }
 }

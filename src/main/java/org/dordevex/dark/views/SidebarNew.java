@@ -177,8 +177,8 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                     activity.getEpgView().setLoading(true);
                     activity.getEpgView().loadCategory();
                 } else {
-                    builder.show();
-                    ((EditText) alertDialog.findViewById(R.id.pin)).setText(userInput);
+                    AlertDialog shown = builder.show();
+                    ((EditText) shown.findViewById(R.id.pin)).setText(userInput);
                     Toast.makeText(getContext(), "Invalid pin", Toast.LENGTH_LONG).show();
                 }
             }
