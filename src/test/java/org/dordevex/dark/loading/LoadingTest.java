@@ -64,7 +64,7 @@ public class LoadingTest extends AppTestBase {
 
         MyDatabase db = DatabaseFactory.getDatabase(activity);
         MediaDao dao = db.getDao();
-        assertEquals(3, dao.getCategories().size());
+        assertEquals(6, dao.getCategories().size());
         assertEquals(2, dao.getChannelsByCategory(1).size());
         assertEquals(36, dao.getAllProgrammes().size()); // 9 a day, from the day before yesterday to tomorrow
         assertEquals(2, dao.getAllVodCategories().size());
