@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -136,6 +137,9 @@ public class SettingsTest extends AppTestBase {
         assertEquals("HH:mm", ((TextClock) activity.findViewById(R.id.text_clock)).getFormat24Hour().toString());
         choose(activity, "EPG Font Size", 5);
         assertEquals("5", prefs.getPref("epg_font_size"));
+        float sp = activity.getResources().getDisplayMetrics().scaledDensity; // rows of 18sp: a touch here is the 2nd channel (at 15sp, none)
+        epg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 130 * sp, 0));
+        assertEquals(1, epg.getFocusPosition());
         choose(activity, "Startup Launch", 0);
         assertEquals("0", prefs.getPref("lunch_on_boot"));
         open(activity, "Sort Categories");
