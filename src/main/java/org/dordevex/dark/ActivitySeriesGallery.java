@@ -166,8 +166,7 @@ public class ActivitySeriesGallery extends BaseActivity {
                         Intent mIntent = new Intent(ActivitySeriesGallery.this, ActivitySeriesDetails.class);
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Log.e("se", String.valueOf(recyclerView.getSelectedPosition()));
-                        // Uses the current adapter, so after a search it opens the filtered item,
-                        // unlike the item-state listener below.
+                        // Uses the current adapter, so after a search it opens the filtered item.
                         mIntent.putExtra("vodId", getAdapter().getItem(recyclerView.getSelectedPosition()).getSeriesId());
                         startActivity(mIntent);
 
@@ -221,15 +220,12 @@ public class ActivitySeriesGallery extends BaseActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        // Captures the initial list; after a search, indexes from the filtered grid still look up
-        // this unfiltered list.
-        final List<SeriesEntry> finalItems = items;
         recyclerView.setOnItemStateListener(new TvRecyclerView.OnItemStateListener() {
             @Override
             public void onItemViewClick(View itemView, int position) {
 
                 Intent mIntent = new Intent(getApplicationContext(), ActivitySeriesDetails.class);
-                mIntent.putExtra("vodId", finalItems.get(position).getSeriesId());
+                mIntent.putExtra("vodId", getAdapter().getItem(position).getSeriesId());
                 startActivity(mIntent);
             }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,6 +28,9 @@ import org.dordevex.dark.ChannelLoader;
 import org.dordevex.dark.R;
 import org.dordevex.dark.ResponseCallback;
 import org.dordevex.dark.TvActivity;
+import org.dordevex.dark.database.DatabaseFactory;
+import org.dordevex.dark.database.MediaDao;
+import org.dordevex.dark.database.SeriesEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +101,14 @@ public class VodJobsTest extends AppTestBase {
         return ids;
     }
 
+    /** Focuses the first poster and presses the remote's OK key on it; returns what it starts. */
+    static Intent ok(Activity gallery) {
+        ((ViewGroup) gallery.findViewById(R.id.tv_recycler_view)).getChildAt(0).requestFocus();
+        gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        return next(gallery);
+    }
+
     static List<Integer> search(Activity gallery, String query) {
         ((SearchView) gallery.findViewById(R.id.search)).setQuery(query, true);
         return posters(gallery);
@@ -160,12 +172,17 @@ public class VodJobsTest extends AppTestBase {
 
     @Test
     public void series() throws Exception {
+        MediaDao dao = DatabaseFactory.getMediaDao(RuntimeEnvironment.getApplication());
+        List<SeriesEntry> all = dao.getAllSeries();
+        all.addAll(new SeriesEntry().parseSeries("[{\"num\":2,\"name\":\"Dock Days\",\"stream_id\":5002,\"stream_icon\":\"none\",\"category_id\":\"20\"}]"));
+        dao.replaceSeries(all);
         Activity gallery = start(ActivitySeriesGallery.class, "20");
+        assertEquals(List.of(5001, 5002), posters(gallery));
         assertEquals(List.of(), search(gallery, "nothing"));
+        search(gallery, "dock");
+        assertEquals(5002, ok(gallery).getIntExtra("vodId", 0));
         assertEquals(List.of(5001), search(gallery, "watch"));
-        gallery.findViewById(R.id.tv_recycler_view);
-        ((ViewGroup) gallery.findViewById(R.id.tv_recycler_view)).getChildAt(0).performClick();
-        ActivitySeriesDetails show = (ActivitySeriesDetails) details(next(gallery));
+        ActivitySeriesDetails show = (ActivitySeriesDetails) details(ok(gallery));
         assertEquals(List.of("Harbour Watch", " (2020)", "D. Showrunner", "Crime", "Detectives patrol the docks."),
                 List.of(text(show, R.id.title), text(show, R.id.year), text(show, R.id.directedby), text(show, R.id.genre),
                         text(show, R.id.overview)));
