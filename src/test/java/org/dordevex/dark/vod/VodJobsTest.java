@@ -148,7 +148,7 @@ public class VodJobsTest extends AppTestBase {
         assertEquals(List.of(1001, 1002), posters(drama));
         assertEquals(List.of(1002), search(drama, "harb"));
 
-        Activity film = details(new Intent(drama, org.dordevex.dark.ActivityVodDetails.class).putExtra("vodId", 1002));
+        Activity film = details(ok(drama));
         assertEquals(List.of("Quiet Harbour", " (2018)", "1h 37m", "B. Director", "Drama, Mystery", "A fishing town keeps a secret."),
                 List.of(text(film, R.id.title), text(film, R.id.year), text(film, R.id.runtime), text(film, R.id.directedby),
                         text(film, R.id.genre), text(film, R.id.overview)));
@@ -213,6 +213,7 @@ public class VodJobsTest extends AppTestBase {
         String first = rows(live, android.R.id.list).get(0);
         click(live, android.R.id.list, first);
         assertFalse(rows(Robolectric.buildActivity(TvActivity.class).setup().get(), R.id.mainMenu).contains(first));
+        assertFalse(list(Robolectric.buildActivity(ActivityManageCategory.class).setup().get(), 0).isItemChecked(0));
         click(live, android.R.id.list, first);
         assertTrue(rows(Robolectric.buildActivity(TvActivity.class).setup().get(), R.id.mainMenu).contains(first));
 
