@@ -97,10 +97,10 @@ public class ActivityVodGallery extends BaseActivity {
                 vods = null;
                 // The query is wrapped in % on both sides before it reaches the database search.
                 // Each id maps to the same list it selects in onCreate.
-                if(categoryId.equals("-1"))
+                if(categoryId.equals("0"))
                     vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchFavouriteVods("%"+query+"%");
                 else
-                    if(categoryId.equals("0"))
+                    if(categoryId.equals("-1"))
                         vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchAllVods("%"+query+"%");
                     else
                         if(categoryId.equals("-2"))
@@ -135,7 +135,7 @@ public class ActivityVodGallery extends BaseActivity {
 
         vods = null;
 
-        if (categoryId.equals("-1"))
+        if (categoryId.equals("0"))
             vods = DatabaseFactory.getMediaDao(getApplicationContext()).getFavouriteVods();
         else
         if (categoryId.equals("-2"))
@@ -144,7 +144,7 @@ public class ActivityVodGallery extends BaseActivity {
         if (categoryId.equals("-3"))
             vods = DatabaseFactory.getMediaDao(getApplicationContext()).getPseudoCategoryThreeVods();
         else
-            if (categoryId.equals("0"))
+            if (categoryId.equals("-1"))
             vods = DatabaseFactory.getMediaDao(getApplicationContext()).getAllVods();
         else
             vods = DatabaseFactory.getMediaDao(getApplicationContext()).getVodsByCategory(Integer.parseInt(categoryId));

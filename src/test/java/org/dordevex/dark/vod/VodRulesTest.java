@@ -65,13 +65,13 @@ public class VodRulesTest extends AppTestBase {
         assertTrue(dao.getVod(1).exists(context));
         for (int id : new int[]{2, 1, 2}) dao.getVod(id).updateRecord(context);
 
-        assertEquals(List.of(1, 2, 3), films(dao.getFavouriteVods()));                // -1 ALL, catalogue order
-        assertEquals(List.of(1, 3), films(dao.getAllVods()));                         // 0 FAVORITES, newest first
+        assertEquals(List.of(1, 2, 3), films(dao.getAllVods()));                     // -1 ALL, catalogue order
+        assertEquals(List.of(1, 3), films(dao.getFavouriteVods()));                   // 0 FAVORITES, newest first
         assertEquals(List.of(1, 3, 2), films(dao.getPseudoCategoryTwoVods()));        // -2 NEWLY ADDED
         assertEquals(List.of(2, 1), films(dao.getPseudoCategoryThreeVods()));         // -3 RECENTLY VIEWED, once each
         assertEquals(List.of(1, 3), films(dao.getVodsByCategory(10)));
-        assertEquals(List.of(2), films(dao.searchFavouriteVods("%et%")));
-        assertEquals(List.of(3), films(dao.searchAllVods("%amm%")));
+        assertEquals(List.of(2), films(dao.searchAllVods("%et%")));
+        assertEquals(List.of(3), films(dao.searchFavouriteVods("%amm%")));
         assertEquals(List.of(3), films(dao.searchPseudoCategoryTwoVods("%amm%")));
         assertEquals(List.of(1), films(dao.searchPseudoCategoryThreeVods("%lph%")));
         assertEquals(List.of(), films(dao.searchVodsByCategory(11, "%amm%")));
