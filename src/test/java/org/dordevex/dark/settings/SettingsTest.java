@@ -183,7 +183,7 @@ public class SettingsTest extends AppTestBase {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < menu.getExpandableListAdapter().getChildrenCount(4); i++)
             names.append(((TextView) menu.getExpandableListAdapter().getChildView(4, i, false, null, menu).findViewById(R.id.textview)).getText()).append(',');
-        assertEquals("News,Kids,", names.toString());
+        assertEquals("News,Kids,Special Events,Adult,", names.toString());
     }
 
     @Test
