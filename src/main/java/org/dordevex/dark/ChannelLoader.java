@@ -116,7 +116,7 @@ public class ChannelLoader {
             se.melravel.tvepg.epg.model.Channel programmeChannel = new se.melravel.tvepg.epg.model.Channel(c.getStreamIcon(), c.getName(), c.getEpgChannelId(), c.getStreamId(), c.getNumber());
             HashMap<se.melravel.tvepg.epg.model.Channel, List<Program>> chans = guide.get(c.getCategoryId());
             if (chans == null) {
-                chans = Maps.newHashMap();
+                chans = Maps.newLinkedHashMap();
             }
             List<Program> prgs = (List<Program>) guide2.get(c.getEpgChannelId());
             if (prgs == null) {
@@ -132,7 +132,7 @@ public class ChannelLoader {
             if (c.isFavorite()) {
                 HashMap<se.melravel.tvepg.epg.model.Channel, List<Program>> chans2 = guide.get(-1);
                 if (chans2 == null) {
-                    chans2 = Maps.newHashMap();
+                    chans2 = Maps.newLinkedHashMap();
                 }
                 chans2.put(programmeChannel, prgs);
                 guide.put(-1, chans2);

@@ -223,7 +223,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
                 }
             };
         }
-        channelList = epgView.getEPGData().searchChannels(String.valueOf(searchNumberText.getText()));
+        channelList = epgView.getEPGData().findChannelsByNumberPrefix(String.valueOf(searchNumberText.getText()));
         channelAdapter = new EpgChannelsAdapter(this, channelList);
         channelRecycler.setAdapter(channelAdapter);
         searchGroup.setVisibility(View.VISIBLE);

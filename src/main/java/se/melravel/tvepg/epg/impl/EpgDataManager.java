@@ -52,8 +52,7 @@ public class EpgDataManager implements EpgDataSource {
     /**
      * Matches number prefixes across all groups except favorites, so a favorited channel is not
      * listed twice. x is the position of key -1 in keySet(), which iterates in the same order as
-     * values(). If -1 is absent, x equals the size and the first remove throws. The catch then
-     * removes the last group instead.
+     * values(). If -1 is absent, x equals the size and nothing is removed.
      */
     @Override
     public List<Channel> findChannelsByNumberPrefix(String prefix) {
@@ -69,8 +68,6 @@ public class EpgDataManager implements EpgDataSource {
         try{
             z.remove(x);
         }catch (Exception e){
-            x--;
-            z.remove(x);
         }
         for (HashMap<Channel, List<Program>> m : z){
             Set<Channel> ch = m.keySet();
@@ -185,12 +182,6 @@ public class EpgDataManager implements EpgDataSource {
         try{
             z.remove(x);
         }catch (Exception e){
-            x--;
-            try{
-                z.remove(x);
-            }catch (Exception r){
-                Log.e("e", r.getMessage());
-            }
         }
 
         for (HashMap<Channel, List<Program>> m : z){
