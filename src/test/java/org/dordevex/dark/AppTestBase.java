@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.android.volley.VolleyError;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -26,6 +28,18 @@ public abstract class AppTestBase {
     protected static void loggedIn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("username", USER).putString("password", PASSWORD).commit();
+    }
+
+    /** Stores the account and fills the DB from the stand-in as the app's sync does. */
+    protected static void refreshed() {
+        loggedIn();
+        final boolean[] done = {false};
+        new ChannelLoader(RuntimeEnvironment.getApplication()).setListener(new ResponseCallback() {
+            public void onStart() { done[0] = true; }
+            public void onError(VolleyError error) { }
+            public void onResponse(String response) { }
+        }).refreshAll();
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds (answers from the stand-in arrive on other threads). */

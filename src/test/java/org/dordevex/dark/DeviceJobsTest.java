@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -58,20 +57,7 @@ public class DeviceJobsTest extends AppTestBase {
 
     /** Logs in, fills the database through the app's loader and opens the guide once it has loaded. */
     private static SplashActivity splash() {
-        loggedIn();
-        boolean[] done = {false};
-        new ChannelLoader(app()).setListener(new ResponseCallback() {
-            public void onStart() {
-                done[0] = true;
-            }
-
-            public void onError(VolleyError error) {
-            }
-
-            public void onResponse(String response) {
-            }
-        }).refreshAll();
-        waitFor(() -> done[0]);
+        refreshed();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> splash.getEpgView().getEPGData() != null && splash.getEpgView().getEPGData().hasChannels());
         return splash;

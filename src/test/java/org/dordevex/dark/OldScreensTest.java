@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import com.android.volley.VolleyError;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -25,7 +24,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.dordevex.dark.database.Category;
 import org.dordevex.dark.database.ChannelView;
@@ -49,14 +47,7 @@ public class OldScreensTest extends AppTestBase {
 
     @Before
     public void loadData() {
-        loggedIn();
-        AtomicBoolean done = new AtomicBoolean();
-        new ChannelLoader(RuntimeEnvironment.getApplication()).setListener(new ResponseCallback() {
-            @Override public void onStart() { done.set(true); }
-            @Override public void onError(VolleyError error) { }
-            @Override public void onResponse(String response) { }
-        }).refreshAll();
-        waitFor(done::get);
+        refreshed();
     }
 
     private static Intent clickRow(Activity activity, int list, int position) {

@@ -36,15 +36,8 @@ public class SidebarJobsTest extends AppTestBase {
 
     /** Fills the DB from the portal as the sync does, then starts the guide and waits for its data. */
     private void start(String pin) {
-        loggedIn();
+        refreshed();
         if (pin != null) new PrefsHelper(RuntimeEnvironment.getApplication()).setPref("pin", pin);
-        final boolean[] done = {false};
-        new ChannelLoader(RuntimeEnvironment.getApplication()).setListener(new ResponseCallback() {
-            public void onStart() { done[0] = true; }
-            public void onError(com.android.volley.VolleyError e) { }
-            public void onResponse(String r) { }
-        }).refreshAll();
-        waitFor(() -> done[0]);
         activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         epg = activity.getEpgView();
         waitFor(() -> epg.getEPGData() != null);

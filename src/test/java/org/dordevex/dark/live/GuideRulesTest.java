@@ -49,7 +49,7 @@ public class GuideRulesTest extends AppTestBase {
 
     @Test
     public void loadGuideOrdersChannelsShiftsAndClampsProgrammesAndFillsGaps() {
-        LiveGuideTest.refreshed();
+        refreshed();
         ChannelLoader loader = new ChannelLoader(app);
         new Channel("", "City News", "citynews.example", 102, 2).recordWatch(app);
         assertEquals(List.of("City News", "World News"), names(loader.loadGuide().get(1))); // most viewed first

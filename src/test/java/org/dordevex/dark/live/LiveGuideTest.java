@@ -14,15 +14,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.time.Duration;
 
 import org.dordevex.dark.AppTestBase;
-import org.dordevex.dark.ChannelLoader;
 import org.dordevex.dark.R;
-import org.dordevex.dark.ResponseCallback;
 import org.dordevex.dark.SplashActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,18 +39,6 @@ public class LiveGuideTest extends AppTestBase {
     private static final String STREAM = "http://streamhost.example/live/demo/demo1234/";
     private SplashActivity activity;
     private EPG epg;
-
-    /** Stores the account and fills the DB from the stand-in as the app's sync does. */
-    static void refreshed() {
-        loggedIn();
-        final boolean[] done = {false};
-        new ChannelLoader(RuntimeEnvironment.getApplication()).setListener(new ResponseCallback() {
-            public void onStart() { done[0] = true; }
-            public void onError(VolleyError error) { }
-            public void onResponse(String response) { }
-        }).refreshAll();
-        waitFor(() -> done[0]);
-    }
 
     @Before
     public void openGuide() {

@@ -35,7 +35,6 @@ import org.dordevex.dark.MultiScreenActivity;
 import org.dordevex.dark.PrefsHelper;
 import org.dordevex.dark.R;
 import org.dordevex.dark.RecordingActivity;
-import org.dordevex.dark.ResponseCallback;
 import org.dordevex.dark.SplashActivity;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.EpgProgramme;
@@ -51,7 +50,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.android.volley.VolleyError;
 
 import se.melravel.tvepg.epg.EPG;
 import se.melravel.tvepg.epg.model.Program;
@@ -66,14 +64,7 @@ public class SettingsTest extends AppTestBase {
 
     @Before
     public void fillDb() {
-        loggedIn();
-        final boolean[] done = {false};
-        new ChannelLoader(RuntimeEnvironment.getApplication()).setListener(new ResponseCallback() {
-            public void onStart() { done[0] = true; }
-            public void onError(VolleyError error) { }
-            public void onResponse(String response) { }
-        }).refreshAll();
-        waitFor(() -> done[0]);
+        refreshed();
     }
 
     private static SplashActivity start() {

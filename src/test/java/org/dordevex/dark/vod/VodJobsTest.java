@@ -26,7 +26,6 @@ import org.dordevex.dark.ActivityVod;
 import org.dordevex.dark.AppTestBase;
 import org.dordevex.dark.ChannelLoader;
 import org.dordevex.dark.R;
-import org.dordevex.dark.ResponseCallback;
 import org.dordevex.dark.TvActivity;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
@@ -47,14 +46,7 @@ public class VodJobsTest extends AppTestBase {
 
     @Before
     public void refresh() {
-        loggedIn();
-        final boolean[] done = {false};
-        new ChannelLoader(RuntimeEnvironment.getApplication()).setListener(new ResponseCallback() {
-            public void onStart() { done[0] = true; }
-            public void onError(com.android.volley.VolleyError e) {}
-            public void onResponse(String r) {}
-        }).refreshAll();
-        waitFor(() -> done[0]);
+        refreshed();
     }
 
     static Intent next(Activity a) {
