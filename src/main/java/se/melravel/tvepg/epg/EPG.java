@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -255,10 +256,11 @@ public class EPG extends View {
         canvas.drawColor(dark ? 0xFF121212 : 0xFFE8E8E8);
         paint.setTextSize(textSize);
         paint.setColor(text);
+        canvas.drawText(EpgLoader.formatTime(start), pad, headH - pad, paint);
         for (long t = (start / HALF_HOUR + 1) * HALF_HOUR; channelW + (t - start) * msPx < getWidth(); t += HALF_HOUR) {
             float x = channelW + (t - start) * msPx;
             canvas.drawLine(x, headH - pad, x, headH, paint);
-            canvas.drawText(EpgLoader.formatTime(t), x + pad / 2, headH - pad, paint);
+            canvas.drawText(DateFormat.format("HH:mm", t).toString(), x + pad / 2, headH - pad, paint);
         }
         int rows = Math.max(1, (int) ((getHeight() - headH) / rowH));
         if (focus < top)
