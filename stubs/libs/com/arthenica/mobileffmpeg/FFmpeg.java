@@ -13,20 +13,17 @@ import java.io.OutputStream;
 import java.net.URL;
 
 public class FFmpeg {
-    public static final int RETURN_CODE_SUCCESS = 0;
-    public static final int RETURN_CODE_CANCEL = 255;
-
     private static volatile boolean cancelled;
     private static volatile InputStream running;
 
-    /** Blocks until the copy ends; returns 0 when the input ended, 255 when cancelled, 1 on failure. */
-    public static int execute(String command) {
+    /** Blocks until the copy ends. */
+    public static void execute(String command) {
         String[] args = command.trim().split("\\s+");
         String input = null;
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("-i")) input = args[i + 1];
         }
-        if (input == null || args.length < 3) return 1;
+        if (input == null || args.length < 3) return;
         cancelled = false;
         try (InputStream in = new URL(input).openStream();
              OutputStream out = new FileOutputStream(args[args.length - 1])) {
@@ -37,11 +34,10 @@ public class FFmpeg {
                 out.write(buffer, 0, n);
             }
         } catch (IOException e) {
-            if (!cancelled) return 1;
+            // the input failed, or cancel() closed it
         } finally {
             running = null;
         }
-        return cancelled ? RETURN_CODE_CANCEL : RETURN_CODE_SUCCESS;
     }
 
     /** Stops the running execute(), which then returns. */

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A channels row: one live stream of get_live_streams. views and favorite are not columns; they
- * come from the joins with channels_views and channel_favs.
+ * A channels row: one live stream of get_live_streams. favorite is not a column; it comes from
+ * the join with channel_favs.
  */
 public class Channel {
     public int streamId;
     public String name;
-    int num, categoryId, tvArchive, views;
+    int num, categoryId, tvArchive;
     long added;
     String streamIcon, epgChannelId;
     boolean favorite;
@@ -25,7 +25,6 @@ public class Channel {
         this.streamIcon = streamIcon;
         this.categoryId = categoryId;
         this.epgChannelId = epgChannelId;
-        this.views = views;
         this.favorite = favorite;
     }
 

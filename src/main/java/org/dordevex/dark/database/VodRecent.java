@@ -4,7 +4,6 @@ package org.dordevex.dark.database;
  * A vod_recent row: a film that was opened, and when.
  */
 public class VodRecent {
-    int id, vodId;
     String createdAt;
 
     public String getCreatedAt() {

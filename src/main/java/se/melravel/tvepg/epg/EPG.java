@@ -51,16 +51,8 @@ public class EPG extends View {
     // Picasso holds targets weakly, so each requested logo's target is kept here.
     private final Map<String, Target> requested = new HashMap<>();
 
-    public EPG(Context context) {
-        this(context, null);
-    }
-
     public EPG(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public EPG(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setFocusable(true);
         setFocusableInTouchMode(true);
         readFontSize();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android TV companion library's BaseTvInputService (no registry here serves
- * it): a TvInputService that keeps its sessions. A session tunes by looking the channel up in the
- * TV provider and handing it to onPlayChannel, and gives the surface and volume to its TvPlayer.
+ * it): a TvInputService whose sessions tune by looking the channel up in the TV provider and
+ * handing it to onPlayChannel, and give the surface and volume to their TvPlayer.
  */
 package com.google.android.media.tv.companionlibrary;
 
@@ -19,25 +19,17 @@ import com.google.android.media.tv.companionlibrary.model.InternalProviderData;
 import com.google.android.media.tv.companionlibrary.model.Program;
 import com.google.android.media.tv.companionlibrary.model.RecordedProgram;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public abstract class BaseTvInputService extends TvInputService {
-    private final List<Session> sessions = new ArrayList<>();
-
     @Override
     public abstract Session onCreateSession(String inputId);
 
-    /** Keeps a session that onCreateSession made. */
+    /** Hands back the session that onCreateSession made. */
     public Session sessionCreated(Session session) {
-        sessions.add(session);
-        session.service = this;
         return session;
     }
 
     public abstract static class Session extends TvInputService.Session {
         private final Context context;
-        private BaseTvInputService service;
         private Surface surface;
         private float volume = 1f;
 
@@ -102,7 +94,6 @@ public abstract class BaseTvInputService extends TvInputService {
 
         @Override
         public void onRelease() {
-            if (service != null) service.sessions.remove(this);
         }
     }
 }
