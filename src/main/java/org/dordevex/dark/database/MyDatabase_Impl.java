@@ -12,7 +12,7 @@ import java.util.HashSet;
 /**
  * Room's schema glue for MyDatabase: builds, checks and opens the SQLite file and hands out the
  * single MediaDao. Every table name appears in four places: createAllTables, dropAllTables,
- * onValidateSchema and the InvalidationTracker list. Changing one without the others breaks
+ * validateMigration and the InvalidationTracker list. Changing one without the others breaks
  * opening or change notification.
  */
 @SuppressWarnings({"unchecked", "deprecation"})

@@ -1,7 +1,5 @@
 package se.melravel.tvepg.epg.impl;
 
-import android.util.Log;
-
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
