@@ -11,6 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FFmpeg {
     private static volatile boolean cancelled;
@@ -18,7 +22,11 @@ public class FFmpeg {
 
     /** Blocks until the copy ends. */
     public static void execute(String command) {
-        String[] args = command.trim().split("\\s+");
+        // Arguments are split at spaces, except inside double quotes, which are dropped.
+        List<String> list = new ArrayList<>();
+        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(command);
+        while (m.find()) list.add(m.group(1) != null ? m.group(1) : m.group(2));
+        String[] args = list.toArray(new String[0]);
         String input = null;
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("-i")) input = args[i + 1];

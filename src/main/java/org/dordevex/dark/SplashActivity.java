@@ -485,7 +485,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         title = title.replace(" ","-").replace("\"", "").replace("'", "");
         String streamUrl = channel.buildStreamUrl(this).replace(" ", "%20").replace("\"", "%22").replace("'", "%27");
         // copy the stream into an mp4 file in the download folder
-        FFmpeg.execute("-i " + streamUrl + " -map p:1 -c copy " + path + "/" + title + ".mp4");
+        FFmpeg.execute("-i " + streamUrl + " -map p:1 -c copy \"" + path + "/" + title + ".mp4\"");
     }
 
     public boolean isFullscreen() {

@@ -81,7 +81,7 @@ public class DeviceJobsTest extends AppTestBase {
     @Test
     public void recordingWritesTheStreamAndRecordingsPlaysIt() throws Exception {
         SplashActivity splash = splash();
-        File dir = new File(Environment.getExternalStorageDirectory(), "Recordings");
+        File dir = new File(Environment.getExternalStorageDirectory(), "TV Recordings");
         dir.mkdirs();
         new PrefsHelper(app()).setPref("download_path", dir.getPath());
         splash.playChannel(splash.getEpgView().getEPGData().getChannel(0));
