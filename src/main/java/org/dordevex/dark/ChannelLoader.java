@@ -126,6 +126,7 @@ public class ChannelLoader {
                 prgs = new ArrayList<>();
                 prgs.add(nochannel);
             }
+            for (Program p : prgs) p.setChannel(programmeChannel);
             chans.put(programmeChannel, prgs);
             guide.put(c.getCategoryId(), chans);
 

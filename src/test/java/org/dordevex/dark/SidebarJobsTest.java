@@ -166,12 +166,16 @@ public class SidebarJobsTest extends AppTestBase {
     @Test
     public void scheduleStoresTheChosenProgramme() {
         start("1234");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, 0); // a row other than the playing one
+        Channel focused = epg.getEPGData().getChannel(1);
         option("Schedule");
         ListView events = activity.findViewById(R.id.recording_list);
         int last = events.getCount() - 1;
         se.melravel.tvepg.epg.model.Program programme = (se.melravel.tvepg.epg.model.Program) events.getItemAtPosition(last);
         assertEquals(epg.getEPGData().getPrograms(epg.getFocusPosition()).get(last), programme);
+        assertSame(focused, programme.getChannel());
         events.performItemClick(null, last, last);
+        assertSame(focused, activity.recordingChannel);
         PrefsHelper prefs = new PrefsHelper(activity);
         assertEquals(String.valueOf(programme.getStartTime()), prefs.getPref("record_start"));
         assertEquals(String.valueOf(programme.getEndTime()), prefs.getPref("record_stop"));
