@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.dordevex.dark.AppTestBase;
 import org.dordevex.dark.ChannelLoader;
@@ -156,9 +157,10 @@ public class SettingsTest extends AppTestBase {
             if (p.getStart() > System.currentTimeMillis() + twoHours && (next == null || p.getStart() < next.getStart()))
                 next = p;
         boolean found = false;
-        for (List<Program> programs : new ChannelLoader(activity).loadGuide().get(1).values())
-            for (Program program : programs)
-                found |= program.getStartTime() == next.getStart() - twoHours && program.getTitle().equals(next.getTitle());
+        for (Map<?, List<Program>> group : new ChannelLoader(activity).loadGuide().values())
+            for (List<Program> programs : group.values())
+                for (Program program : programs)
+                    found |= program.getStartTime() == next.getStart() - twoHours && program.getTitle().equals(next.getTitle());
         assertTrue(found);
     }
 
