@@ -34,6 +34,10 @@ public class CompanionSlotsImpl implements AdContainer {
     this.adContainer = adContainer;
   }
 
+  public void setCompanionSlots(Collection<CompanionSlot> companionSlots) {
+    this.companionSlots = companionSlots;
+  }
+
   /**
    * Builds the id-to-slot map on the first call, skipping null slots. Ids come from a counter
    * shared by all instances.

@@ -91,6 +91,7 @@ public class ChannelLoader {
             channels.add(channel);
             res.moveToNext();
         }
+        res.close();
 
         List<EpgProgramme> programmes = dao.getAllProgrammes();
         Maps.newHashMap();
@@ -153,7 +154,9 @@ public class ChannelLoader {
 
             @Override
             public void onError(VolleyError error) {
-
+                if (listener != null) {
+                    listener.onError(error);
+                }
             }
 
             @Override
@@ -172,7 +175,9 @@ public class ChannelLoader {
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        if (listener != null) {
+                            listener.onError(error);
+                        }
                     }
 
                     @Override
@@ -202,7 +207,9 @@ public class ChannelLoader {
 
             @Override
             public void onError(VolleyError error) {
-
+                if (listener != null) {
+                    listener.onError(error);
+                }
             }
 
             @Override
@@ -236,7 +243,9 @@ public class ChannelLoader {
 
             @Override
             public void onError(VolleyError error) {
-
+                if (listener != null) {
+                    listener.onError(error);
+                }
             }
 
             @Override
@@ -255,7 +264,9 @@ public class ChannelLoader {
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        if (listener != null) {
+                            listener.onError(error);
+                        }
                     }
 
                     @Override
@@ -274,7 +285,9 @@ public class ChannelLoader {
 
                             @Override
                             public void onError(VolleyError error) {
-
+                                if (listener != null) {
+                                    listener.onError(error);
+                                }
                             }
 
                             @Override
@@ -294,7 +307,9 @@ public class ChannelLoader {
 
                                     @Override
                                     public void onError(VolleyError error) {
-
+                                        if (listener != null) {
+                                            listener.onError(error);
+                                        }
                                     }
 
                                     @Override
@@ -312,7 +327,9 @@ public class ChannelLoader {
 
                                             @Override
                                             public void onError(VolleyError error) {
-
+                                                if (listener != null) {
+                                                    listener.onError(error);
+                                                }
                                             }
 
                                             @Override
@@ -330,7 +347,9 @@ public class ChannelLoader {
 
                                                     @Override
                                                     public void onError(VolleyError error) {
-
+                                                        if (listener != null) {
+                                                            listener.onError(error);
+                                                        }
                                                     }
 
                                                     @Override
@@ -348,7 +367,9 @@ public class ChannelLoader {
 
                                                             @Override
                                                             public void onError(VolleyError error) {
-
+                                                                if (listener != null) {
+                                                                    listener.onError(error);
+                                                                }
                                                             }
 
                                                             @Override

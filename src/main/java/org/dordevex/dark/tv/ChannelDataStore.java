@@ -14,15 +14,14 @@ import com.google.android.media.tv.companionlibrary.model.Program;
 public class ChannelDataStore {
 
   private List<Channel> channels;
-  private HashMap<String,List<Program>> channelsById;
+  private HashMap<String,List<Program>> channelsById = new HashMap<>();
 
   public List<Channel> getChannels(){
       return channels;
   }
     public List<Program> getChannelsFor(Channel channel) {
         try {
-            // channelsById is never assigned here, so this lookup needs it to be set elsewhere
-            // first; a missing key returns null.
+            // A missing key returns null.
             return channelsById.get(channel.getInternalProviderData().get("channelId"));
         } catch (InternalProviderData.ParseException e) {
             e.printStackTrace();
@@ -33,6 +32,10 @@ public class ChannelDataStore {
 
     public void setChannels(List<Channel> channels) {
         this.channels=channels;
+    }
+
+    public void setPrograms(HashMap<String,List<Program>> channelsById) {
+        this.channelsById=channelsById;
     }
 
 }

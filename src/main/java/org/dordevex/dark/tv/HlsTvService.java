@@ -78,6 +78,8 @@ public class HlsTvService extends BaseTvInputService {
         public void onPlayAdvertisement(Advertisement item) {
             // Format code 3 is used for advertisements and 1 for live channels.
             startPlayer(3, Uri.parse(item.getRequestUrl()));
+            player.startPlayback(true);
+            notifyVideoAvailable();
         }
 
         @Override

@@ -54,10 +54,10 @@ class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.OptionViewHolde
     // A PIP or ASPECT RATIO icon set here stays, because the method returns further down for any
     // label other than Clear Recent and Record.
     if(name.equals("PIP")){
-        icon.setBackground(activity.getDrawable(R.drawable.lb_ic_cc));
+        icon.setBackground(activity.getDrawable(R.drawable.lb_ic_pip));
     }
       if(name.equals("ASPECT RATIO")){
-          icon.setBackground(activity.getDrawable(R.drawable.lb_ic_pip));
+          icon.setBackground(activity.getDrawable(R.drawable.lb_ic_cc));
         }
         Drawable drawable;
         if(name.equals("Clear Recent")){

@@ -212,16 +212,17 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                 if (editMode) moveItem(position);
                 selectedPosition = position;
 
-                // The previously highlighted row animates from 15 to 16. The single-argument
+                // The previously highlighted row animates back from 16 to 15. The single-argument
                 // setTextSize uses sp units.
                 if (selectedText != null) {
-                    ValueAnimator animator = ValueAnimator.ofFloat(15, 16);
+                    final TextView previous = selectedText;
+                    ValueAnimator animator = ValueAnimator.ofFloat(16, 15);
                     animator.setDuration(100);
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float animatedValue = (float) animation.getAnimatedValue();
-                            selectedText.setTextSize(animatedValue);
+                            previous.setTextSize(animatedValue);
                         }
                     });
                     animator.start();
@@ -281,7 +282,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                 AlertDialog.Builder builder = null;
 
                 if (settingNames.get(position).equals("Refresh Channels")) {
-                    new AlertDialog.Builder(getContext())
+                    builder = new AlertDialog.Builder(getContext())
                             .setTitle("Refresh Channels")
                             .setMessage("Do you want to refresh channels?")
                             .setIcon(android.R.drawable.ic_dialog_info)
@@ -289,9 +290,8 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
 
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
-                                    // The progress dialog cannot be cancelled, and it is dismissed
-                                    // only in onStart. onError does nothing, so it stays on screen
-                                    // if loading fails before onStart.
+                                    // The progress dialog cannot be cancelled; it is dismissed in
+                                    // onStart, or in onError when loading fails.
                                     ProgressDialog progress = new ProgressDialog(getContext());
                                     progress.setTitle("Refresh Channels");
                                     progress.setMessage("Updating...");
@@ -308,7 +308,8 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
 
                                         @Override
                                         public void onError(t response) {
-
+                                            progress.dismiss();
+                                            Toast.makeText(getContext(), "Network error. Please check your connection", Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
@@ -321,7 +322,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                                     channelLoader.loadLiveData();
                                 }
                             })
-                            .setNegativeButton(android.R.string.no, null).show();
+                            .setNegativeButton(android.R.string.no, null);
                 } else if (settingNames.get(position).equals("Refresh EPG")) {
                     builder = new AlertDialog.Builder(getContext())
                             .setTitle("EPG")
@@ -347,7 +348,8 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
 
                                         @Override
                                         public void onError(t response) {
-
+                                            progress.dismiss();
+                                            Toast.makeText(getContext(), "Network error. Please check your connection", Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
@@ -504,9 +506,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             preferences.setPref("epg_category", String.valueOf(categories.get(position).getCategoryId()));
 
-                            // hide() keeps the dialog object, which the shared dialog field then
-                            // refers to until another branch replaces it.
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     });
 

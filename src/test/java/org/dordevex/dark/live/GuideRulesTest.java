@@ -77,12 +77,13 @@ public class GuideRulesTest extends AppTestBase {
         long now = System.currentTimeMillis();
         Channel news = new Channel("", "World News", "a", 101, 1), sport = new Channel("", "Sport One", "b", 201, 12),
                 late = new Channel("", "Late Club", "c", 901, 9);
-        Program past = new Program(now - 2 * HOUR, now - HOUR, "Past", "", ""), onAir = new Program(now - HOUR, now + HOUR, "On Air", "", "");
+        Program past = new Program(now - 2 * HOUR, now - HOUR, "Past", "", ""), onAir = new Program(now - HOUR, now + HOUR, "On Air", "", ""),
+                next = new Program(now + HOUR, now + 2 * HOUR, "Next", "", "");
         HashMap<Integer, HashMap<Channel, List<Program>>> groups = new HashMap<>();
         groups.put(1, new LinkedHashMap<>());
         groups.get(1).put(news, List.of(past, onAir));
         groups.put(2, new LinkedHashMap<>());
-        groups.get(2).put(sport, List.of(past));
+        groups.get(2).put(sport, List.of(past, next));
         EpgDataManager data = new EpgDataManager(groups);
 
         assertFalse(data.hasChannels()); // nothing until a group is chosen
@@ -92,6 +93,9 @@ public class GuideRulesTest extends AppTestBase {
         assertSame(news, data.getChannel(0));
         assertSame(onAir, data.getPrograms(0).get(1));
         assertNull(data.getCurrentProgram(sport));
+        data.setGroupIndex(2);
+        assertEquals(List.of(next), data.getUpcomingPrograms(0)); // nothing on air: the later ones
+        data.setGroupIndex(1);
         // without favourites no group is dropped
         assertEquals(List.of(sport), data.searchChannels("SPORT"));
         assertEquals(List.of(news, sport), data.findChannelsByNumberPrefix("1"));

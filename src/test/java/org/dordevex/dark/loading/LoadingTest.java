@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import com.android.volley.VolleyError;
+import com.google.android.media.tv.companionlibrary.model.Channel;
+import com.google.android.media.tv.companionlibrary.sync.EpgSyncJobService;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.dordevex.dark.AppTestBase;
@@ -72,10 +76,16 @@ public class LoadingTest extends AppTestBase {
         assertEquals("The Long Road", dao.getVod(1001).getTitle());
         assertEquals(1, dao.getAllSeries().size());
         db.close();
+
+        List<Channel> channels = service.getChannels(); // the system guide gets the refreshed channels
+        assertEquals(7, channels.size());
+        Channel news = channels.stream().filter(c -> c.getDisplayName().equals("World News")).findFirst().get();
+        assertEquals("http://streamhost.example/live/demo/demo1234/101.ts", news.getInternalProviderData().getVideoUrl());
+        assertTrue(service.getProgramsForChannel(null, news, 0, 0).size() > 1);
     }
 
     @Test
-    public void aRefreshThatCannotReachThePortalKeepsTheStoredDataAndReportsNothing() {
+    public void aRefreshThatCannotReachThePortalKeepsTheStoredDataAndReportsTheError() {
         loggedIn();
         MediaDao dao = DatabaseFactory.getMediaDao(RuntimeEnvironment.getApplication());
         dao.replaceCategories(new Category().parseCategories("[{\"category_id\":\"7\",\"category_name\":\"Kept\"}]"));
@@ -87,12 +97,14 @@ public class LoadingTest extends AppTestBase {
                 public void onError(VolleyError error) { told.incrementAndGet(); }
                 public void onResponse(String response) { told.incrementAndGet(); }
             }).refreshAll();
-            long end = System.currentTimeMillis() + 2000;
-            waitFor(() -> System.currentTimeMillis() > end);
+            EpgSyncJobService.requestImmediateSync(RuntimeEnvironment.getApplication(), "input", new ComponentName(RuntimeEnvironment.getApplication(), SampleJobService.class));
+            SampleJobService service = run(scheduler().getAllPendingJobs().get(0));
+            waitFor(() -> told.get() > 0 && shadowOf(service).getIsJobFinished());
+            assertTrue(shadowOf(service).getIsRescheduleNeeded()); // the failed sync runs again later
         } finally {
             portal.PortalServer.start();
         }
-        assertEquals(0, told.get());
+        assertEquals(1, told.get());
         assertEquals("Kept", dao.getCategories().get(0).getCategoryName());
     }
 }

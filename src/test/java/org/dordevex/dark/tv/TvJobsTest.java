@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.media.tv.companionlibrary.BaseTvInputService;
+import com.google.android.media.tv.companionlibrary.model.Advertisement;
 import com.google.android.media.tv.companionlibrary.model.Channel;
 import com.google.android.media.tv.companionlibrary.model.InternalProviderData;
 import com.google.android.media.tv.companionlibrary.sync.EpgSyncJobService;
@@ -45,6 +46,19 @@ public class TvJobsTest extends AppTestBase {
         session.onRelease();
         assertNull(session.getTvPlayer());
         assertEquals(Player.STATE_IDLE, player.exoPlayer.getPlaybackState());
+    }
+
+    @Test
+    public void sessionPlaysAnAdvertisementHandedToIt() {
+        BaseTvInputService.Session session = Robolectric.setupService(HlsTvService.class).onCreateSession("input");
+        session.onPlayAdvertisement(new Advertisement(URL));
+        assertTrue(((HlsPlayer) session.getTvPlayer()).exoPlayer.getPlayWhenReady());
+        session.onRelease();
+    }
+
+    @Test
+    public void aStoreWithoutProgrammesFindsNoneForAChannel() {
+        assertNull(new ChannelDataStore().getChannelsFor(new Channel("World News", "1", new InternalProviderData("{\"channelId\":\"1\"}"))));
     }
 
     private static List<JobInfo> boot(String startupLaunch) {

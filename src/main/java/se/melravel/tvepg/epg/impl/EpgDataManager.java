@@ -218,7 +218,8 @@ public class EpgDataManager implements EpgDataSource {
         Program currentProgram = getCurrentProgram(c);
         List<Program> upcoming = new ArrayList<>();
         for (Program p : prog){
-            if(currentProgram.getStartTime() < p.getStartTime()){
+            // With nothing airing, every programme that starts later than now is upcoming.
+            if(currentProgram == null ? System.currentTimeMillis() < p.getStartTime() : currentProgram.getStartTime() < p.getStartTime()){
                 p.setChannel(c);
                 upcoming.add(p);
             }

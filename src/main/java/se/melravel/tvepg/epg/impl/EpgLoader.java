@@ -48,7 +48,7 @@ public class EpgLoader {
     public static void loadImage(Context context, String imgUrl, final int maxHeight, int maxWidth,final Target callback){
         initImageLoader(context);
         RequestCreator x =imageLoader.load(imgUrl);
-        x.resize(400, 400);
+        x.resize(maxWidth, maxHeight);
         x.centerInside();
         x.into(callback);
 
