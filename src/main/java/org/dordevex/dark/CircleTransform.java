@@ -24,9 +24,8 @@ public class CircleTransform implements Transformation {
             source.recycle();
         }
 
-        // Uses source's config after source may have been recycled; reading its config remains
-        // allowed.
-        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+        // Uses the square's config, as source may have been recycled.
+        Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();

@@ -74,6 +74,12 @@ public class LoadingActivity<J extends EpgSyncJobService> extends BaseActivity i
         edit.apply();
     }
 
+    @Override
+    protected void onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.inputReceiver);
+        super.onStop();
+    }
+
     public Class<SampleJobService> getJobServiceClass() {
         return SampleJobService.class;
     }

@@ -22,6 +22,7 @@ public class UpdateTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... arg0) {
         String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()+"/";
+        boolean downloaded = false;
         try {
             URL url = new URL(arg0[0]);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
@@ -34,15 +35,14 @@ public class UpdateTask extends AsyncTask<String, Void, Void> {
             if (outputFile.exists()) {
                 outputFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream is = c.getInputStream();
-            byte[] buffer = new byte[1024];
-            int len1;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            try (FileOutputStream fos = new FileOutputStream(outputFile); InputStream is = c.getInputStream()) {
+                byte[] buffer = new byte[1024];
+                int len1;
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
             }
-            fos.close();
-            is.close();
+            downloaded = true;
             activity.updateDialog.dismiss();
 
             if (Build.VERSION.SDK_INT >= 24) {
@@ -59,13 +59,17 @@ public class UpdateTask extends AsyncTask<String, Void, Void> {
             } else {
                 Log.e("less than n", "than n");
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.parse(destination + "update.apk"), "application/android.com.app");
+                i.setDataAndType(Uri.fromFile(new File(destination + "update.apk")), "application/vnd.android.package-archive");
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(i);
             }
         } catch (Exception e) {
             Log.e("error iis ", e.toString());
+            if (!downloaded) {
+                activity.updateDialog.dismiss();
+                return null;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Uri apkURI = FileProvider.getUriForFile(activity, activity.getApplicationContext()

@@ -1,6 +1,7 @@
 package org.dordevex.dark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Recording, multi-screen, speed test, update check and avatar, each as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +162,38 @@ public class DeviceJobsTest extends AppTestBase {
         try (ZipFile zip = new ZipFile(apk)) {
             assertEquals("330", new String(zip.getInputStream(zip.getEntry("versionCode")).readAllBytes()));
         }
+    }
+
+    @Test
+    public void olderDeviceGetsAnInstallablePackageIntent() {
+        SplashActivity splash = splash();
+        setting(splash, "Check For Updates");
+        AlertDialog offer = dialogTitled("Update available");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = {null};
+        waitFor(() -> (install[0] = shadowOf(splash).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("file", install[0].getData().getScheme());
+    }
+
+    @Test
+    public void failedDownloadClosesTheProgressAndStartsNoInstaller() {
+        SplashActivity splash = splash();
+        setting(splash, "Check For Updates");
+        AlertDialog offer = dialogTitled("Update available");
+        java.util.List<String> started = new java.util.ArrayList<>();
+        portal.PortalServer.stop();
+        try {
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> {
+                for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) started.add(next.getAction());
+                return !splash.updateDialog.isShowing() || started.contains(Intent.ACTION_VIEW);
+            });
+        } finally {
+            portal.PortalServer.start();
+        }
+        assertFalse(started.contains(Intent.ACTION_VIEW));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import org.dordevex.dark.database.Category;
 import org.dordevex.dark.database.DatabaseFactory;
+import org.dordevex.dark.menu.SidebarAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.melravel.tvepg.epg.EPG;
 import se.melravel.tvepg.epg.model.Channel;
@@ -213,5 +216,19 @@ public class SidebarJobsTest extends AppTestBase {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.repin));
         assertEquals(shown, epg.getCategoryId());
         assertNull(new PrefsHelper(activity).getPref("pin"));
+    }
+
+    @Test
+    public void longerSportsPassListDrawsEachRow_andSearchLetsOtherKeysPass() {
+        start("1234");
+        ExpandableListView menu = openSidebar();
+        List<Category> longer = DatabaseFactory.getMediaDao(activity).getCategories();
+        activity.getSidebar().setSportsPass(longer);
+        android.view.View last = ((SidebarAdapter) menu.getExpandableListAdapter()).getChildView(5, longer.size() - 1, true, null, menu);
+        assertEquals(longer.get(longer.size() - 1).getCategoryName(), ((TextView) last.findViewById(R.id.textview)).getText().toString());
+        android.widget.SearchView search = activity.findViewById(R.id.searchView);
+        android.view.View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(search, "mListenerInfo"), "mOnKeyListener");
+        for (int code : new int[]{KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT})
+            assertFalse(keys.onKey(search, code, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
     }
 }

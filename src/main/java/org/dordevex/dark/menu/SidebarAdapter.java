@@ -27,10 +27,10 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
     private List<Category> homeItems;
 
     /**
-     * Final and never rebuilt: setSportsItems changes only the count source, not the adapter that
-     * draws the rows.
+     * Not final: setSportsItems replaces it, so callers holding the old adapter from getSportsAdapter
+     * keep the old list.
      */
-    private final ItemListAdapter sportsAdapter;
+    private ItemListAdapter sportsAdapter;
     private List<Category> sportsItems;
 
     /**
@@ -68,6 +68,7 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 
     public void setSportsItems(List<Category> items) {
         sportsItems = items;
+        sportsAdapter = new ItemListAdapter(context, items);
     }
 
 

@@ -317,7 +317,7 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                     prefs.setPref("epg_category", String.valueOf(categories.get(i).getCategoryId()));
                     // Refers to the dialog field assigned below, which is set before any item can
                     // be clicked because the dialog is shown only after create.
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             });
             dialogList.setItemsCanFocus(true);

@@ -119,7 +119,7 @@ public class SearchView extends ConstraintLayout {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
                     searchView.setIconified(true);
                 }
-                return true;
+                return false;
             }
         });
         searchView.setOnClickListener(new OnClickListener() {

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -124,6 +125,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
         Log.e("image", "data returned");
 
         uploadDialog = ProgressDialog.show(getContext(), "Uploading...", "Please wait...", false, false);
+        final RequestQueue queue = Volley.newRequestQueue(getContext());
 
         final StringRequest request = new StringRequest(Request.Method.POST,
                 "http://media-host.example/proxyapi//upload.php",
@@ -131,6 +133,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                     @Override
                     public void onResponse(String response) {
                         Log.e("upload suceess", response);
+                        queue.stop();
                         uploadDialog.dismiss();
                         Toast.makeText(getContext(), response, Toast.LENGTH_LONG).show();
                         loadAvatar();
@@ -138,6 +141,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 uploadDialog.dismiss();
                 Log.e("upload error", error.getMessage() + " ee");
                 Toast.makeText(getContext(), String.valueOf(error.getMessage()), Toast.LENGTH_LONG).show();
@@ -154,7 +158,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                 return parmas;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
+        queue.add(request);
     }
 
     private void showPinDialog() {
@@ -531,16 +535,17 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
     }
 
     public void saveOrder() {
-        adapter = menuAdapter.getHomeAdapter();
         MyDatabase db = DatabaseFactory.getDatabase(getContext());
         MediaDao dao = db.getDao();
 
         dao.clearChannelViews();
         List<ChannelFavorite> favorites = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Category category = adapter.getItem(i);
-            ChannelFavorite channelFavorite = new ChannelFavorite(category.getCategoryId(), i);
-            favorites.add(channelFavorite);
+        for (ItemListAdapter adapter : new ItemListAdapter[]{menuAdapter.getHomeAdapter(), menuAdapter.getSportsAdapter()}) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                Category category = adapter.getItem(i);
+                ChannelFavorite channelFavorite = new ChannelFavorite(category.getCategoryId(), i);
+                favorites.add(channelFavorite);
+            }
         }
         dao.insertChannelFavorites(favorites);
         db.close();

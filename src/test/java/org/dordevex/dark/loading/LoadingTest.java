@@ -1,6 +1,7 @@
 package org.dordevex.dark.loading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,16 @@ public class LoadingTest extends AppTestBase {
         assertEquals("The Long Road", dao.getVod(1001).getTitle());
         assertEquals(1, dao.getAllSeries().size());
         db.close();
+    }
+
+    @Test
+    public void aRestartedLoadingScreenOpensTheGuideOnce() {
+        loggedIn();
+        Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().stop().restart().get();
+        run(scheduler().getAllPendingJobs().get(0));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
