@@ -1,6 +1,7 @@
 package org.dordevex.dark.loading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,16 @@ public class LoadingTest extends AppTestBase {
         Channel news = channels.stream().filter(c -> c.getDisplayName().equals("World News")).findFirst().get();
         assertEquals("http://streamhost.example/live/demo/demo1234/101.ts", news.getInternalProviderData().getVideoUrl());
         assertTrue(service.getProgramsForChannel(null, news, 0, 0).size() > 1);
+    }
+
+    @Test
+    public void aRestartedLoadingScreenOpensTheGuideOnce() {
+        loggedIn();
+        Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().stop().restart().get();
+        run(scheduler().getAllPendingJobs().get(0));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
