@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.android.volley.Request;
@@ -26,6 +27,7 @@ public class ApiClient {
     private String password = null;
     private boolean useProxy = false;
     private PrefsHelper preferences;
+    private static RequestQueue requestQueue;
 
     public ApiClient(Context context) {
         this.context = context;
@@ -64,10 +66,11 @@ public class ApiClient {
     public void request(String query, final ResponseCallback callback) {
         boolean encrypted = false;
         if (hasCredentials() && !useProxy) {
-            query += "username=" + getUsername() + "&password=" + getPassword();
+            query += "username=" + Uri.encode(getUsername()) + "&password=" + Uri.encode(getPassword());
             encrypted = true;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         String url =  this.useProxy ? query : "http://streamhost.example/proxyapi/" + query;
         final boolean decrypt = encrypted;
         // Request a string response from the provided URL.
@@ -80,6 +83,10 @@ public class ApiClient {
                             String key = getUsername() + getPassword() + getUsername() + getPassword() + getUsername() + getPassword() + getUsername() + getPassword() + getUsername() + getPassword() + getUsername() + getPassword() + getUsername() + getPassword() + getUsername() + getPassword();
                             key = key.substring(0, 16);
                             response = AesDecryptor.decrypt(key , response);
+                            if (response == null) {
+                                callback.onError(new VolleyError("The answer could not be decrypted"));
+                                return;
+                            }
                         }
                         callback.onResponse(response);
                     }

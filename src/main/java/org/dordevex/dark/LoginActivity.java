@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity {
 
     public void handleLoginResponse(String str) {
         try {
-            JSONObject response = new JSONObject(str);
+            JSONObject response = new JSONObject(str == null ? "" : str);
             if (response.getJSONObject("user_info").getString("status").equals("Active")) {
                 Toast.makeText(this, "Login Successful.", 1).show();
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
                 new ApiClient(LoginActivity.this).request("player_api.php?username=" + Uri.encode(usernameText.getText().toString()) + "&password=" + Uri.encode(passwordText.getText().toString()), new ResponseCallback() {
                     @Override
                     public void onError(VolleyError error) {
-                        LoginActivity.this.progressDialog.hide();
+                        LoginActivity.this.progressDialog.dismiss();
                         Toast.makeText(LoginActivity.this, "Login Failed! Please check your connection.", 1).show();
                     }
 
@@ -101,7 +101,8 @@ public class LoginActivity extends BaseActivity {
                         sb.append(LoginActivity.this.getPassword());
                         sb.append(LoginActivity.this.getUsername());
                         sb.append(LoginActivity.this.getPassword());
-                        LoginActivity.this.handleLoginResponse(AesDecryptor.decrypt(sb.toString().substring(0, 16), str));
+                        // shorter credentials give no key: the answer is taken as a refusal
+                        LoginActivity.this.handleLoginResponse(sb.length() < 16 ? null : AesDecryptor.decrypt(sb.toString().substring(0, 16), str));
                     }
 
                     @Override

@@ -346,7 +346,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         audioFormat = player.getAudioFormat();
         String audioChannels = "STEREO";
         if (audioFormat != null)
-            if (audioFormat.channelCount > 2)
+            if (audioFormat.channelCount == 1)
 
                 audioChannels = "MONO";
         audioModeText.setText(audioChannels);
@@ -473,8 +473,13 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     }
 
     public void recordCurrentChannel() {
-        Channel channel = recordingChannel == null ? currentChannel : recordingChannel;
-        ((TextView) findViewById(R.id.recordingText)).setText(channel.getName());
+        final Channel channel = recordingChannel == null ? currentChannel : recordingChannel;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((TextView) findViewById(R.id.recordingText)).setText(channel.getName());
+            }
+        });
         String path = getDownloadPath();
         String title = channel.getName() + Calendar.getInstance().getTime();
         ensureStoragePermission();
@@ -655,7 +660,8 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
             updateDialog = dialog;
             UpdateTask task = new UpdateTask();
             task.setActivity(this);
-            task.execute("http://updates.example/output.json".replace("output.json", apkData.getString("outputFile")));
+            // only the file name: the package stays in the update server's folder
+            task.execute("http://updates.example/output.json".replace("output.json", apkData.getString("outputFile").replaceAll(".*/", "")));
         } catch (Exception e) {
             Log.e("eee", e.getMessage());
         }
@@ -1219,6 +1225,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
             items.add(channel);
             cursor.moveToNext();
         }
+        cursor.close();
         return items;
     }
 }

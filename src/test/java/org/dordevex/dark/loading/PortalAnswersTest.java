@@ -11,14 +11,20 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.VolleyError;
+
 import org.dordevex.dark.AesDecryptor;
+import org.dordevex.dark.ApiClient;
 import org.dordevex.dark.AppTestBase;
+import org.dordevex.dark.ResponseCallback;
 import org.dordevex.dark.database.Category;
 import org.dordevex.dark.database.Channel;
 import org.dordevex.dark.database.EpgProgramme;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The portal's answers as the app reads them: the encryption, then the category, channel and guide parsers. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +46,25 @@ public class PortalAnswersTest extends AppTestBase {
         assertNull(AesDecryptor.decrypt("demodemo1234dem0", answer));
         assertNull(AesDecryptor.decrypt(key, answer.split(":")[0]));
         assertNull(AesDecryptor.decrypt(key, "Not found"));
+    }
+
+    /** Asks the portal three times and returns the number of Volley network threads then running. */
+    private static long threadsAfterThreeRequests() {
+        int[] answers = {0};
+        for (int i = 0; i < 3; i++)
+            new ApiClient(RuntimeEnvironment.getApplication()).request("player_api.php?", new ResponseCallback() {
+                public void onStart() { }
+                public void onError(VolleyError error) { }
+                public void onResponse(String response) { answers[0]++; }
+            });
+        waitFor(() -> answers[0] == 3);
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void requestsShareTheirWorkerThreads() {
+        loggedIn();
+        assertEquals(threadsAfterThreeRequests(), threadsAfterThreeRequests());
     }
 
     @Test

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.dordevex.dark.AppTestBase;
 import org.dordevex.dark.LoadingActivity;
 import org.dordevex.dark.LoginActivity;
@@ -67,5 +71,24 @@ public class LoginTest extends AppTestBase {
             portal.PortalServer.start();
         }
         assertNull(stored("username"));
+    }
+
+    @Test
+    public void emptyCredentialsAnsweredInPlainAreRefused() throws Exception {
+        portal.PortalServer.stop();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 24);
+            ex.getResponseBody().write("{\"user_info\":{\"auth\":0}}".getBytes());
+            ex.close();
+        });
+        plain.start();
+        try {
+            logIn("", "");
+            assertEquals("Invalid username or password!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            plain.stop(0);
+            portal.PortalServer.start();
+        }
     }
 }
