@@ -15,6 +15,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -102,6 +104,26 @@ public class DeviceJobsTest extends AppTestBase {
         Intent play = shadowOf(recordings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertTrue(play.getData().toString().endsWith(Uri.encode(dir.listFiles()[0].getName())));
+    }
+
+    @Test
+    public void recordingLabelNamesTheChannelFromTheMainThread() throws Exception {
+        SplashActivity splash = splash();
+        new PrefsHelper(app()).setPref("download_path", temp.newFolder().getPath());
+        TextView label = splash.findViewById(R.id.recordingText);
+        Thread[] changedOn = {null};
+        label.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { changedOn[0] = Thread.currentThread(); }
+        });
+        se.melravel.tvepg.epg.model.Channel channel = splash.getEpgView().getEPGData().getChannel(0);
+        splash.playChannel(channel);
+        splash.startRecording();
+        waitFor(() -> changedOn[0] != null);
+        splash.stopRecording();
+        assertEquals(Looper.getMainLooper().getThread(), changedOn[0]);
+        assertEquals(channel.getName(), label.getText().toString());
     }
 
     @Test
