@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -78,13 +79,14 @@ public class ActivitySeriesDetails extends BaseActivity {
         String image = null;
         int episodeNum = 0;
         // If an entry fails to parse, image and episodeNum keep the previous iteration's values,
-        // so the new view can reuse the last good poster and id.
+        // so the new view can reuse the last good poster and id; an entry without a poster keeps
+        // only the previous image.
         for (int i = 0; i < episodes.length(); i++) {
             JSONObject episode = null;
             try {
                 episode = episodes.getJSONObject(i);
-                image = episode.getJSONObject("info").getString("movie_image");
                 episodeNum = episode.getInt("episode_num");
+                image = episode.getJSONObject("info").getString("movie_image");
 
             } catch (Exception e) {
 
@@ -102,7 +104,7 @@ public class ActivitySeriesDetails extends BaseActivity {
             if (i == 0)
                 episodeView.requestFocus();
 
-            RequestCreator creator = Picasso.with(getApplicationContext()).load(image);
+            RequestCreator creator = Picasso.with(getApplicationContext()).load(TextUtils.isEmpty(image) ? null : image);
             creator.placeholder(R.drawable.noposter);
             // The resize is applied in the loader's builder before the view target; 454 by 287
             // gives landscape thumbnails.
@@ -192,7 +194,7 @@ public class ActivitySeriesDetails extends BaseActivity {
                     streamImage.requestFocus();
 
 
-                RequestCreator creator = Picasso.with(getApplicationContext()).load(cover);
+                RequestCreator creator = Picasso.with(getApplicationContext()).load(TextUtils.isEmpty(cover) ? null : cover);
                 creator.resize(280, 400);
                 creator.placeholder(R.drawable.noposter);
                 creator.into(streamImage);
@@ -272,26 +274,24 @@ public class ActivitySeriesDetails extends BaseActivity {
 
         try {
             info = seriesInfo.getJSONObject("info");
-            cover = info.getString("cover");
+            cover = info.optString("cover");
 
-            // Only the first backdrop is used; an empty array throws and skips every field after
-            // it.
-            backdrop = info.getJSONArray("backdrop_path").get(0).toString();
+            // Only the first backdrop is used; an empty array leaves it empty.
+            backdrop = info.getJSONArray("backdrop_path").optString(0);
             try {
                 overview = info.getString("description");
             } catch (Exception e) {
-                // Falls back to "plot" when "description" is absent; if both are missing the outer
-                // catch leaves the later fields null.
-                overview = info.getString("plot");
+                // Falls back to "plot" when "description" is absent; a missing key gives "" here
+                // and below.
+                overview = info.optString("plot");
             }
 
-            // Expected to start with a four-digit year; date.substring(0, 4) further down needs at
-            // least four characters and a non-null value.
-            date = info.getString("releaseDate");
+            // Expected to start with a four-digit year; a shorter or missing date shows no year.
+            date = info.optString("releaseDate");
 
-            String trailerUrl = "https://www.youtube.com/watch?v=" + info.getString("youtube_trailer");
-            directedBy = info.getString("director");
-            genre = info.getString("genre");
+            String trailerUrl = "https://www.youtube.com/watch?v=" + info.optString("youtube_trailer");
+            directedBy = info.optString("director");
+            genre = info.optString("genre");
 
         } catch (Exception e) {
             Log.e("not", "dsfd");
@@ -299,14 +299,14 @@ public class ActivitySeriesDetails extends BaseActivity {
 
         ImageView backdropImage = (ImageView) findViewById(R.id.backdrop);
         ImageView coverImage = (ImageView) findViewById(R.id.play);
-        Picasso.with(getApplicationContext()).load(cover).into(coverImage);
-        Picasso.with(getApplicationContext()).load(backdrop).into(backdropImage);
+        Picasso.with(getApplicationContext()).load(TextUtils.isEmpty(cover) ? null : cover).into(coverImage);
+        Picasso.with(getApplicationContext()).load(TextUtils.isEmpty(backdrop) ? null : backdrop).into(backdropImage);
         TextView overviewView = (TextView) findViewById(R.id.overview);
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/OpenSans.ttf");
         overviewView.setTypeface(custom_font);
         overviewView.setText(overview);
         ((TextView) findViewById(R.id.title)).setText(series.getTitle());
-        ((TextView) findViewById(R.id.year)).setText(" (" + date.substring(0, 4) + ")");
+        ((TextView) findViewById(R.id.year)).setText(date != null && date.length() >= 4 ? " (" + date.substring(0, 4) + ")" : "");
         ((TextView) findViewById(R.id.runtime)).setText(runtime);
         ((TextView) findViewById(R.id.directedby)).setText(directedBy);
         ((TextView) findViewById(R.id.genre)).setText(genre);

@@ -159,8 +159,8 @@ public class ActivitySeriesGallery extends BaseActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Activation fires on key release, not press, so the down event is left to the
-                // grid.
-                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                // grid; an empty grid opens nothing.
+                if (event.getAction() != KeyEvent.ACTION_DOWN && getAdapter().getItemCount() > 0) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
 
                         Intent mIntent = new Intent(ActivitySeriesGallery.this, ActivitySeriesDetails.class);
@@ -209,9 +209,9 @@ public class ActivitySeriesGallery extends BaseActivity {
                 if (position < 0)
                     position = 0;
 
-                // On an empty adapter this gives -1, which is passed on as the selected position.
+                // On an empty adapter this gives 0.
                 if (position > adapter.getItemCount() - 1)
-                    position = adapter.getItemCount() - 1;
+                    position = Math.max(adapter.getItemCount() - 1, 0);
 
                 recyclerView.setItemSelected(position);
                 recyclerView.scrollToPosition(position);

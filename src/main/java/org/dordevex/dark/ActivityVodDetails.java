@@ -3,6 +3,7 @@ package org.dordevex.dark;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -45,7 +46,7 @@ public class ActivityVodDetails extends BaseActivity {
             imageView.setClickable(true);
             imageView.setFocusable(true);
             imageView.setLayoutParams(layoutParams);
-            RequestCreator request = Picasso.with(getApplicationContext()).load(vodRecord.getPoster());
+            RequestCreator request = Picasso.with(getApplicationContext()).load(TextUtils.isEmpty(vodRecord.getPoster()) ? null : vodRecord.getPoster());
             request.resize(200, 300);
             request.into(imageView);
             imageView.setAlpha(0.5f);
@@ -103,9 +104,9 @@ public class ActivityVodDetails extends BaseActivity {
                 ActivityVodDetails.this.vod.saveDetails(ActivityVodDetails.this.getApplicationContext());
             }
         });
-        // fields are read in order; the first missing one leaves itself and all later ones null
+        // a missing field is left empty; only a missing backdrop list leaves the later ones null
         try {
-            image = jSONObject.getString("movie_image");
+            image = jSONObject.optString("movie_image");
             JSONArray jSONArray = jSONObject.getJSONArray("backdrop_path");
             if (jSONArray.length() != 0) {
                 backdrop = jSONArray.get(0).toString();
@@ -113,21 +114,21 @@ public class ActivityVodDetails extends BaseActivity {
             try {
                 overview = jSONObject.getString("description");
             } catch (Exception e) {
-                overview = jSONObject.getString("plot");
+                overview = jSONObject.optString("plot");
             }
-            releaseDate = jSONObject.getString("releasedate");
-            this.trailerUrl = "https://www.youtube.com/watch?v=" + jSONObject.getString("youtube_trailer");
-            int duration = jSONObject.getInt("duration_secs");
-            runtime = String.valueOf(duration / 3600) + "h " + String.valueOf((duration % 3600) / 60) + "m";
-            director = jSONObject.getString("director");
-            genre = jSONObject.getString("genre");
+            releaseDate = jSONObject.optString("releasedate");
+            this.trailerUrl = "https://www.youtube.com/watch?v=" + jSONObject.optString("youtube_trailer");
+            int duration = jSONObject.optInt("duration_secs", -1);
+            runtime = duration < 0 ? null : String.valueOf(duration / 3600) + "h " + String.valueOf((duration % 3600) / 60) + "m";
+            director = jSONObject.optString("director");
+            genre = jSONObject.optString("genre");
         } catch (Exception e) {
             Log.e("not", String.valueOf(backdrop));
         }
         ImageView backdropView = (ImageView) findViewById(R.id.backdrop);
         ImageView playView = (ImageView) findViewById(R.id.play);
-        Picasso.with(getApplicationContext()).load(image).into(playView);
-        Picasso.with(getApplicationContext()).load(backdrop).into(backdropView);
+        Picasso.with(getApplicationContext()).load(TextUtils.isEmpty(image) ? null : image).into(playView);
+        Picasso.with(getApplicationContext()).load(TextUtils.isEmpty(backdrop) ? null : backdrop).into(backdropView);
         TextView textView = (TextView) findViewById(R.id.overview);
         textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans.ttf"));
         textView.setText(overview);

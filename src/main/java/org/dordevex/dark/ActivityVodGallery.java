@@ -157,8 +157,8 @@ public class ActivityVodGallery extends BaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 // Opening happens on the key release, not ACTION_DOWN. It reads adapter.items, so
-                // it follows the current search results.
-                if (event.getAction() != KeyEvent.ACTION_DOWN
+                // it follows the current search results; an empty grid opens nothing.
+                if (event.getAction() != KeyEvent.ACTION_DOWN && !vods.isEmpty()
                         && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     Intent intent = new Intent(ActivityVodGallery.this, ActivityVodDetails.class);
                     VodRecord cur = vods.get(recyclerView.getSelectedPosition());
@@ -201,14 +201,14 @@ public class ActivityVodGallery extends BaseActivity {
                     position = position - 8;
                 }
 
-                // Keeps position inside 0..itemCount-1. For example, DOWN from 5 in a 10-item list
-                // gives 13, which is clamped to 9.
+                // Keeps position inside 0..itemCount-1 (0 in an empty list). For example, DOWN from 5
+                // in a 10-item list gives 13, which is clamped to 9.
                 if(position < 0){
                     position = 0;
                 }
 
                 if(position > adapter.getItemCount()-1){
-                    position = adapter.getItemCount()-1;
+                    position = Math.max(adapter.getItemCount()-1, 0);
                 }
 
                 recyclerView.setItemSelected(position);

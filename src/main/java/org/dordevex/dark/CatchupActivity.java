@@ -222,6 +222,7 @@ public class CatchupActivity extends BaseActivity {
                         // A local snapshot, so the callback uses the channel chosen at click time.
                         // Without a chosen channel no request is made and the list stays empty.
                         final Channel selectedChannel = CatchupActivity.this.selectedChannel;
+                        final List<EpgEntry> requested = epgEntries;
                         if (selectedChannel != null) {
 
                             ApiClient session = new ApiClient(getApplicationContext());
@@ -230,7 +231,10 @@ public class CatchupActivity extends BaseActivity {
                                 @Override
                                 public void onResponse(String response) {
                                     // The response rebuilds the list from scratch, keeping only
-                                    // events whose start contains dayKey.
+                                    // events whose start contains dayKey; an answer to an earlier
+                                    // day click is dropped.
+                                    if (epgEntries != requested)
+                                        return;
                                     epgEntries = new ArrayList<>();
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
@@ -291,9 +295,8 @@ public class CatchupActivity extends BaseActivity {
                             public void onItemClick(AdapterView<?> adapterView, View eventView, int position, long id) {
                                 EpgEntry epgEntry = epgEntries.get(position);
                                 ApiClient session = new ApiClient(getApplicationContext());
-                                // Uses the streamId field set by the last channel click, not the
-                                // snapshot taken above.
-                                int sId = streamId;
+                                // Uses the channel snapshot taken above, whose events are shown.
+                                int sId = selectedChannel.streamId;
                                 // Duration in whole minutes. For example, timestamps 3600 seconds
                                 // apart give 60.
                                 int duration = (int) (epgEntry.stopTimestamp - epgEntry.startTimestamp) / 60;

@@ -28,6 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class SpeedTestActivity extends AppCompatActivity {
 
     private String serverLocation;
+    private SpeedTestSocket speedTestSocket;
 
     public void showSpeedResult(final SpeedTestReport speed, final boolean showTitle)
     {
@@ -74,7 +75,7 @@ public class SpeedTestActivity extends AppCompatActivity {
         protected String doInBackground(final SpeedTestActivity... activities) {
             // Runs on the task's background thread; results are pushed to the activity through
             // showSpeedResult.
-            SpeedTestSocket speedTestSocket = new SpeedTestSocket();
+            speedTestSocket = new SpeedTestSocket();
 
             speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
@@ -128,7 +129,7 @@ public class SpeedTestActivity extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                ((TextView) findViewById(R.id.title)).setText("Could not load the server list");
             }
 
             @Override
@@ -195,4 +196,12 @@ public class SpeedTestActivity extends AppCompatActivity {
 
     }
     public String uploadUrl;
+
+    @Override
+    protected void onDestroy() {
+        // Ends the running download, so a restart or leaving the screen does not keep it going.
+        if (speedTestSocket != null)
+            speedTestSocket.forceStopTask();
+        super.onDestroy();
+    }
 }

@@ -126,6 +126,7 @@ public class TvGuideActivity extends BaseActivity {
 
                 }
                 playingChannel = channel;
+                selectedChannel = channel;
 
             }
         }
@@ -169,10 +170,12 @@ public class TvGuideActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Without stored credentials the login screen is started and no layout is set up here.
-        if(!(new ApiClient(getApplicationContext())).hasCredentials())
+        // Without stored credentials the login screen is started and this screen, which has no
+        // layout then, is finished.
+        if(!(new ApiClient(getApplicationContext())).hasCredentials()) {
             startActivity(new Intent(this, LoginActivity.class));
-        else {
+            finish();
+        } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);

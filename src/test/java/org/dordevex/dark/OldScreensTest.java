@@ -14,6 +14,7 @@ import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -96,6 +97,10 @@ public class OldScreensTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, tv.getAction());
         assertEquals(TvContract.buildChannelUri(epg.getEPGData().getChannel(1).getNumber()), tv.getData());
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        guide.findViewById(R.id.watchNow).performClick();
+        assertEquals(epg.getEPGData().getChannel(1).buildStreamUrl(guide), shadowOf(guide).getNextStartedActivity().getDataString());
+        guide.findViewById(R.id.addToFav).performClick();
+        assertEquals("REMOVE FAVOURITE", ((Button) guide.findViewById(R.id.addToFav)).getText().toString());
     }
 
     @Test
@@ -111,6 +116,7 @@ public class OldScreensTest extends AppTestBase {
         new PrefsHelper(RuntimeEnvironment.getApplication()).removePref("username");
         Activity guide = Robolectric.buildActivity(TvGuideActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
     }
 
     @Test
@@ -134,6 +140,7 @@ public class OldScreensTest extends AppTestBase {
         }
         assertEquals("Night Desk;Morning Report;World Today;Evening News;", titles);
 
+        clickRow(catchup, R.id.channelList, 1);             // another channel, yesterday's list still shown
         Intent play = clickRow(catchup, R.id.eventlist, 1);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("Morning Report", play.getStringExtra("title"));

@@ -2,6 +2,7 @@ package org.dordevex.dark.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.dordevex.dark.ActivityManageCategory;
 import org.dordevex.dark.ActivityManageVodCategory;
 import org.dordevex.dark.ActivitySeriesDetails;
 import org.dordevex.dark.ActivitySeriesGallery;
+import org.dordevex.dark.ActivityVodDetails;
 import org.dordevex.dark.ActivityVod;
 import org.dordevex.dark.AppTestBase;
 import org.dordevex.dark.ChannelLoader;
@@ -30,6 +32,7 @@ import org.dordevex.dark.TvActivity;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
 import org.dordevex.dark.database.SeriesEntry;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +104,15 @@ public class VodJobsTest extends AppTestBase {
         return next(gallery);
     }
 
+    /** Presses the remote's keys on the grid itself, as when it shows no poster. */
+    static void press(Activity gallery, int... keys) {
+        gallery.findViewById(R.id.tv_recycler_view).requestFocus();
+        for (int key : keys) {
+            gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
     static List<Integer> search(Activity gallery, String query) {
         ((SearchView) gallery.findViewById(R.id.search)).setQuery(query, true);
         return posters(gallery);
@@ -138,6 +150,9 @@ public class VodJobsTest extends AppTestBase {
         assertEquals(List.of(1003), posters(click(vod, R.id.mainMenu, "Comedy")));
         Activity drama = click(vod, R.id.mainMenu, "Drama");
         assertEquals(List.of(1001, 1002), posters(drama));
+        assertEquals(List.of(), search(drama, "nothing"));
+        press(drama, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNull(next(drama));
         assertEquals(List.of(1002), search(drama, "harb"));
 
         Activity film = details(ok(drama));
@@ -171,7 +186,9 @@ public class VodJobsTest extends AppTestBase {
         Activity gallery = start(ActivitySeriesGallery.class, "20");
         assertEquals(List.of(5001, 5002), posters(gallery));
         assertEquals(List.of(), search(gallery, "nothing"));
-        search(gallery, "dock");
+        press(gallery, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNull(next(gallery));
+        assertEquals(List.of(5002), search(gallery, "dock"));
         assertEquals(5002, ok(gallery).getIntExtra("vodId", 0));
         assertEquals(List.of(5001), search(gallery, "watch"));
         ActivitySeriesDetails show = (ActivitySeriesDetails) details(ok(gallery));
@@ -197,6 +214,25 @@ public class VodJobsTest extends AppTestBase {
         show.findViewById(R.id.favorite).performClick();
         assertFalse(hearted(show));
         assertEquals(List.of(), posters(start(ActivitySeriesGallery.class, "0")));
+    }
+
+    /** Info with empty images and without a backdrop, trailer, date or episode poster still fills the details. */
+    @Test
+    public void detailsWithMissingFields() throws Exception {
+        ActivityVodDetails film = (ActivityVodDetails) details(new Intent(RuntimeEnvironment.getApplication(), ActivityVodDetails.class).putExtra("vodId", 1002));
+        film.loadVodDetails(new JSONObject("{\"movie_image\":\"\",\"backdrop_path\":[\"\"],\"plot\":\"P\",\"releasedate\":\"2018\","
+                + "\"youtube_trailer\":\"t\",\"duration_secs\":60,\"director\":\"D\",\"genre\":\"G\"}"));
+        assertEquals(List.of(" (2018)", "G"), List.of(text(film, R.id.year), text(film, R.id.genre)));
+
+        ActivitySeriesDetails show = (ActivitySeriesDetails) details(new Intent(RuntimeEnvironment.getApplication(), ActivitySeriesDetails.class).putExtra("vodId", 5001));
+        show.showSeriesDetails(new JSONObject("{\"info\":{\"cover\":\"\",\"backdrop_path\":[],\"plot\":\"P\",\"director\":\"D\"},"
+                + "\"seasons\":[{\"season_number\":1,\"cover\":\"\"}],\"episodes\":{\"1\":[{\"id\":7,\"episode_num\":1,\"info\":{\"movie_image\":\"\"}},"
+                + "{\"id\":8,\"episode_num\":2,\"info\":{}}]}}"));
+        assertEquals(List.of("", "P", "D"), List.of(text(show, R.id.year), text(show, R.id.overview), text(show, R.id.directedby)));
+        ((ViewGroup) show.findViewById(R.id.related)).getChildAt(0).performClick();
+        ViewGroup episodes = show.findViewById(R.id.episodes);
+        assertEquals(List.of(String.format(MEDIA, "series", 7, "mp4"), String.format(MEDIA, "series", 8, "mp4")),
+                List.of(play(show, episodes.getChildAt(0)), play(show, episodes.getChildAt(1))));
     }
 
     @Test
