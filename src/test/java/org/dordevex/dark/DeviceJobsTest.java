@@ -32,7 +32,9 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 import net.rdrei.android.dirchooser.DirectoryChooserFragment;
@@ -204,7 +206,7 @@ public class DeviceJobsTest extends AppTestBase {
         SplashActivity splash = splash();
         setting(splash, "Check For Updates");
         AlertDialog offer = dialogTitled("Update available");
-        java.util.List<String> started = new java.util.ArrayList<>();
+        List<String> started = new ArrayList<>();
         portal.PortalServer.stop();
         try {
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -224,10 +225,10 @@ public class SidebarJobsTest extends AppTestBase {
         ExpandableListView menu = openSidebar();
         List<Category> longer = DatabaseFactory.getMediaDao(activity).getCategories();
         activity.getSidebar().setSportsPass(longer);
-        android.view.View last = ((SidebarAdapter) menu.getExpandableListAdapter()).getChildView(5, longer.size() - 1, true, null, menu);
+        View last = ((SidebarAdapter) menu.getExpandableListAdapter()).getChildView(5, longer.size() - 1, true, null, menu);
         assertEquals(longer.get(longer.size() - 1).getCategoryName(), ((TextView) last.findViewById(R.id.textview)).getText().toString());
         android.widget.SearchView search = activity.findViewById(R.id.searchView);
-        android.view.View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(search, "mListenerInfo"), "mOnKeyListener");
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(search, "mListenerInfo"), "mOnKeyListener");
         for (int code : new int[]{KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT})
             assertFalse(keys.onKey(search, code, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
     }

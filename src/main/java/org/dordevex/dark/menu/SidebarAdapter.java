@@ -27,8 +27,7 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
     private List<Category> homeItems;
 
     /**
-     * Not final: setSportsItems replaces it, so callers holding the old adapter from getSportsAdapter
-     * keep the old list.
+     * Rebuilt by setSportsItems, so the rows follow the new list.
      */
     private ItemListAdapter sportsAdapter;
     private List<Category> sportsItems;
