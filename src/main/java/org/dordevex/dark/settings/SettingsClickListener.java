@@ -237,7 +237,7 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                 public void onDismiss(DialogInterface dialogInterface) {
                     MyDatabase helper = DatabaseFactory.getDatabase(getContext());
                     MediaDao categoryDao = helper.getDao();
-                    sidebar.setFavorites(categoryDao.getAllCategories());
+                    sidebar.setHomeCategories(categoryDao.getAllCategories());
                     sidebar.setSportsPass(categoryDao.getCategoryOptions());
                     helper.close();
                 }

@@ -65,7 +65,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
     private ImageView avatar;
 
     private AlertDialog avatarDialog;
-    public List<Category> homeChannels;
+    public List<Category> homeCategories;
     private ItemListAdapter adapter;
     private LayoutInflater inflater;
     private ExpandableListView menuList;
@@ -77,7 +77,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
     private ImageView selectedIcon = null;
     public PrefsHelper prefs;
     private ProgressDialog uploadDialog;
-    private List<Category> sportsPassChannels;
+    private List<Category> sportsPassCategories;
 
     public SplashActivity activity;
 
@@ -253,8 +253,8 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
         MyDatabase db = DatabaseFactory.getDatabase(getContext());
         MediaDao dao = db.getDao();
-        homeChannels = dao.getAllCategories();
-        sportsPassChannels = dao.getCategoryOptions();
+        homeCategories = dao.getAllCategories();
+        sportsPassCategories = dao.getCategoryOptions();
 
         db.close();
 
@@ -262,8 +262,8 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                 getContext(),
                 menuTitles,
                 menuIcons,
-                homeChannels,
-                sportsPassChannels);
+                homeCategories,
+                sportsPassCategories);
 
         menuList.setAdapter(menuAdapter);
 
@@ -421,11 +421,11 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                 }
 
                 if (menuTitles[groupPosition].toLowerCase().equals("home")) {
-                    selectCategory(homeChannels.get(childPosition).getCategoryId());
+                    selectCategory(homeCategories.get(childPosition).getCategoryId());
                 }
 
                 if (menuTitles[groupPosition].toLowerCase().equals("sports pass")) {
-                    selectCategory(sportsPassChannels.get(childPosition).getCategoryId());
+                    selectCategory(sportsPassCategories.get(childPosition).getCategoryId());
                 }
 
                 if (menuTitles[groupPosition].toLowerCase().equals("settings")) {
@@ -529,9 +529,9 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
     }
 
-    public void setFavorites(List<Category> channels) {
-        homeChannels = channels;
-        menuAdapter.setHomeItems(channels);
+    public void setHomeCategories(List<Category> categories) {
+        homeCategories = categories;
+        menuAdapter.setHomeItems(categories);
     }
 
     public void saveOrder() {
@@ -553,9 +553,9 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
         editMode = false;
     }
 
-    public void setSportsPass(List<Category> channels) {
-        sportsPassChannels = channels;
-        menuAdapter.setSportsItems(channels);
+    public void setSportsPass(List<Category> categories) {
+        sportsPassCategories = categories;
+        menuAdapter.setSportsItems(categories);
     }
 
     public void onAvatarClick() {
