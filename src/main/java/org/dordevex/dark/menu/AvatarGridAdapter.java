@@ -53,7 +53,7 @@ public class AvatarGridAdapter extends BaseAdapter {
         View gridViewItem = LayoutInflater.from(context)
                 .inflate(R.layout.focusable_image_list_item, parent, false);
 
-        ImageView imageView = (ImageView) gridViewItem.findViewById(R.id.avatar);
+        ImageView imageView = gridViewItem.findViewById(R.id.avatar);
 
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

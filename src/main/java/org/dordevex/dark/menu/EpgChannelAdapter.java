@@ -50,11 +50,11 @@ public class EpgChannelAdapter extends ArrayAdapter<se.melravel.tvepg.epg.model.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.left_playlist, parent, false);
 
         // Lookup view for data population
-        logo = (ImageView) view.findViewById(R.id.imageView);
-        channelNumber = (TextView) view.findViewById(R.id.channelNumber);
-        channelTitle = (TextView) view.findViewById(R.id.channelTitle);
-        description = (TextView) view.findViewById(R.id.textView15);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar3);
+        logo = view.findViewById(R.id.imageView);
+        channelNumber = view.findViewById(R.id.channelNumber);
+        channelTitle = view.findViewById(R.id.channelTitle);
+        description = view.findViewById(R.id.textView15);
+        progressBar = view.findViewById(R.id.progressBar3);
 
         final se.melravel.tvepg.epg.model.Channel item = items.get(position);
         Picasso.with(context.getApplicationContext()).load(item.getLogoUrl()).into(logo);

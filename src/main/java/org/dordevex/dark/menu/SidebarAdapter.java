@@ -112,7 +112,7 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 
             LayoutInflater infalInflater = LayoutInflater.from(context);
             convertView = infalInflater.inflate(R.layout.sidebar_new_child_items, parent, false);
-            TextView textItem = (TextView) convertView.findViewById(R.id.textview);
+            TextView textItem = convertView.findViewById(R.id.textview);
 
             textItem.setText(title);
             return convertView;

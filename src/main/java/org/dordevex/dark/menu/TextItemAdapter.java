@@ -35,7 +35,7 @@ public class TextItemAdapter extends ArrayAdapter<Category> {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.list_item, parent, false);
 
         Category item = getItem(position);
-        TextView textView = (TextView) view.findViewById(R.id.textview);
+        TextView textView = view.findViewById(R.id.textview);
 
         textView.setTextSize(15f);
         // Padding is applied only when the padding field is non-zero; its value is not used as the

@@ -51,7 +51,7 @@ public class EventListView extends LinearLayout {
     }
 
     public void setEvents(List<se.melravel.tvepg.epg.model.Program> events) {
-        ListView recordingList = (ListView) findViewById(R.id.recording_list);
+        ListView recordingList = findViewById(R.id.recording_list);
 
         RecordingListAdapter eventAdapter = new RecordingListAdapter(getContext(), events);
         recordingList.setAdapter(eventAdapter);

@@ -28,11 +28,11 @@ class RecordingListAdapter extends ArrayAdapter<Program> {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View list_item = inflater.inflate(R.layout.recording_list_item, parent, false);
         Program program = getItem(position);
-        TextView itemText = (TextView) list_item.findViewById(R.id.textview);
+        TextView itemText = list_item.findViewById(R.id.textview);
         // The title is shown with a leading "| ".
         itemText.setText("| "+ program.getTitle());
 
-        TextView recordTime = (TextView) list_item.findViewById(R.id.recordTime);
+        TextView recordTime = list_item.findViewById(R.id.recordTime);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(program.getStartTime());
         // Uses the device's default zone and locale. A start on a Tuesday at 14:05 shows as "Tue -

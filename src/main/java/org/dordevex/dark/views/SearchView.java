@@ -58,8 +58,8 @@ public class SearchView extends ConstraintLayout {
     }
 
     void setupListeners() {
-        searchView = (android.widget.SearchView) findViewById(R.id.searchView);
-        final ListView lv = (ListView) findViewById(R.id.search_result);
+        searchView = findViewById(R.id.searchView);
+        final ListView lv = findViewById(R.id.search_result);
 
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class SearchView extends ConstraintLayout {
                 activity.searchActive = true;
                 activity.fullscreen = true;
                 activity.setLayout(R.layout.activity_splash_3);
-                activity.playChannel((Channel) getSearchResult().get(i));
+                activity.playChannel(getSearchResult().get(i));
             }
         });
 

@@ -170,7 +170,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 final AlertDialog alertDialog = (AlertDialog) dialog;
-                EditText pin = (EditText) alertDialog.findViewById(R.id.pin);
+                EditText pin = alertDialog.findViewById(R.id.pin);
 
                 PrefsHelper prefsHelper = new PrefsHelper(getContext());
 
@@ -201,14 +201,14 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
         prefs = new PrefsHelper(getContext());
 
-        final TextView username = (TextView) findViewById(R.id.username);
+        final TextView username = findViewById(R.id.username);
         username.setText(prefs.getPref("username"));
 
-        final TextView version = (TextView) findViewById(R.id.version);
+        final TextView version = findViewById(R.id.version);
         version.setText("v3.2.9");
 
 
-        avatar = (ImageView) findViewById(R.id.avatar);
+        avatar = findViewById(R.id.avatar);
         avatar.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -224,7 +224,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
         });
 
 
-        menuList = (ExpandableListView) findViewById(R.id.expandable_menu);
+        menuList = findViewById(R.id.expandable_menu);
         menuTitles = new String[]{
                 "Search",
                 "Favorites",
@@ -287,7 +287,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                 }
 
                 if (menuTitles[groupPosition].toLowerCase().equals("sports pass")) {
-                    TextView heading = (TextView) v.findViewById(R.id.textview);
+                    TextView heading = v.findViewById(R.id.textview);
                     heading.setTextColor(getResources().getColor(R.color.golden));
                 }
 
@@ -376,8 +376,8 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                     selectedText.setTypeface(Typeface.MONOSPACE, Typeface.NORMAL);
                 }
 
-                TextView currentText = (TextView) view.findViewById(R.id.textview);
-                ImageView icon = (ImageView) view.findViewById(R.id.icon);
+                TextView currentText = view.findViewById(R.id.textview);
+                ImageView icon = view.findViewById(R.id.icon);
 
                 if (selectedIcon != null) {
                     Log.e("ss", String.valueOf(currentText.getText().toString().equals("Favorites")));
@@ -474,7 +474,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
         LinearLayout layout = new LinearLayout(getContext());
         inflater.inflate(R.layout.avatar_screen_layouts, layout);
-        GridView gridView = (GridView)layout.findViewById(R.id.grid_view);
+        GridView gridView = layout.findViewById(R.id.grid_view);
         AvatarGridAdapter avatarAdapter = new AvatarGridAdapter(getContext());
         gridView.setAdapter(avatarAdapter);
 

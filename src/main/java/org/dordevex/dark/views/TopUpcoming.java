@@ -94,7 +94,7 @@ public class TopUpcoming extends LinearLayout {
                     );
                     // The cards go into the inflated child container rather than into this view
                     // directly.
-                    LinearLayout tuHome = (LinearLayout)findViewById(R.id.top_upcoming1);
+                    LinearLayout tuHome = findViewById(R.id.top_upcoming1);
                     tuHome.addView(card1);
                     tuHome.addView(card2);
                     tuHome.addView(card3);

@@ -33,6 +33,6 @@ public class UpcomingCard extends LinearLayout {
                 .inflate(R.layout.card_view, this);
         ((TextView)findViewById(R.id.title)).setText(title);
         ((TextView)findViewById(R.id.date_time)).setText(dateTime);
-        ImageView iv = (ImageView)findViewById(R.id.image);
+        ImageView iv = findViewById(R.id.image);
         Picasso.with(getContext()).load(imageUrl).into(iv);}
 }
