@@ -249,12 +249,12 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
             getContext().startActivity(recordingTabActivity);
             return;
         } else if (items.get(i).equals("Time Format")) {
-            String[] epgModes = new String[]{"12 Hour", "24 Hour"};
+            String[] formats = new String[]{"12 Hour", "24 Hour"};
             builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Time Format");
-            String epgMode = prefs.getPref("time_format");
-            epgMode = (epgMode == null) ? "0" : epgMode;
-            builder.setSingleChoiceItems(epgModes, Integer.valueOf(epgMode), new DialogInterface.OnClickListener() {
+            String timeFormat = prefs.getPref("time_format");
+            timeFormat = (timeFormat == null) ? "0" : timeFormat;
+            builder.setSingleChoiceItems(formats, Integer.valueOf(timeFormat), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     prefs.setPref("time_format", String.valueOf(i));
@@ -565,14 +565,14 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
             activity.confirmExit();
             return;
         } else if (items.get(i).equals("EPG Channel Sorting")) {
-            String[] epgModes = new String[]{"Adaptive Sort", "Sort By Name", "Sort By Number"};
+            String[] sortModes = new String[]{"Adaptive Sort", "Sort By Name", "Sort By Number"};
             builder = new AlertDialog.Builder(getContext());
             builder.setTitle("EPG Channel Sorting");
-            String epgMode = prefs.getPref("order_by");
-            epgMode = (epgMode == null) ? "0" : epgMode;
+            String orderBy = prefs.getPref("order_by");
+            orderBy = (orderBy == null) ? "0" : orderBy;
             // Indices map to Adaptive Sort, Sort By Name and Sort By Number in that order, so the
             // array order defines the stored "order_by" values.
-            builder.setSingleChoiceItems(epgModes, Integer.valueOf(epgMode), new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(sortModes, Integer.valueOf(orderBy), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     prefs.setPref("order_by", String.valueOf(i));
@@ -583,14 +583,14 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                 }
             });
         } else if (items.get(i).equals("Startup Launch")) {
-            String[] epgModes = new String[]{"Yes", "No"};
+            String[] answers = new String[]{"Yes", "No"};
             builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Start app at device startup?");
-            String epgMode = prefs.getPref("lunch_on_boot");
+            String launchOnBoot = prefs.getPref("lunch_on_boot");
             // Defaults to "1", which selects "No"; index 0 means "Yes", so anything reading
             // "lunch_on_boot" must treat "0" as enabled.
-            epgMode = (epgMode == null) ? "1" : epgMode;
-            builder.setSingleChoiceItems(epgModes, Integer.valueOf(epgMode), new DialogInterface.OnClickListener() {
+            launchOnBoot = (launchOnBoot == null) ? "1" : launchOnBoot;
+            builder.setSingleChoiceItems(answers, Integer.valueOf(launchOnBoot), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     prefs.setPref("lunch_on_boot", String.valueOf(i));
@@ -598,14 +598,14 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                 }
             });
         } else if (items.get(i).equals("Player")) {
-            String[] epgModes = new String[]{"Default Player", "VLC"};
+            String[] players = new String[]{"Default Player", "VLC"};
             builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Start app at device startup?");
-            String epgMode = prefs.getPref("default_player");
-            epgMode = (epgMode == null) ? "0" : epgMode;
+            String player = prefs.getPref("default_player");
+            player = (player == null) ? "0" : player;
             // Index 0 is the default player and 1 is VLC; the stored "default_player" value is
             // that index.
-            builder.setSingleChoiceItems(epgModes, Integer.valueOf(epgMode), new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(players, Integer.valueOf(player), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     prefs.setPref("default_player", String.valueOf(i));
