@@ -211,14 +211,14 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                 }
                 checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         MyDatabase helper = DatabaseFactory.getDatabase(getContext());
                         MediaDao categoryDao = helper.getDao();
 
                         // Checking removes the row for this id and unchecking inserts a Slot
                         // holding the id, keeping the stored rows in step with the unchecked
                         // boxes.
-                        if (b) {
+                        if (isChecked) {
                             categoryDao.deleteChannelById(Integer.parseInt(compoundButton.getTag().toString()));
                         } else {
                             Slot slot = new Slot();
@@ -245,8 +245,8 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
             scrollView.addView(linearLayout);
             builder.setView(scrollView);
         } else if (items.get(i).equals("Recordings")) {
-            Intent recordingTabActivity = new Intent(getContext(), RecordingActivity.class);
-            getContext().startActivity(recordingTabActivity);
+            Intent intent = new Intent(getContext(), RecordingActivity.class);
+            getContext().startActivity(intent);
             return;
         } else if (items.get(i).equals("Time Format")) {
             String[] formats = new String[]{"12 Hour", "24 Hour"};
