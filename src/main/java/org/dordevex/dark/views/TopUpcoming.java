@@ -62,14 +62,14 @@ public class TopUpcoming extends LinearLayout {
                 // three are built, so a partial row never appears.
                 try {
                     JSONObject root = new JSONObject(response);
-                    JSONObject pages = root.getJSONObject("page");
-                    JSONArray buckets = pages.getJSONArray("buckets");
+                    JSONObject page = root.getJSONObject("page");
+                    JSONArray buckets = page.getJSONArray("buckets");
                     // Only the first bucket is read.
-                    JSONObject basicFacts = buckets.getJSONObject(0);
-                    JSONArray array = basicFacts.getJSONArray("contents");
-                    JSONObject one = array.getJSONObject(0);
-                    JSONObject two = array.getJSONObject(1);
-                    JSONObject three = array.getJSONObject(2);
+                    JSONObject firstBucket = buckets.getJSONObject(0);
+                    JSONArray contents = firstBucket.getJSONArray("contents");
+                    JSONObject one = contents.getJSONObject(0);
+                    JSONObject two = contents.getJSONObject(1);
+                    JSONObject three = contents.getJSONObject(2);
 
 
                     // The date and time strings are joined with ", ", so "Sat 3/2" and "8:00 PM"
