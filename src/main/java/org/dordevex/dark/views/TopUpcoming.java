@@ -43,7 +43,7 @@ public class TopUpcoming extends LinearLayout {
     private void loadUpcomingEvents() {
         LayoutInflater.from(getContext())
                 .inflate(R.layout.top_upcoming, this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
         final ApiClient client = new ApiClient(getContext());
         client.setUseProxy(true);
