@@ -110,8 +110,8 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
                 title = context.getResources().getStringArray(R.array.list_settings)[childPosition];
             }
 
-            LayoutInflater infalInflater = LayoutInflater.from(context);
-            convertView = infalInflater.inflate(R.layout.sidebar_new_child_items, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(R.layout.sidebar_new_child_items, parent, false);
             TextView textItem = convertView.findViewById(R.id.textview);
 
             textItem.setText(title);
@@ -156,8 +156,8 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 
-		LayoutInflater infalInflater = LayoutInflater.from(context);
-		convertView = infalInflater.inflate(R.layout.sidebar_new_parent_items, parent, false);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		convertView = inflater.inflate(R.layout.sidebar_new_parent_items, parent, false);
 
 		TextView textItem =  convertView.findViewById(R.id.textview);
 		textItem.setText(groups[groupPosition]);
