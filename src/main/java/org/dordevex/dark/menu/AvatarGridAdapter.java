@@ -58,11 +58,11 @@ public class AvatarGridAdapter extends BaseAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // 2. Load the avatar for this position from the server
-        RequestCreator p = Picasso.with(context).load("http://media.example/proxyapi//avatars/pre/"+String.valueOf(position+1)+".jpg");
+        RequestCreator request = Picasso.with(context).load("http://media.example/proxyapi//avatars/pre/"+String.valueOf(position+1)+".jpg");
         // Set your image into the ImageView
-        p.transform(new CircleTransform());
-        p.fit();
-        p.into(imageView);
+        request.transform(new CircleTransform());
+        request.fit();
+        request.into(imageView);
 
         // 3. Return the view
         return imageView;
