@@ -37,8 +37,8 @@ class RecordingListAdapter extends ArrayAdapter<Program> {
         cal.setTimeInMillis(program.getStartTime());
         // Uses the device's default zone and locale. A start on a Tuesday at 14:05 shows as "Tue -
         // 02:05 PM" in an English locale.
-        SimpleDateFormat s = new SimpleDateFormat("EEE - hh:mm aa");
-        recordTime.setText(s.format(cal.getTime()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE - hh:mm aa");
+        recordTime.setText(dateFormat.format(cal.getTime()));
         return list_item;
     }
 }
