@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -332,7 +331,6 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                         break;
                     case ExpandableListView.PACKED_POSITION_TYPE_CHILD:
                         ExpandableListView listView = (ExpandableListView) parent;
-                        ExpandableListAdapter adapter = listView.getExpandableListAdapter();
 
                         long pos = listView.getExpandableListPosition(position);
                         int childPosition = ExpandableListView.getPackedPositionChild(pos);
@@ -358,7 +356,6 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
                 if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                     ExpandableListView listView = (ExpandableListView) parent;
-                    ExpandableListAdapter adapter = listView.getExpandableListAdapter();
 
                     long pos = listView.getExpandableListPosition(position);
                     int childPosition = ExpandableListView.getPackedPositionChild(pos);
