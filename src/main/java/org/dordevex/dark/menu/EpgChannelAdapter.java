@@ -81,8 +81,6 @@ public class EpgChannelAdapter extends ArrayAdapter<se.melravel.tvepg.epg.model.
             description.setText("");
         }
 
-        se.melravel.tvepg.epg.model.Channel entry = getItem(position);
-
         return view;
     }
 }
