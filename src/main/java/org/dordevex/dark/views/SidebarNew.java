@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -65,7 +64,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
     private ImageView avatar;
 
     private AlertDialog avatarDialog;
-    public List<Category> homeChannels;
+    public List<Category> homeCategories;
     private ItemListAdapter adapter;
     private LayoutInflater inflater;
     private ExpandableListView menuList;
@@ -77,7 +76,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
     private ImageView selectedIcon = null;
     public PrefsHelper prefs;
     private ProgressDialog uploadDialog;
-    private List<Category> sportsPassChannels;
+    private List<Category> sportsPassCategories;
 
     public SplashActivity activity;
 
@@ -170,7 +169,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 final AlertDialog alertDialog = (AlertDialog) dialog;
-                EditText pin = (EditText) alertDialog.findViewById(R.id.pin);
+                EditText pin = alertDialog.findViewById(R.id.pin);
 
                 PrefsHelper prefsHelper = new PrefsHelper(getContext());
 
@@ -201,14 +200,14 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
         prefs = new PrefsHelper(getContext());
 
-        final TextView username = (TextView) findViewById(R.id.username);
+        final TextView username = findViewById(R.id.username);
         username.setText(prefs.getPref("username"));
 
-        final TextView version = (TextView) findViewById(R.id.version);
+        final TextView version = findViewById(R.id.version);
         version.setText("v3.2.9");
 
 
-        avatar = (ImageView) findViewById(R.id.avatar);
+        avatar = findViewById(R.id.avatar);
         avatar.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -224,7 +223,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
         });
 
 
-        menuList = (ExpandableListView) findViewById(R.id.expandable_menu);
+        menuList = findViewById(R.id.expandable_menu);
         menuTitles = new String[]{
                 "Search",
                 "Favorites",
@@ -253,8 +252,8 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
         MyDatabase db = DatabaseFactory.getDatabase(getContext());
         MediaDao dao = db.getDao();
-        homeChannels = dao.getAllCategories();
-        sportsPassChannels = dao.getCategoryOptions();
+        homeCategories = dao.getAllCategories();
+        sportsPassCategories = dao.getCategoryOptions();
 
         db.close();
 
@@ -262,8 +261,8 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                 getContext(),
                 menuTitles,
                 menuIcons,
-                homeChannels,
-                sportsPassChannels);
+                homeCategories,
+                sportsPassCategories);
 
         menuList.setAdapter(menuAdapter);
 
@@ -287,7 +286,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                 }
 
                 if (menuTitles[groupPosition].toLowerCase().equals("sports pass")) {
-                    TextView heading = (TextView) v.findViewById(R.id.textview);
+                    TextView heading = v.findViewById(R.id.textview);
                     heading.setTextColor(getResources().getColor(R.color.golden));
                 }
 
@@ -332,7 +331,6 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                         break;
                     case ExpandableListView.PACKED_POSITION_TYPE_CHILD:
                         ExpandableListView listView = (ExpandableListView) parent;
-                        ExpandableListAdapter adapter = listView.getExpandableListAdapter();
 
                         long pos = listView.getExpandableListPosition(position);
                         int childPosition = ExpandableListView.getPackedPositionChild(pos);
@@ -358,7 +356,6 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
                 if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                     ExpandableListView listView = (ExpandableListView) parent;
-                    ExpandableListAdapter adapter = listView.getExpandableListAdapter();
 
                     long pos = listView.getExpandableListPosition(position);
                     int childPosition = ExpandableListView.getPackedPositionChild(pos);
@@ -376,8 +373,8 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                     selectedText.setTypeface(Typeface.MONOSPACE, Typeface.NORMAL);
                 }
 
-                TextView currentText = (TextView) view.findViewById(R.id.textview);
-                ImageView icon = (ImageView) view.findViewById(R.id.icon);
+                TextView currentText = view.findViewById(R.id.textview);
+                ImageView icon = view.findViewById(R.id.icon);
 
                 if (selectedIcon != null) {
                     Log.e("ss", String.valueOf(currentText.getText().toString().equals("Favorites")));
@@ -421,11 +418,11 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
                 }
 
                 if (menuTitles[groupPosition].toLowerCase().equals("home")) {
-                    selectCategory(homeChannels.get(childPosition).getCategoryId());
+                    selectCategory(homeCategories.get(childPosition).getCategoryId());
                 }
 
                 if (menuTitles[groupPosition].toLowerCase().equals("sports pass")) {
-                    selectCategory(sportsPassChannels.get(childPosition).getCategoryId());
+                    selectCategory(sportsPassCategories.get(childPosition).getCategoryId());
                 }
 
                 if (menuTitles[groupPosition].toLowerCase().equals("settings")) {
@@ -474,7 +471,7 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
         LinearLayout layout = new LinearLayout(getContext());
         inflater.inflate(R.layout.avatar_screen_layouts, layout);
-        GridView gridView = (GridView)layout.findViewById(R.id.grid_view);
+        GridView gridView = layout.findViewById(R.id.grid_view);
         AvatarGridAdapter avatarAdapter = new AvatarGridAdapter(getContext());
         gridView.setAdapter(avatarAdapter);
 
@@ -529,9 +526,9 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
     }
 
-    public void setFavorites(List<Category> channels) {
-        homeChannels = channels;
-        menuAdapter.setHomeItems(channels);
+    public void setHomeCategories(List<Category> categories) {
+        homeCategories = categories;
+        menuAdapter.setHomeItems(categories);
     }
 
     public void saveOrder() {
@@ -553,9 +550,9 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
         editMode = false;
     }
 
-    public void setSportsPass(List<Category> channels) {
-        sportsPassChannels = channels;
-        menuAdapter.setSportsItems(channels);
+    public void setSportsPass(List<Category> categories) {
+        sportsPassCategories = categories;
+        menuAdapter.setSportsItems(categories);
     }
 
     public void onAvatarClick() {
