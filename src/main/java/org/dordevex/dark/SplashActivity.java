@@ -512,14 +512,14 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
             playlistView = findViewById(R.id.leftPlaylist);
             playlistView.setBackground(getDrawable(R.drawable.gradien_transparent));
         }
-        channelList = epgView.getEPGData().getFavorites();
+        channelList = epgView.getEPGData().getChannels();
         EpgChannelAdapter adapter = new EpgChannelAdapter(this, channelList);
         playlistView.setAdapter(adapter);
         playlistView.setSelection(getEpgView().getFocusPosition());
         playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Channel channel = (Channel) getEpgView().getEPGData().getFavorites().get(position);
+                Channel channel = (Channel) getEpgView().getEPGData().getChannels().get(position);
                 playChannel(channel);
                 getEpgView().setFocusPosition(position);
                 hideChannelList();

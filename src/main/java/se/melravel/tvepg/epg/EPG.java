@@ -154,7 +154,7 @@ public class EPG extends View {
     public void showChannelOptions(final Channel channel) {
         final Context context = getContext();
         final boolean favorite = channel.isFavorite(context);
-        final int index = data.getFavorites().indexOf(channel);
+        final int index = data.getChannels().indexOf(channel);
         String toggle = favorite ? "Remove from favourites" : "Add to favourites";
         String[] items = index < 0 ? new String[]{toggle} : new String[]{toggle, "Schedule"};
         new AlertDialog.Builder(context).setTitle(channel.getName())

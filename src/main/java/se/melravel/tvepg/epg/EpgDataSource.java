@@ -12,7 +12,7 @@ public interface EpgDataSource {
 
     Channel getChannel(int index);
     int getChannelCount();
-    List<Channel> getFavorites();
+    List<Channel> getChannels();
     void setFavorite(Channel channel, boolean isFavorite);
 
     Channel findChannelByNumber(String s);

@@ -108,7 +108,7 @@ public class GuideRulesTest extends AppTestBase {
         assertEquals(List.of(), data.searchChannels("club")); // the adult group never shows
         data.setFavorite(sport, true);
         data.setGroupIndex(-1);
-        assertEquals(List.of(sport), data.getFavorites());
+        assertEquals(List.of(sport), data.getChannels());
         assertEquals(List.of(sport), data.searchChannels("sport")); // listed once
         assertEquals(List.of(sport), data.findChannelsByNumberPrefix("12"));
         data.setFavorite(sport, false);

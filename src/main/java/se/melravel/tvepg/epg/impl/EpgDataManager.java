@@ -122,7 +122,7 @@ public class EpgDataManager implements EpgDataSource {
     }
 
     @Override
-    public List<Channel> getFavorites() {
+    public List<Channel> getChannels() {
         return channels;
     }
 
