@@ -45,7 +45,7 @@ public class ActivitySeriesDetails extends BaseActivity {
     private boolean inEpisodes = false;
     /**
      * Reused for every episode click: only its id and extension are overwritten, so the
-     * trailer/seasons button plays whatever episode was clicked last, or an empty entry if none
+     * Play Episode button plays whatever episode was clicked last, or an empty entry if none
      * was.
      */
     private SeriesEntry streamItem = new SeriesEntry();
@@ -158,8 +158,8 @@ public class ActivitySeriesDetails extends BaseActivity {
         inEpisodes = false;
         ((HorizontalScrollView) findViewById(R.id.season)).setVisibility(View.VISIBLE);
         ((HorizontalScrollView) findViewById(R.id.episode)).setVisibility(View.GONE);
-        LinearLayout relatedSeries = (LinearLayout) findViewById(R.id.related);
-        relatedSeries.removeAllViews();
+        LinearLayout seasonsRow = (LinearLayout) findViewById(R.id.related);
+        seasonsRow.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 10, 0);
@@ -228,7 +228,7 @@ public class ActivitySeriesDetails extends BaseActivity {
 
                     }
                 });
-                relatedSeries.addView(streamImage);
+                seasonsRow.addView(streamImage);
             }
 
         }
@@ -313,16 +313,16 @@ public class ActivitySeriesDetails extends BaseActivity {
 
         // The id names are swapped: R.id.playvideo plays the series entry itself, while
         // R.id.trailer plays the last chosen episode.
-        Button watchTrailerButton = (Button) findViewById(R.id.playvideo);
+        Button playButton = (Button) findViewById(R.id.playvideo);
 
-        Button showSeasonsButton = (Button) findViewById(R.id.trailer);
-        showSeasonsButton.setOnClickListener(new View.OnClickListener() {
+        Button playEpisodeButton = (Button) findViewById(R.id.trailer);
+        playEpisodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 playVideo(ApiClient.seriesUrlFor(getApplicationContext(), streamItem), series.getTitle());
             }
         });
-        watchTrailerButton.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playVideo(ApiClient.seriesUrlFor(getApplicationContext(), series), series.getTitle());

@@ -29,16 +29,16 @@ public class TvActivity extends BaseActivity {
     private TextView lastSelectedView = null;
 
     private void setupCategoryList() {
-        final List<Category> channels;
+        final List<Category> categories;
 
-        channels = DatabaseFactory.getMediaDao(
+        categories = DatabaseFactory.getMediaDao(
                 getApplicationContext()).getCategories();
 
         // A synthetic entry with id -1 is put first so favourites are always at position 0.
         Category favs = new Category();
         favs.setCategoryId(-1);
         favs.setCategoryName("FAVORITES");
-        channels.add(0, favs);
+        categories.add(0, favs);
 
         final ListView menuList = (ListView) findViewById(R.id.mainMenu);
         menuList.setOnKeyListener(new View.OnKeyListener() {
@@ -50,20 +50,20 @@ public class TvActivity extends BaseActivity {
                 if(keyEvent.getAction() !=  KeyEvent.ACTION_DOWN)
                     return false;
                 // Pressing down on the last item wraps the selection back to the first.
-                if( menuList.getSelectedItemPosition() == (channels.size() - 1) && keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
+                if( menuList.getSelectedItemPosition() == (categories.size() - 1) && keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
                     menuList.setSelection(0);
                 }
                 return false;
             }
         });
-        menuList.setAdapter(new TextItemAdapter(this, channels));
+        menuList.setAdapter(new TextItemAdapter(this, categories));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 Intent channelGuide = new Intent(TvActivity.this, TvGuideActivity.class);
                 // The id is passed as a String; TvGuideActivity reads "category_id" back as a
                 // String.
-                channelGuide.putExtra("category_id", String.valueOf(channels.get(pos).getCategoryId()));
+                channelGuide.putExtra("category_id", String.valueOf(categories.get(pos).getCategoryId()));
                 startActivity(channelGuide);
                 overridePendingTransition(R.anim.animation_enter, R.anim.anim_leave);
             }
