@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,7 +33,7 @@ public class ActivityVodDetails extends BaseActivity {
         VodRecord vodRecord;
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.related);
         List<VodRecord> related = DatabaseFactory.getMediaDao(getApplicationContext()).getVodsByYear(this.vod.getYear());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 10, 0);
         int i = 0;
         Collections.shuffle(related);
@@ -52,8 +54,8 @@ public class ActivityVodDetails extends BaseActivity {
             imageView.setAlpha(0.5f);
             imageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean z) {
-                    view.setAlpha(z ? 1.0f : 0.5f);
+                public void onFocusChange(View view, boolean hasFocus) {
+                    view.setAlpha(hasFocus ? 1.0f : 0.5f);
                 }
             });
             final VodRecord clickedRecord = vodRecord;
@@ -75,7 +77,7 @@ public class ActivityVodDetails extends BaseActivity {
         }
     }
 
-    public void loadVodDetails(JSONObject jSONObject) {
+    public void loadVodDetails(JSONObject info) {
         String image = null;
         String backdrop = null;
         String overview = null;
@@ -83,7 +85,7 @@ public class ActivityVodDetails extends BaseActivity {
         String runtime = null;
         String director = null;
         String genre = null;
-        setContentView((int) R.layout.activity_vod_details);
+        setContentView(R.layout.activity_vod_details);
         this.vod.updateRecord(getApplicationContext());
         ImageView imageView = (ImageView) findViewById(R.id.favorite);
         imageView.setFocusable(true);
@@ -106,22 +108,22 @@ public class ActivityVodDetails extends BaseActivity {
         });
         // a missing field is left empty; only a missing backdrop list leaves the later ones null
         try {
-            image = jSONObject.optString("movie_image");
-            JSONArray jSONArray = jSONObject.getJSONArray("backdrop_path");
-            if (jSONArray.length() != 0) {
-                backdrop = jSONArray.get(0).toString();
+            image = info.optString("movie_image");
+            JSONArray backdrops = info.getJSONArray("backdrop_path");
+            if (backdrops.length() != 0) {
+                backdrop = backdrops.get(0).toString();
             }
             try {
-                overview = jSONObject.getString("description");
+                overview = info.getString("description");
             } catch (Exception e) {
-                overview = jSONObject.optString("plot");
+                overview = info.optString("plot");
             }
-            releaseDate = jSONObject.optString("releasedate");
-            this.trailerUrl = "https://www.youtube.com/watch?v=" + jSONObject.optString("youtube_trailer");
-            int duration = jSONObject.optInt("duration_secs", -1);
+            releaseDate = info.optString("releasedate");
+            this.trailerUrl = "https://www.youtube.com/watch?v=" + info.optString("youtube_trailer");
+            int duration = info.optInt("duration_secs", -1);
             runtime = duration < 0 ? null : String.valueOf(duration / 3600) + "h " + String.valueOf((duration % 3600) / 60) + "m";
-            director = jSONObject.optString("director");
-            genre = jSONObject.optString("genre");
+            director = info.optString("director");
+            genre = info.optString("genre");
         } catch (Exception e) {
             Log.e("not", String.valueOf(backdrop));
         }
@@ -138,7 +140,7 @@ public class ActivityVodDetails extends BaseActivity {
         ((TextView) findViewById(R.id.runtime)).setText(runtime);
         ((TextView) findViewById(R.id.directedby)).setText(director);
         ((TextView) findViewById(R.id.genre)).setText(genre);
-        Button button = (Button) findViewById(R.id.playvideo);
+        Button playButton = (Button) findViewById(R.id.playvideo);
         ((Button) findViewById(R.id.trailer)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +151,7 @@ public class ActivityVodDetails extends BaseActivity {
                 activity.playVideo(activity.trailerUrl, sb.toString());
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String movieUrlFor = ApiClient.movieUrlFor(ActivityVodDetails.this.getApplicationContext(), ActivityVodDetails.this.vod);
@@ -169,9 +171,9 @@ public class ActivityVodDetails extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         FontHelper.setDefaultFont(this, "SERIF", "fonts/OpenSans.ttf");
-        super.requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_loading);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_loading);
         this.vod = DatabaseFactory.getMediaDao(getApplicationContext()).getVod(((Integer) getIntent().getExtras().get("vodId")).intValue());
         this.vod.fetchInfo(this);
         super.onCreate(bundle);
