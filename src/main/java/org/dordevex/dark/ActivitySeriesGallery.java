@@ -126,10 +126,10 @@ public class ActivitySeriesGallery extends BaseActivity {
         recyclerView.requestFocus();
 
         // Eight columns; the key handler's plus or minus 8 for up and down assumes this width.
-        LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, 8);
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new GridLayoutManager(this, 8);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setSelectedScale(1.2f);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         int spacing = getResources().getDimensionPixelSize(R.dimen.recyclerview_item_space);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
         recyclerView.setSelected(false);
@@ -230,7 +230,7 @@ public class ActivitySeriesGallery extends BaseActivity {
             }
 
             @Override
-            public void onItemViewFocusChanged(boolean z, View itemView, int position) {
+            public void onItemViewFocusChanged(boolean gainFocus, View itemView, int position) {
 
             }
         });

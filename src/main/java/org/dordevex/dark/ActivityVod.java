@@ -32,15 +32,15 @@ public class ActivityVod extends BaseActivity {
 
         List<ProgramRecord> categories = DatabaseFactory.getMediaDao(getApplicationContext()).getVodCategories();
 
-        ProgramRecord allSeries= new ProgramRecord();
+        ProgramRecord allVods= new ProgramRecord();
         ProgramRecord favorites= new ProgramRecord();
 
         // The length field carries the category id passed on to the gallery: -1 all, 0 favorites,
         // -2 new, -3 recent.
-        allSeries.setLength(-1);
-        allSeries.setLabel("ALL");
+        allVods.setLength(-1);
+        allVods.setLabel("ALL");
         // Inserted at fixed indexes 0 to 3, so stored categories always follow these four.
-        categories.add(0,allSeries);
+        categories.add(0,allVods);
 
         favorites.setLength(0);
         favorites.setLabel("FAVORITES");

@@ -227,8 +227,8 @@ public class ActivityVodGallery extends BaseActivity {
                 Intent intent = new Intent(getApplicationContext(), ActivityVodDetails.class);
                 // Indexes vods, which onQueryTextChange replaces together with the adapter, so
                 // both refer to the same list.
-                VodRecord chan = vods.get(position);
-                int vodId = chan.getVodId();
+                VodRecord vod = vods.get(position);
+                int vodId = vod.getVodId();
                 intent.putExtra("vodId", vodId);
                 startActivity(intent);
             }
