@@ -47,19 +47,19 @@ public class SpeedTestActivity extends AppCompatActivity {
                 TextView unit =  findViewById(R.id.unit);
                 // Truncates bits/s to whole kilobits, e.g. 12,345,678 -> "12345"; values over 1000
                 // then become whole megabits, e.g. 12345 -> 12.
-                String mbps = speed.getTransferRateBit().divide(new BigDecimal(1000)).toBigInteger().toString();
-                String u = "KBPS";
+                String rate = speed.getTransferRateBit().divide(new BigDecimal(1000)).toBigInteger().toString();
+                String unitLabel = "KBPS";
                 // Integer.valueOf throws NumberFormatException once the kilobit figure exceeds the
                 // int range.
-                if(Integer.valueOf(mbps)> 1000)
+                if(Integer.valueOf(rate)> 1000)
                 {
-                     u ="MBPS";
-                     mbps = String.valueOf(Integer.valueOf(mbps) / 1000);
+                     unitLabel ="MBPS";
+                     rate = String.valueOf(Integer.valueOf(rate) / 1000);
 
                 }
-                unit.setText(u);
+                unit.setText(unitLabel);
                 unit.setVisibility(View.VISIBLE);
-                resultBox.setText(mbps);
+                resultBox.setText(rate);
             }
         });
 
@@ -152,8 +152,8 @@ public class SpeedTestActivity extends AppCompatActivity {
                             uploadUrl = parser.getAttributeValue(0) ;
                             uploadUrl = uploadUrl.replace("upload.php", "random2000x2000.jpg");
                             serverLocation = parser.getAttributeValue(3)+", "+parser.getAttributeValue(4);
-                            TextView to =  findViewById(R.id.location);
-                            to.setText("Server Location: "+ serverLocation);
+                            TextView locationView =  findViewById(R.id.location);
+                            locationView.setText("Server Location: "+ serverLocation);
                             Log.e("dsfs", serverLocation);
                             // Starts the test only after the first "server" element; the break
                             // keeps it to one run.
