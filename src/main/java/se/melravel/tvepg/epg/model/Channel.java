@@ -65,11 +65,11 @@ public class Channel {
      * Integer.MAX_VALUE.
      */
     public void recordWatch(Context ctx){
-        MyDatabase c = DatabaseFactory.getDatabase(ctx);
-        MediaDao dao = c.getDao();
-        ChannelView2 v2 = dao.getRecord(this.number);
+        MyDatabase database = DatabaseFactory.getDatabase(ctx);
+        MediaDao dao = database.getDao();
+        ChannelView2 record = dao.getRecord(this.number);
 
-        if(v2==null){
+        if(record==null){
             dao.insertRecord(
                     new ChannelView2(
                             this.getNumber(),
@@ -80,7 +80,7 @@ public class Channel {
         }else{
             dao.updateChannelNumber(this.getNumber(), (int)(System.currentTimeMillis() / 1000L));
         }
-        c.close();
+        database.close();
     }
 
     public String getName() {
@@ -101,11 +101,11 @@ public class Channel {
      * True when a favorite row exists for this streamId.
      */
     public boolean isFavorite(Context ctx){
-        MyDatabase c = DatabaseFactory.getDatabase(ctx);
-        MediaDao dao = c.getDao();
-        ChannelView x =dao.getChannelView(streamId);
-        c.close();
-        if(x ==null)
+        MyDatabase database = DatabaseFactory.getDatabase(ctx);
+        MediaDao dao = database.getDao();
+        ChannelView favorite =dao.getChannelView(streamId);
+        database.close();
+        if(favorite ==null)
             return false;
         return true;
     }
