@@ -248,7 +248,7 @@ public class EPG extends View {
         canvas.drawColor(dark ? 0xFF121212 : 0xFFE8E8E8);
         paint.setTextSize(textSize);
         paint.setColor(text);
-        canvas.drawText(EpgLoader.formatTime(start), pad, headH - pad, paint);
+        canvas.drawText(EpgLoader.formatDayOfWeek(start), pad, headH - pad, paint);
         for (long t = (start / HALF_HOUR + 1) * HALF_HOUR; channelW + (t - start) * msPx < getWidth(); t += HALF_HOUR) {
             float x = channelW + (t - start) * msPx;
             canvas.drawLine(x, headH - pad, x, headH, paint);

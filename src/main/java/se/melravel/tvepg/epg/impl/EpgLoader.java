@@ -19,7 +19,7 @@ public class EpgLoader {
         DateTimeFormat.forPattern("HH:mm");
     }
 
-    public static String formatTime(long time) {
+    public static String formatDayOfWeek(long time) {
         return new LocalDate(time)
                 .dayOfWeek()
                 .getAsText();
@@ -31,15 +31,15 @@ public class EpgLoader {
      */
     private static void initImageLoader(Context context){
         if(imageLoader == null){
-            Picasso.Builder as = new Picasso.Builder(context);
-            as.downloader(new OkHttpDownloader(new OkHttpClient()));
-            as.listener(new Picasso.Listener() {
+            Picasso.Builder builder = new Picasso.Builder(context);
+            builder.downloader(new OkHttpDownloader(new OkHttpClient()));
+            builder.listener(new Picasso.Listener() {
                 @Override
                 public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
                     Log.e("EPGUtil", exception.getMessage());
                 }
             });
-            imageLoader = as.build();
+            imageLoader = builder.build();
         }
     }
     /**
@@ -47,10 +47,10 @@ public class EpgLoader {
      */
     public static void loadImage(Context context, String imgUrl, final int maxHeight, int maxWidth,final Target callback){
         initImageLoader(context);
-        RequestCreator x =imageLoader.load(imgUrl);
-        x.resize(maxWidth, maxHeight);
-        x.centerInside();
-        x.into(callback);
+        RequestCreator request =imageLoader.load(imgUrl);
+        request.resize(maxWidth, maxHeight);
+        request.centerInside();
+        request.into(callback);
 
     }
 
