@@ -15,7 +15,7 @@ public interface EpgDataSource {
     List<Channel> getChannels();
     void setFavorite(Channel channel, boolean isFavorite);
 
-    Channel findChannelByNumber(String s);
+    Channel findChannelByNumber(String number);
     List<Channel> findChannelsByNumberPrefix(String prefix);
     boolean hasChannels();
 

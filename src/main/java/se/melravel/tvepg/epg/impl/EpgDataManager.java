@@ -49,26 +49,27 @@ public class EpgDataManager implements EpgDataSource {
 
     /**
      * Matches number prefixes across all groups except favorites, so a favorited channel is not
-     * listed twice. x is the position of key -1 in keySet(), which iterates in the same order as
-     * values(). If -1 is absent, x equals the size and nothing is removed.
+     * listed twice. favoritesPosition is the position of key -1 in keySet(), which iterates in
+     * the same order as values(). If -1 is absent, favoritesPosition equals the size and nothing
+     * is removed.
      */
     @Override
     public List<Channel> findChannelsByNumberPrefix(String prefix) {
         List<Channel> channels = new ArrayList<>();
         Set<Integer> groups= channelGroups.keySet();
-        ArrayList<Integer> s = Lists.newArrayList(groups);
-        int x = 0;for (Integer nnn : s){
-        if (nnn==-1)
+        ArrayList<Integer> keys = Lists.newArrayList(groups);
+        int favoritesPosition = 0;for (Integer key : keys){
+        if (key==-1)
             break;
         else
-            x++;}
-        List<HashMap<Channel, List<Program>>> z = Lists.newArrayList(channelGroups.values());
+            favoritesPosition++;}
+        List<HashMap<Channel, List<Program>>> groupMaps = Lists.newArrayList(channelGroups.values());
         try{
-            z.remove(x);
+            groupMaps.remove(favoritesPosition);
         }catch (Exception e){
         }
-        for (HashMap<Channel, List<Program>> m : z){
-            Set<Channel> ch = m.keySet();
+        for (HashMap<Channel, List<Program>> map : groupMaps){
+            Set<Channel> ch = map.keySet();
             for(Channel channel : ch)
                 if(String.valueOf(channel.getNumber()).startsWith(prefix))
                     channels.add(channel);
@@ -132,14 +133,14 @@ public class EpgDataManager implements EpgDataSource {
     }
 
     @Override
-    public Channel findChannelByNumber(String s) {
+    public Channel findChannelByNumber(String number) {
         Collection<HashMap<Channel, List<Program>>> values = channelGroups.values();
         ArrayList<HashMap<Channel, List<Program>>> mapList = Lists.newArrayList(values);
         for(HashMap<Channel, List<Program>> map : mapList){
             Set<Channel> channelList = map.keySet();
-            for (Channel cc : channelList){
-                if(String.valueOf(cc.getNumber()).equals(s))
-                    return cc;
+            for (Channel channel : channelList){
+                if(String.valueOf(channel.getNumber()).equals(number))
+                    return channel;
             }
         }
         return null;
@@ -159,31 +160,31 @@ public class EpgDataManager implements EpgDataSource {
     public List<Channel> searchChannels(String query) {
         List<Channel> channels = new ArrayList<>();
         Set<Integer> groups= channelGroups.keySet();
-        ArrayList<Integer> s = Lists.newArrayList(groups);
-        int x = 0;for (Integer nnn : s){
-            if (nnn==-1)
+        ArrayList<Integer> keys = Lists.newArrayList(groups);
+        int favoritesPosition = 0;for (Integer key : keys){
+            if (key==-1)
                 break;
             else
-                x++;}
+                favoritesPosition++;}
 
-        int y = 0;for (Integer nnn : s){
-            if (nnn==366)
+        int group366Position = 0;for (Integer key : keys){
+            if (key==366)
                 break;
             else
-                y++;}
+                group366Position++;}
 
-        List<HashMap<Channel, List<Program>>> z = Lists.newArrayList(channelGroups.values());
+        List<HashMap<Channel, List<Program>>> groupMaps = Lists.newArrayList(channelGroups.values());
         try{
-            // If 366 is not a key, y equals the size, so this throws and is ignored.
-            z.remove(y);
+            // If 366 is not a key, group366Position equals the size, so this throws and is ignored.
+            groupMaps.remove(group366Position);
         }catch (Exception e){}
         try{
-            z.remove(x);
+            groupMaps.remove(favoritesPosition);
         }catch (Exception e){
         }
 
-        for (HashMap<Channel, List<Program>> m : z){
-            Set<Channel> ch = m.keySet();
+        for (HashMap<Channel, List<Program>> map : groupMaps){
+            Set<Channel> ch = map.keySet();
             for(Channel channel : ch)
                 if(String.valueOf(channel.getName()).toLowerCase().contains(query.toLowerCase()))
                     channels.add(channel);
