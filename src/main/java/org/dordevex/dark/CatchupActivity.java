@@ -320,7 +320,7 @@ public class CatchupActivity extends BaseActivity {
                 final List<Channel> chan = DatabaseFactory.getMediaDao(CatchupActivity.this.getApplicationContext()).getChannelsByCategory(category.getCategoryId());
                 CatchupActivity.this.channels = chan;
 
-                channelList.setAdapter(new CategoryAdapter(CatchupActivity.this, chan));
+                channelList.setAdapter(new ChannelNameAdapter(CatchupActivity.this, chan));
                 channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View e, int position, long arg3) {

@@ -11,13 +11,13 @@ import java.util.List;
 import org.dordevex.dark.database.Channel;
 
 /**
- * Adapter over Channel rows although named for categories; items report as not all enabled.
+ * Adapter over Channel rows that shows their names; items report as not all enabled.
  */
-class CategoryAdapter extends ArrayAdapter<Channel> {
+class ChannelNameAdapter extends ArrayAdapter<Channel> {
     private float itemPadding = 0;
 
-    public CategoryAdapter(android.content.Context context, List<Channel> categories) {
-        super(context, R.layout.list_item, categories);
+    public ChannelNameAdapter(android.content.Context context, List<Channel> channels) {
+        super(context, R.layout.list_item, channels);
     }
 
     @Override
@@ -31,13 +31,13 @@ class CategoryAdapter extends ArrayAdapter<Channel> {
         // A fresh view is inflated every call; convertView is not reused.
         View view = inflater.inflate(R.layout.list_item, parent, false);
         Channel listItem = getItem(position);
-        TextView categoryName = view.findViewById(R.id.textview);
-        categoryName.setTextSize(15);
+        TextView channelName = view.findViewById(R.id.textview);
+        channelName.setTextSize(15);
         // itemPadding is always 0 here, so the padding branch never runs.
         if(itemPadding!=0)
-            categoryName.setPadding(10, 5, 5, 5);
+            channelName.setPadding(10, 5, 5, 5);
 
-        categoryName.setText(listItem.getName());
+        channelName.setText(listItem.getName());
         return view;
     }
 }
