@@ -191,7 +191,7 @@ public class SidebarJobsTest extends AppTestBase {
         Channel favourite = epg.getEPGData().getChannel(0);
         option("Add to favourites");
         se.melravel.tvepg.epg.impl.EpgDataManager reloaded = new se.melravel.tvepg.epg.impl.EpgDataManager(new ChannelLoader(activity).loadGuide());
-        reloaded.setGroupIndex(-1);
+        reloaded.setGroupKey(-1);
         assertEquals(1, reloaded.getChannelCount());
         assertEquals(favourite.getName(), reloaded.getChannel(0).getName());
         assertEquals(1, reloaded.searchChannels(favourite.getName()).size());

@@ -104,7 +104,7 @@ public class EPG extends View {
      */
     public void refresh() {
         if (data != null)
-            data.setGroupIndex(categoryId);
+            data.setGroupKey(categoryId);
         setFocusPosition(focus);
     }
 

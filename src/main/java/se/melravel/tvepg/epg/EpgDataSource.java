@@ -26,9 +26,9 @@ public interface EpgDataSource {
     Program getProgram(int channelIndex, int relativeProgramIndex);
     List<Program> getPrograms(int channelIndex);
     Program getCurrentProgram(Channel channel);
-    void setGroupIndex(int groupIndex);
+    void setGroupKey(int groupKey);
 
-    int getGroupIndex();
+    int getGroupKey();
 
     List<Channel> searchChannels(String query);
 }

@@ -87,15 +87,15 @@ public class GuideRulesTest extends AppTestBase {
         EpgDataManager data = new EpgDataManager(groups);
 
         assertFalse(data.hasChannels()); // nothing until a group is chosen
-        data.setGroupIndex(7);
+        data.setGroupKey(7);
         assertEquals(0, data.getChannelCount());
-        data.setGroupIndex(1);
+        data.setGroupKey(1);
         assertSame(news, data.getChannel(0));
         assertSame(onAir, data.getPrograms(0).get(1));
         assertNull(data.getCurrentProgram(sport));
-        data.setGroupIndex(2);
+        data.setGroupKey(2);
         assertEquals(List.of(next), data.getUpcomingPrograms(0)); // nothing on air: the later ones
-        data.setGroupIndex(1);
+        data.setGroupKey(1);
         // without favourites no group is dropped
         assertEquals(List.of(sport), data.searchChannels("SPORT"));
         assertEquals(List.of(news, sport), data.findChannelsByNumberPrefix("1"));
@@ -107,12 +107,12 @@ public class GuideRulesTest extends AppTestBase {
         assertNull(data.findChannelByNumber("3"));
         assertEquals(List.of(), data.searchChannels("club")); // the adult group never shows
         data.setFavorite(sport, true);
-        data.setGroupIndex(-1);
+        data.setGroupKey(-1);
         assertEquals(List.of(sport), data.getChannels());
         assertEquals(List.of(sport), data.searchChannels("sport")); // listed once
         assertEquals(List.of(sport), data.findChannelsByNumberPrefix("12"));
         data.setFavorite(sport, false);
-        data.setGroupIndex(-1);
+        data.setGroupKey(-1);
         assertEquals(0, data.getChannelCount());
     }
 }

@@ -43,7 +43,7 @@ public class EpgDataManager implements EpgDataSource {
     }
 
     @Override
-    public int getGroupIndex() {
+    public int getGroupKey() {
         return selectedGroup;
     }
 
@@ -193,11 +193,11 @@ public class EpgDataManager implements EpgDataSource {
     }
 
     @Override
-    public void setGroupIndex(int groupIndex){
-        selectedGroup = groupIndex;
+    public void setGroupKey(int groupKey){
+        selectedGroup = groupKey;
         try{
-            this.channels = Lists.newArrayList(channelGroups.get(groupIndex).keySet());
-            this.programs = Lists.newArrayList(channelGroups.get(groupIndex).values());
+            this.channels = Lists.newArrayList(channelGroups.get(groupKey).keySet());
+            this.programs = Lists.newArrayList(channelGroups.get(groupKey).values());
         }catch (Exception e){
             this.channels = Lists.newArrayList();
             this.programs = Lists.newArrayList();
