@@ -159,13 +159,13 @@ public class CatchupActivity extends BaseActivity {
         final ListView menuList = (ListView) findViewById(R.id.mainMenu);
         menuList.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
                     return false;
                 // DPAD down on the last category wraps the selection to the top. The key is still
                 // returned unconsumed.
                 if (menuList.getSelectedItemPosition() == categories.size() - 1) {
-                    if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         menuList.setSelection(0);
                     }
                 }
@@ -176,7 +176,7 @@ public class CatchupActivity extends BaseActivity {
         menuList.setAdapter(new TextItemAdapter(CatchupActivity.this, categories));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View e, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 final Category category = categories.get(position);
                 // Any non-null value works here; it only marks the panel as open for
                 // onBackPressed.
@@ -203,7 +203,7 @@ public class CatchupActivity extends BaseActivity {
                 dayList.setAdapter(new ArrayAdapter<>(CatchupActivity.this, R.layout.date_list, dates));
                 dayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View e, final int position, long arg3) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                         events.startAnimation(rightIn);
                         events.setVisibility(View.VISIBLE);
                         Calendar c = Calendar.getInstance();
@@ -323,7 +323,7 @@ public class CatchupActivity extends BaseActivity {
                 channelList.setAdapter(new ChannelNameAdapter(CatchupActivity.this, chan));
                 channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View e, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Channel channel = chan.get(position);
                         // Sets selectedChannel and streamId, which the day and event handlers read
                         // later.
