@@ -104,7 +104,7 @@ public class EPG extends View {
      */
     public void refresh() {
         if (data != null)
-            data.setGroupIndex(categoryId);
+            data.setGroupKey(categoryId);
         setFocusPosition(focus);
     }
 
@@ -154,7 +154,7 @@ public class EPG extends View {
     public void showChannelOptions(final Channel channel) {
         final Context context = getContext();
         final boolean favorite = channel.isFavorite(context);
-        final int index = data.getFavorites().indexOf(channel);
+        final int index = data.getChannels().indexOf(channel);
         String toggle = favorite ? "Remove from favourites" : "Add to favourites";
         String[] items = index < 0 ? new String[]{toggle} : new String[]{toggle, "Schedule"};
         new AlertDialog.Builder(context).setTitle(channel.getName())
@@ -248,7 +248,7 @@ public class EPG extends View {
         canvas.drawColor(dark ? 0xFF121212 : 0xFFE8E8E8);
         paint.setTextSize(textSize);
         paint.setColor(text);
-        canvas.drawText(EpgLoader.formatTime(start), pad, headH - pad, paint);
+        canvas.drawText(EpgLoader.formatDayOfWeek(start), pad, headH - pad, paint);
         for (long t = (start / HALF_HOUR + 1) * HALF_HOUR; channelW + (t - start) * msPx < getWidth(); t += HALF_HOUR) {
             float x = channelW + (t - start) * msPx;
             canvas.drawLine(x, headH - pad, x, headH, paint);

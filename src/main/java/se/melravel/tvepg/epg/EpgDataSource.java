@@ -12,10 +12,10 @@ public interface EpgDataSource {
 
     Channel getChannel(int index);
     int getChannelCount();
-    List<Channel> getFavorites();
+    List<Channel> getChannels();
     void setFavorite(Channel channel, boolean isFavorite);
 
-    Channel findChannelByNumber(String s);
+    Channel findChannelByNumber(String number);
     List<Channel> findChannelsByNumberPrefix(String prefix);
     boolean hasChannels();
 
@@ -26,9 +26,9 @@ public interface EpgDataSource {
     Program getProgram(int channelIndex, int relativeProgramIndex);
     List<Program> getPrograms(int channelIndex);
     Program getCurrentProgram(Channel channel);
-    void setGroupIndex(int groupIndex);
+    void setGroupKey(int groupKey);
 
-    int getGroupIndex();
+    int getGroupKey();
 
     List<Channel> searchChannels(String query);
 }
