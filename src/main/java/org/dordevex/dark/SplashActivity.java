@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     private DataSource.Factory dataSourceFactory;
     private ImageView menuButton;
     private FrameLayout videoTouchArea;
-    private MediaSource mediaSourceFactory;
+    private MediaSource mediaSource;
     private SimpleExoPlayer player;
     private RecyclerView channelRecycler;
     private TextView searchNumberText;
@@ -632,7 +632,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         } else {
             // restart the current source
             player.stop();
-            player.prepare(mediaSourceFactory);
+            player.prepare(mediaSource);
             player.setPlayWhenReady(true);
         }
     }
@@ -682,7 +682,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
                 errorGroup.setVisibility(View.GONE);
                 break;
             case 4: // ended
-                player.prepare(mediaSourceFactory);
+                player.prepare(mediaSource);
                 player.setPlayWhenReady(true);
                 break;
             case 1: // idle
@@ -728,13 +728,13 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
 
         player.stop();
         Uri uri = Uri.parse(channel.buildStreamUrl(getApplicationContext()));
-        mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
         // subtitle track read from the same stream url
         Format subtitleFormat = Format.createTextSampleFormat(null, "application/x-subrip", 0, null);
         SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(uri, subtitleFormat, C.TIME_UNSET); // unset duration
-        MergingMediaSource merged = new MergingMediaSource(mediaSourceFactory, subtitleSource);
+        MergingMediaSource merged = new MergingMediaSource(mediaSource, subtitleSource);
         player.setPlayWhenReady(true);
         // Compose the player with the sources.
         currentChannel = channel;
