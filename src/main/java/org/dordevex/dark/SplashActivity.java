@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     private SimpleExoPlayer player;
     private RecyclerView channelRecycler;
     private TextView searchNumberText;
-    private DirectoryChooserFragment mediaPicker;
+    private DirectoryChooserFragment directoryChooser;
     private Group searchGroup;
     private CastPlayer castPlayer;
     private boolean castingActive;
@@ -642,7 +642,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     public void onSelectDirectory(String path) {
         saveDownloadPath(path);
         startRecording();
-        mediaPicker.dismiss();
+        directoryChooser.dismiss();
     }
 
     public void installUpdate(JSONObject apkData, ProgressDialog dialog) {
@@ -748,7 +748,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     // directory chooser cancelled
     @Override
     public void onCancelChooser() {
-        mediaPicker.dismiss();
+        directoryChooser.dismiss();
     }
 
     public void setResizeMode(int mode) {
@@ -1129,8 +1129,8 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         builder.allowReadOnlyDirectory(false);
         builder.initialDirectory(getDownloadPath());
         builder.allowNewDirectoryNameModification(true);
-        mediaPicker = DirectoryChooserFragment.newInstance(builder.build());
-        mediaPicker.show(getFragmentManager(), null);
+        directoryChooser = DirectoryChooserFragment.newInstance(builder.build());
+        directoryChooser.show(getFragmentManager(), null);
     }
 
     public void clearViewHistory() {
