@@ -1211,17 +1211,17 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         List<org.dordevex.dark.database.Channel> items = new ArrayList<>();
         while (!cursor.isAfterLast()) {
             org.dordevex.dark.database.Channel channel = new org.dordevex.dark.database.Channel();
-            int m = 0, n = 0, o = 0;
+            int streamId = 0, channelCategoryId = 0, views = 0;
             try {
-                m = Integer.parseInt(cursor.getString(3));
-                n = Integer.parseInt(cursor.getString(6));
-                o = Integer.valueOf(cursor.getString(10));
+                streamId = Integer.parseInt(cursor.getString(3));
+                channelCategoryId = Integer.parseInt(cursor.getString(6));
+                views = Integer.valueOf(cursor.getString(10));
 
             } catch (Exception e) {
 
             }
             channel.populate(Integer.parseInt(cursor.getString(0)),
-                    cursor.getString(2), m, cursor.getString(4), n, cursor.getString(8), o, true);
+                    cursor.getString(2), streamId, cursor.getString(4), channelCategoryId, cursor.getString(8), views, true);
             items.add(channel);
             cursor.moveToNext();
         }
