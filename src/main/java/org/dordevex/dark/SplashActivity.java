@@ -233,7 +233,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
 
     private void restoreLastCategory() {
         sidebar = findViewById(R.id.listView);
-        List<Category> category = DatabaseFactory.getMediaDao(getApplicationContext()).getAllCategories();
+        List<Category> categories = DatabaseFactory.getMediaDao(getApplicationContext()).getAllCategories();
         Category favorites = new Category();
         favorites.setCategoryId(-1);
         favorites.setCategoryName("FAVORITES");
@@ -245,12 +245,12 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
             setCategory(Integer.valueOf(defaultCategory));
         } else {
             if (defaultCategory == null)
-                defaultCategory = String.valueOf(category.get(0).getCategoryId());
+                defaultCategory = String.valueOf(categories.get(0).getCategoryId());
             try {
                 setCategory(Integer.valueOf(defaultCategory));
             } catch (Exception e) {
                 try {
-                    setCategory(category.get(1).getCategoryId());
+                    setCategory(categories.get(1).getCategoryId());
                 } catch (Exception e2) {
                     setCategory(-1);
                 }
@@ -483,9 +483,9 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         String path = getDownloadPath();
         String title = channel.getName() + Calendar.getInstance().getTime();
         ensureStoragePermission();
-        Program epgData = getEpgView().getEPGData().getCurrentProgram(channel);
-        if (epgData != null && epgData.getTitle().length() > 0) {
-            title += " | " + epgData.getTitle();
+        Program program = getEpgView().getEPGData().getCurrentProgram(channel);
+        if (program != null && program.getTitle().length() > 0) {
+            title += " | " + program.getTitle();
         }
         title = title.replace(" ","-").replace("\"", "").replace("'", "");
         String streamUrl = channel.buildStreamUrl(this).replace(" ", "%20").replace("\"", "%22").replace("'", "%27");
