@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -64,6 +65,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.squareup.picasso.Picasso;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
@@ -678,16 +680,16 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 errorGroup.setVisibility(View.GONE);
                 break;
-            case 4: // ended
+            case Player.STATE_ENDED:
                 player.prepare(mediaSource);
                 player.setPlayWhenReady(true);
                 break;
-            case 1: // idle
+            case Player.STATE_IDLE:
                 break;
-            case 3: // ready
+            case Player.STATE_READY:
                 updateVideoInfo();
                 errorGroup.setVisibility(View.GONE);
                 break;
@@ -752,7 +754,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     }
 
     public void setResizeMode(int mode) {
-        playerView.setResizeMode(3);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         player.setVideoScalingMode(mode);
     }
 
@@ -775,7 +777,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case (999): {
-                if (resultCode == 1) {
+                if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                     saveDownloadPath(data.getStringExtra("selected_dir"));
                 }
                 break;
