@@ -903,8 +903,8 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         });
         if (channelRecycler == null)
             channelRecycler = findViewById(R.id.recyclearview);
-        errorGroup = (Group) findViewById(R.id.errorMsg);
-        epgView = (EPG) findViewById(R.id.epg);
+        errorGroup = findViewById(R.id.errorMsg);
+        epgView = findViewById(R.id.epg);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         channelRecycler.setLayoutManager(llm);
@@ -1199,7 +1199,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
 
     public EPG getEpgView() {
         if (epgView == null)
-            epgView = (EPG) findViewById(R.id.epg);
+            epgView = findViewById(R.id.epg);
         return epgView;
     }
 
