@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -34,25 +36,25 @@ public class LoginActivity extends BaseActivity {
         try {
             JSONObject response = new JSONObject(str == null ? "" : str);
             if (response.getJSONObject("user_info").getString("status").equals("Active")) {
-                Toast.makeText(this, "Login Successful.", 1).show();
+                Toast.makeText(this, "Login Successful.", Toast.LENGTH_LONG).show();
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                 edit.putString("username", this.usernameField.getText().toString());
                 edit.putString("password", this.passwordField.getText().toString());
                 edit.commit();
                 startActivity(new Intent(this, LoadingActivity.class));
             } else {
-                Toast.makeText(this, "Please active your account.", 1).show();
+                Toast.makeText(this, "Please active your account.", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException unused) {
-            Toast.makeText(this, "Invalid username or password!", 1).show();
+            Toast.makeText(this, "Invalid username or password!", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         FontHelper.setDefaultFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
-        super.requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView((int) R.layout.activity_login);
         Button button = (Button) findViewById(R.id.loginbutton);
         final EditText usernameText = (EditText) findViewById(R.id.username);
@@ -77,7 +79,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onError(VolleyError error) {
                         LoginActivity.this.progressDialog.dismiss();
-                        Toast.makeText(LoginActivity.this, "Login Failed! Please check your connection.", 1).show();
+                        Toast.makeText(LoginActivity.this, "Login Failed! Please check your connection.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
