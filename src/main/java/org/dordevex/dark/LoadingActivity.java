@@ -6,6 +6,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.tv.TvContract;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,7 +34,7 @@ public class LoadingActivity<J extends EpgSyncJobService> extends BaseActivity i
     @Override
     public void onScanError(int reason) {
         Intent intent = new Intent(this, SplashActivity.class);
-        Toast.makeText(getApplicationContext(), "Data successfully updated", 1).show();
+        Toast.makeText(getApplicationContext(), "Data successfully updated", Toast.LENGTH_LONG).show();
         startActivity(intent);
     }
 
@@ -41,15 +43,15 @@ public class LoadingActivity<J extends EpgSyncJobService> extends BaseActivity i
         EpgSyncJobService.cancelAllSyncRequests(getApplicationContext());
         EpgSyncJobService.setUpPeriodicSync(getApplicationContext(), this.inputId, new ComponentName(getApplicationContext(), getJobServiceClass()), 28800000L, 604800000L);
         Intent intent = new Intent(this, SplashActivity.class);
-        Toast.makeText(getApplicationContext(), "Data successfully updated", 1).show();
+        Toast.makeText(getApplicationContext(), "Data successfully updated", Toast.LENGTH_LONG).show();
         startActivity(intent);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         FontHelper.setDefaultFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
-        super.requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView((int) R.layout.activity_loading);
         TextView loadingView = (TextView) findViewById(R.id.loading);
         TextView waitView = (TextView) findViewById(R.id.wait);
@@ -69,7 +71,7 @@ public class LoadingActivity<J extends EpgSyncJobService> extends BaseActivity i
         LocalBroadcastManager.getInstance(this).registerReceiver(this.inputReceiver, new IntentFilter(EpgSyncJobService.ACTION_SYNC_STATUS_CHANGED));
         EpgSyncJobService.cancelAllSyncRequests(getApplicationContext());
         EpgSyncJobService.requestImmediateSync(getApplicationContext(), this.inputId, new ComponentName(getApplicationContext(), getJobServiceClass()));
-        SharedPreferences.Editor edit = getSharedPreferences(EpgSyncJobService.PREFERENCE_EPG_SYNC, 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(EpgSyncJobService.PREFERENCE_EPG_SYNC, MODE_PRIVATE).edit();
         edit.putString(EpgSyncJobService.BUNDLE_KEY_INPUT_ID, this.inputId);
         edit.apply();
     }
