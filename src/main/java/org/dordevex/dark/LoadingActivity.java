@@ -52,9 +52,9 @@ public class LoadingActivity<J extends EpgSyncJobService> extends BaseActivity i
         FontHelper.setDefaultFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView((int) R.layout.activity_loading);
-        TextView loadingView = (TextView) findViewById(R.id.loading);
-        TextView waitView = (TextView) findViewById(R.id.wait);
+        setContentView(R.layout.activity_loading);
+        TextView loadingView = findViewById(R.id.loading);
+        TextView waitView = findViewById(R.id.wait);
         super.onCreate(bundle);
     }
 

@@ -55,11 +55,11 @@ public class LoginActivity extends BaseActivity {
         FontHelper.setDefaultFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView((int) R.layout.activity_login);
-        Button button = (Button) findViewById(R.id.loginbutton);
-        final EditText usernameText = (EditText) findViewById(R.id.username);
-        final EditText passwordText = (EditText) findViewById(R.id.password);
-        final EditText urlText = (EditText) findViewById(R.id.url);
+        setContentView(R.layout.activity_login);
+        Button button = findViewById(R.id.loginbutton);
+        final EditText usernameText = findViewById(R.id.username);
+        final EditText passwordText = findViewById(R.id.password);
+        final EditText urlText = findViewById(R.id.url);
         urlText.setText("http://iptv-portal.example/proxyapi/");
         this.usernameField = usernameText;
         this.passwordField = passwordText;
