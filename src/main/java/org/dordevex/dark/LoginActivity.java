@@ -32,9 +32,9 @@ public class LoginActivity extends BaseActivity {
         return this.usernameField.getText().toString();
     }
 
-    public void handleLoginResponse(String str) {
+    public void handleLoginResponse(String decrypted) {
         try {
-            JSONObject response = new JSONObject(str == null ? "" : str);
+            JSONObject response = new JSONObject(decrypted == null ? "" : decrypted);
             if (response.getJSONObject("user_info").getString("status").equals("Active")) {
                 Toast.makeText(this, "Login Successful.", Toast.LENGTH_LONG).show();
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(String str) {
+                    public void onResponse(String response) {
                         LoginActivity.this.progressDialog.dismiss();
                         // the response is decrypted with the first 16 characters of the repeated credentials
                         StringBuilder sb = new StringBuilder();
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
                         sb.append(LoginActivity.this.getUsername());
                         sb.append(LoginActivity.this.getPassword());
                         // shorter credentials give no key: the answer is taken as a refusal
-                        LoginActivity.this.handleLoginResponse(sb.length() < 16 ? null : AesDecryptor.decrypt(sb.toString().substring(0, 16), str));
+                        LoginActivity.this.handleLoginResponse(sb.length() < 16 ? null : AesDecryptor.decrypt(sb.toString().substring(0, 16), response));
                     }
 
                     @Override
