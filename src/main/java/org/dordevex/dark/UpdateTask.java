@@ -45,7 +45,7 @@ public class UpdateTask extends AsyncTask<String, Void, Void> {
             downloaded = true;
             activity.updateDialog.dismiss();
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.e("greater than n", "than n");
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
