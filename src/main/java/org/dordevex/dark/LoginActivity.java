@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -30,34 +32,34 @@ public class LoginActivity extends BaseActivity {
         return this.usernameField.getText().toString();
     }
 
-    public void handleLoginResponse(String str) {
+    public void handleLoginResponse(String decrypted) {
         try {
-            JSONObject response = new JSONObject(str == null ? "" : str);
+            JSONObject response = new JSONObject(decrypted == null ? "" : decrypted);
             if (response.getJSONObject("user_info").getString("status").equals("Active")) {
-                Toast.makeText(this, "Login Successful.", 1).show();
+                Toast.makeText(this, "Login Successful.", Toast.LENGTH_LONG).show();
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                 edit.putString("username", this.usernameField.getText().toString());
                 edit.putString("password", this.passwordField.getText().toString());
                 edit.commit();
                 startActivity(new Intent(this, LoadingActivity.class));
             } else {
-                Toast.makeText(this, "Please active your account.", 1).show();
+                Toast.makeText(this, "Please active your account.", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException unused) {
-            Toast.makeText(this, "Invalid username or password!", 1).show();
+            Toast.makeText(this, "Invalid username or password!", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         FontHelper.setDefaultFont(this, "MONOSPACE", "fonts/OpenSans.ttf");
-        super.requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_login);
-        Button button = (Button) findViewById(R.id.loginbutton);
-        final EditText usernameText = (EditText) findViewById(R.id.username);
-        final EditText passwordText = (EditText) findViewById(R.id.password);
-        final EditText urlText = (EditText) findViewById(R.id.url);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_login);
+        Button button = findViewById(R.id.loginbutton);
+        final EditText usernameText = findViewById(R.id.username);
+        final EditText passwordText = findViewById(R.id.password);
+        final EditText urlText = findViewById(R.id.url);
         urlText.setText("http://iptv-portal.example/proxyapi/");
         this.usernameField = usernameText;
         this.passwordField = passwordText;
@@ -77,11 +79,11 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onError(VolleyError error) {
                         LoginActivity.this.progressDialog.dismiss();
-                        Toast.makeText(LoginActivity.this, "Login Failed! Please check your connection.", 1).show();
+                        Toast.makeText(LoginActivity.this, "Login Failed! Please check your connection.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void onResponse(String str) {
+                    public void onResponse(String response) {
                         LoginActivity.this.progressDialog.dismiss();
                         // the response is decrypted with the first 16 characters of the repeated credentials
                         StringBuilder sb = new StringBuilder();
@@ -102,7 +104,7 @@ public class LoginActivity extends BaseActivity {
                         sb.append(LoginActivity.this.getUsername());
                         sb.append(LoginActivity.this.getPassword());
                         // shorter credentials give no key: the answer is taken as a refusal
-                        LoginActivity.this.handleLoginResponse(sb.length() < 16 ? null : AesDecryptor.decrypt(sb.toString().substring(0, 16), str));
+                        LoginActivity.this.handleLoginResponse(sb.length() < 16 ? null : AesDecryptor.decrypt(sb.toString().substring(0, 16), response));
                     }
 
                     @Override

@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -64,6 +65,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.squareup.picasso.Picasso;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
@@ -106,11 +108,11 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     private DataSource.Factory dataSourceFactory;
     private ImageView menuButton;
     private FrameLayout videoTouchArea;
-    private MediaSource mediaSourceFactory;
+    private MediaSource mediaSource;
     private SimpleExoPlayer player;
     private RecyclerView channelRecycler;
     private TextView searchNumberText;
-    private DirectoryChooserFragment mediaPicker;
+    private DirectoryChooserFragment directoryChooser;
     private Group searchGroup;
     private CastPlayer castPlayer;
     private boolean castingActive;
@@ -233,7 +235,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
 
     private void restoreLastCategory() {
         sidebar = findViewById(R.id.listView);
-        List<Category> category = DatabaseFactory.getMediaDao(getApplicationContext()).getAllCategories();
+        List<Category> categories = DatabaseFactory.getMediaDao(getApplicationContext()).getAllCategories();
         Category favorites = new Category();
         favorites.setCategoryId(-1);
         favorites.setCategoryName("FAVORITES");
@@ -245,12 +247,12 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
             setCategory(Integer.valueOf(defaultCategory));
         } else {
             if (defaultCategory == null)
-                defaultCategory = String.valueOf(category.get(0).getCategoryId());
+                defaultCategory = String.valueOf(categories.get(0).getCategoryId());
             try {
                 setCategory(Integer.valueOf(defaultCategory));
             } catch (Exception e) {
                 try {
-                    setCategory(category.get(1).getCategoryId());
+                    setCategory(categories.get(1).getCategoryId());
                 } catch (Exception e2) {
                     setCategory(-1);
                 }
@@ -483,9 +485,9 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         String path = getDownloadPath();
         String title = channel.getName() + Calendar.getInstance().getTime();
         ensureStoragePermission();
-        Program epgData = getEpgView().getEPGData().getCurrentProgram(channel);
-        if (epgData != null && epgData.getTitle().length() > 0) {
-            title += " | " + epgData.getTitle();
+        Program program = getEpgView().getEPGData().getCurrentProgram(channel);
+        if (program != null && program.getTitle().length() > 0) {
+            title += " | " + program.getTitle();
         }
         title = title.replace(" ","-").replace("\"", "").replace("'", "");
         String streamUrl = channel.buildStreamUrl(this).replace(" ", "%20").replace("\"", "%22").replace("'", "%27");
@@ -632,7 +634,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         } else {
             // restart the current source
             player.stop();
-            player.prepare(mediaSourceFactory);
+            player.prepare(mediaSource);
             player.setPlayWhenReady(true);
         }
     }
@@ -642,7 +644,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     public void onSelectDirectory(String path) {
         saveDownloadPath(path);
         startRecording();
-        mediaPicker.dismiss();
+        directoryChooser.dismiss();
     }
 
     public void installUpdate(JSONObject apkData, ProgressDialog dialog) {
@@ -678,16 +680,16 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 errorGroup.setVisibility(View.GONE);
                 break;
-            case 4: // ended
-                player.prepare(mediaSourceFactory);
+            case Player.STATE_ENDED:
+                player.prepare(mediaSource);
                 player.setPlayWhenReady(true);
                 break;
-            case 1: // idle
+            case Player.STATE_IDLE:
                 break;
-            case 3: // ready
+            case Player.STATE_READY:
                 updateVideoInfo();
                 errorGroup.setVisibility(View.GONE);
                 break;
@@ -728,13 +730,13 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
 
         player.stop();
         Uri uri = Uri.parse(channel.buildStreamUrl(getApplicationContext()));
-        mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
         // subtitle track read from the same stream url
         Format subtitleFormat = Format.createTextSampleFormat(null, "application/x-subrip", 0, null);
         SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(uri, subtitleFormat, C.TIME_UNSET); // unset duration
-        MergingMediaSource merged = new MergingMediaSource(mediaSourceFactory, subtitleSource);
+        MergingMediaSource merged = new MergingMediaSource(mediaSource, subtitleSource);
         player.setPlayWhenReady(true);
         // Compose the player with the sources.
         currentChannel = channel;
@@ -748,11 +750,11 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
     // directory chooser cancelled
     @Override
     public void onCancelChooser() {
-        mediaPicker.dismiss();
+        directoryChooser.dismiss();
     }
 
     public void setResizeMode(int mode) {
-        playerView.setResizeMode(3);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         player.setVideoScalingMode(mode);
     }
 
@@ -775,7 +777,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case (999): {
-                if (resultCode == 1) {
+                if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                     saveDownloadPath(data.getStringExtra("selected_dir"));
                 }
                 break;
@@ -901,8 +903,8 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         });
         if (channelRecycler == null)
             channelRecycler = findViewById(R.id.recyclearview);
-        errorGroup = (Group) findViewById(R.id.errorMsg);
-        epgView = (EPG) findViewById(R.id.epg);
+        errorGroup = findViewById(R.id.errorMsg);
+        epgView = findViewById(R.id.epg);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         channelRecycler.setLayoutManager(llm);
@@ -1129,8 +1131,8 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         builder.allowReadOnlyDirectory(false);
         builder.initialDirectory(getDownloadPath());
         builder.allowNewDirectoryNameModification(true);
-        mediaPicker = DirectoryChooserFragment.newInstance(builder.build());
-        mediaPicker.show(getFragmentManager(), null);
+        directoryChooser = DirectoryChooserFragment.newInstance(builder.build());
+        directoryChooser.show(getFragmentManager(), null);
     }
 
     public void clearViewHistory() {
@@ -1197,7 +1199,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
 
     public EPG getEpgView() {
         if (epgView == null)
-            epgView = (EPG) findViewById(R.id.epg);
+            epgView = findViewById(R.id.epg);
         return epgView;
     }
 
@@ -1211,17 +1213,17 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         List<org.dordevex.dark.database.Channel> items = new ArrayList<>();
         while (!cursor.isAfterLast()) {
             org.dordevex.dark.database.Channel channel = new org.dordevex.dark.database.Channel();
-            int m = 0, n = 0, o = 0;
+            int streamId = 0, channelCategoryId = 0, views = 0;
             try {
-                m = Integer.parseInt(cursor.getString(3));
-                n = Integer.parseInt(cursor.getString(6));
-                o = Integer.valueOf(cursor.getString(10));
+                streamId = Integer.parseInt(cursor.getString(3));
+                channelCategoryId = Integer.parseInt(cursor.getString(6));
+                views = Integer.valueOf(cursor.getString(10));
 
             } catch (Exception e) {
 
             }
             channel.populate(Integer.parseInt(cursor.getString(0)),
-                    cursor.getString(2), m, cursor.getString(4), n, cursor.getString(8), o, true);
+                    cursor.getString(2), streamId, cursor.getString(4), channelCategoryId, cursor.getString(8), views, true);
             items.add(channel);
             cursor.moveToNext();
         }
