@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
 
     private Handler handler;
     private Runnable backRunnable, hideInfoRunnable;
-    public Handler retryHandler, uiHandler;
+    public Handler recordStopHandler, recordStartHandler;
 
     private boolean backPending;
     private PlayerView playerView;
@@ -521,7 +521,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
         playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Channel channel = (Channel) getEpgView().getEPGData().getChannels().get(position);
+                Channel channel = getEpgView().getEPGData().getChannels().get(position);
                 playChannel(channel);
                 getEpgView().setFocusPosition(position);
                 hideChannelList();

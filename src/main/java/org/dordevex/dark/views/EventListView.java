@@ -66,20 +66,20 @@ public class EventListView extends LinearLayout {
 
                 Long time = event.getStartTime() - System.currentTimeMillis();
 
-                if (activity.uiHandler != null) {
-                    activity.uiHandler.removeCallbacksAndMessages(null);
-                    activity.retryHandler.removeCallbacksAndMessages(null);
+                if (activity.recordStartHandler != null) {
+                    activity.recordStartHandler.removeCallbacksAndMessages(null);
+                    activity.recordStopHandler.removeCallbacksAndMessages(null);
                 }
 
-                activity.uiHandler = new Handler();
-                activity.retryHandler = new Handler();
+                activity.recordStartHandler = new Handler();
+                activity.recordStopHandler = new Handler();
 
                 setVisibility(GONE);
 
                 Toast.makeText(getContext(), "Event scheduled for recording", Toast.LENGTH_LONG).show();
 
 
-                activity.uiHandler.postDelayed(new Runnable() {
+                activity.recordStartHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         activity.recordingChannel = event.getChannel();
@@ -87,7 +87,7 @@ public class EventListView extends LinearLayout {
                     }
                 }, time);
 
-                activity.retryHandler.postDelayed(new Runnable() {
+                activity.recordStopHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         activity.stopRecording();
