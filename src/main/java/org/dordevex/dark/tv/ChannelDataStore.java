@@ -14,15 +14,15 @@ import com.google.android.media.tv.companionlibrary.model.Program;
 public class ChannelDataStore {
 
   private List<Channel> channels;
-  private HashMap<String,List<Program>> channelsById = new HashMap<>();
+  private HashMap<String,List<Program>> programsByChannelId = new HashMap<>();
 
   public List<Channel> getChannels(){
       return channels;
   }
-    public List<Program> getChannelsFor(Channel channel) {
+    public List<Program> getProgramsFor(Channel channel) {
         try {
             // A missing key returns null.
-            return channelsById.get(channel.getInternalProviderData().get("channelId"));
+            return programsByChannelId.get(channel.getInternalProviderData().get("channelId"));
         } catch (InternalProviderData.ParseException e) {
             e.printStackTrace();
         }
@@ -34,8 +34,8 @@ public class ChannelDataStore {
         this.channels=channels;
     }
 
-    public void setPrograms(HashMap<String,List<Program>> channelsById) {
-        this.channelsById=channelsById;
+    public void setPrograms(HashMap<String,List<Program>> programsByChannelId) {
+        this.programsByChannelId=programsByChannelId;
     }
 
 }

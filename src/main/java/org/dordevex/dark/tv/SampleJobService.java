@@ -50,12 +50,12 @@ public class SampleJobService extends EpgSyncJobService {
         List<Program> programs = new ArrayList<>();
         // A store with no entry for this channel gives null, and that becomes an empty program
         // list.
-        List<Program> tracks=store.getChannelsFor(channel);
-        if(tracks==null){
+        List<Program> channelPrograms=store.getProgramsFor(channel);
+        if(channelPrograms==null){
             return new ArrayList<>();
         }
 
-            programs=tracks;
+            programs=channelPrograms;
 
 
 

@@ -58,7 +58,7 @@ public class TvJobsTest extends AppTestBase {
 
     @Test
     public void aStoreWithoutProgrammesFindsNoneForAChannel() {
-        assertNull(new ChannelDataStore().getChannelsFor(new Channel("World News", "1", new InternalProviderData("{\"channelId\":\"1\"}"))));
+        assertNull(new ChannelDataStore().getProgramsFor(new Channel("World News", "1", new InternalProviderData("{\"channelId\":\"1\"}"))));
     }
 
     private static List<JobInfo> boot(String startupLaunch) {
