@@ -36,11 +36,7 @@ public class SampleJobService extends EpgSyncJobService {
 
     @Override
     public List<Channel> getChannels() {
-        List<Channel> channels=store.getChannels();
-
-
-
-        return channels;
+        return store.getChannels();
     }
 
     @Override
