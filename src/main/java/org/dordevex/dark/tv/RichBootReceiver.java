@@ -33,12 +33,12 @@ public class RichBootReceiver extends BroadcastReceiver {
             // No pending jobs: set up the periodic job again from the saved value
             SharedPreferences sharedPreferences=context.getSharedPreferences(EpgSyncJobService.PREFERENCE_EPG_SYNC, Context.MODE_PRIVATE);
 
-            String duration = sharedPreferences.getString(EpgSyncJobService.BUNDLE_KEY_INPUT_ID, null);
+            String inputId = sharedPreferences.getString(EpgSyncJobService.BUNDLE_KEY_INPUT_ID, null);
 
-            // Without a saved duration there is nothing to rebuild and the job stays unscheduled.
-            if(duration!=null){
+            // Without a saved input id there is nothing to rebuild and the job stays unscheduled.
+            if(inputId!=null){
                 // The last two arguments are 86400000 ms (one day) and 172800000 ms (two days).
-                EpgSyncJobService.setUpPeriodicSync(context,duration,new ComponentName(context, SampleJobService.class),86400000L,172800000L);
+                EpgSyncJobService.setUpPeriodicSync(context,inputId,new ComponentName(context, SampleJobService.class),86400000L,172800000L);
 
             }
 
