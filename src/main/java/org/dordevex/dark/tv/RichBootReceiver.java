@@ -61,10 +61,10 @@ public class RichBootReceiver extends BroadcastReceiver {
         if(prefsHelper.getPref("lunch_on_boot")!=null) {
             // The app opens only when the stored value contains the character "0".
             if (prefsHelper.getPref("lunch_on_boot").contains("0")) {
-                Intent intent2 = new Intent(context, SplashActivity.class);
-                intent2.putExtra("isBoot", "yes");
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent launchIntent = new Intent(context, SplashActivity.class);
+                launchIntent.putExtra("isBoot", "yes");
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             }
         }
 
