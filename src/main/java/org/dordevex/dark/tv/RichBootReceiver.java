@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import java.util.List;
 
@@ -37,8 +38,8 @@ public class RichBootReceiver extends BroadcastReceiver {
 
             // Without a saved input id there is nothing to rebuild and the job stays unscheduled.
             if(inputId!=null){
-                // The last two arguments are 86400000 ms (one day) and 172800000 ms (two days).
-                EpgSyncJobService.setUpPeriodicSync(context,inputId,new ComponentName(context, SampleJobService.class),86400000L,172800000L);
+                // The job runs once a day, each run syncing the next two days.
+                EpgSyncJobService.setUpPeriodicSync(context,inputId,new ComponentName(context, SampleJobService.class),DateUtils.DAY_IN_MILLIS,2 * DateUtils.DAY_IN_MILLIS);
 
             }
 
