@@ -76,11 +76,10 @@ public class HlsPlayer implements TvPlayer, Player.EventListener {
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // State 4: playback ended, state 3: ready
         for (TvPlayer.Callback listener : listeners) {
-            if ((playWhenReady) && (playbackState == 4)) {
+            if ((playWhenReady) && (playbackState == Player.STATE_ENDED)) {
                 listener.onCompleted();
-            } else if ((playWhenReady) && (playbackState == 3)) {
+            } else if ((playWhenReady) && (playbackState == Player.STATE_READY)) {
                 listener.onStarted();
             }
         }
