@@ -5,7 +5,6 @@ import android.media.tv.TvContentRating;
 import android.media.tv.TvInputManager;
 import android.net.Uri;
 import android.util.Log;
-import android.view.Surface;
 
 import com.google.android.media.tv.companionlibrary.BaseTvInputService;
 import com.google.android.media.tv.companionlibrary.TvPlayer;
@@ -54,7 +53,7 @@ public class HlsTvService extends BaseTvInputService {
          */
         private void releasePlayer() {
             if (player != null) {
-                player.setSurface((Surface) null);
+                player.setSurface(null);
                 player.stop();
                 player.release();
                 player = null;
