@@ -91,7 +91,7 @@ public class HlsTvService extends BaseTvInputService {
         }
 
         @Override
-        public boolean onPlayProgram(Program program, long l) {
+        public boolean onPlayProgram(Program program, long startPosMs) {
             return true;
 
         }
@@ -109,12 +109,12 @@ public class HlsTvService extends BaseTvInputService {
         }
 
         @Override
-        public boolean onSelectTrack(int i, String s) {
+        public boolean onSelectTrack(int type, String trackId) {
             return false;
         }
 
         @Override
-        public void onSetCaptionEnabled(boolean b) {
+        public void onSetCaptionEnabled(boolean enabled) {
 
         }
 
