@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.C;
+
 import org.dordevex.dark.R;
 import org.dordevex.dark.SplashActivity;
 
@@ -96,7 +98,7 @@ class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.OptionViewHolde
                        activity.clearViewHistory();
 
                 }else if(option.equals("Fit")){
-                  activity.setResizeMode(2);
+                  activity.setResizeMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                 }else if(option.equals("Record")){
                     // Record toggles: a null recordTask starts recording, otherwise recording
                     // stops; the panel is hidden either way.
