@@ -30,7 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Group;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -307,7 +307,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                                         }
 
                                         @Override
-                                        public void onError(t response) {
+                                        public void onError(VolleyError error) {
                                             progress.dismiss();
                                             Toast.makeText(getContext(), "Network error. Please check your connection", Toast.LENGTH_LONG).show();
                                         }
@@ -347,7 +347,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                                         }
 
                                         @Override
-                                        public void onError(t response) {
+                                        public void onError(VolleyError error) {
                                             progress.dismiss();
                                             Toast.makeText(getContext(), "Network error. Please check your connection", Toast.LENGTH_LONG).show();
                                         }
@@ -583,7 +583,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                         }
 
                         @Override
-                        public void onError(t response) {
+                        public void onError(VolleyError error) {
 
                         }
 
