@@ -379,7 +379,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                     builder.setTitle("Show/Hide Categories");
                     // A category is shown as checked (visible) when its id is absent from this
                     // list. Unchecking inserts a Slot row with that id; checking deletes it.
-                    List<Integer> categoriesFavorites = mediaDao.getFavoriteChannelIds();
+                    List<Integer> hiddenCategoryIds = mediaDao.getFavoriteChannelIds();
                     List<Category> categories = mediaDao.getCategoryList();
 
                     ScrollView scrollView = new ScrollView(getContext());
@@ -394,7 +394,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                         checkBox.setTextColor(0xFFFFFFFF);
                         checkBox.setWidth(400);
 
-                        if (!categoriesFavorites.contains(category.getCategoryId())) {
+                        if (!hiddenCategoryIds.contains(category.getCategoryId())) {
                             checkBox.setChecked(true);
                         }
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
