@@ -644,8 +644,8 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                     // The chosen layout index "0"–"5" matches frameLayout1–6; MultiScreenActivity
                     // is started after the dialog is closed.
                     final PrefsHelper prefs = new PrefsHelper(getContext());
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-                    builder1.setTitle("Choose Layout");
+                    AlertDialog.Builder layoutBuilder = new AlertDialog.Builder(getContext());
+                    layoutBuilder.setTitle("Choose Layout");
                     LinearLayout linearLayout = new LinearLayout(getContext());
                     inflater.inflate(R.layout.multi_screen_layouts, linearLayout);
 
@@ -742,10 +742,10 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                             layout6.requestFocus();
                             break;
                     }
-                    builder1.setView(linearLayout);
+                    layoutBuilder.setView(linearLayout);
                     // Assigned to the shared field because the tile listeners close it through
                     // dialog.
-                    dialog = builder1.create();
+                    dialog = layoutBuilder.create();
                     dialog.show();
                     return;
                 } else if (settingNames.get(position).equals("Exit")) {
