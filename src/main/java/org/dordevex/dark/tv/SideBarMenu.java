@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -391,7 +392,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                         checkBox.setText(category.getCategoryName());
                         checkBox.setBackground(getResources().getDrawable(R.drawable.btn));
                         checkBox.setTag(category.getCategoryId());
-                        checkBox.setTextColor(0xFFFFFFFF);
+                        checkBox.setTextColor(Color.WHITE);
                         checkBox.setWidth(400);
 
                         if (!hiddenCategoryIds.contains(category.getCategoryId())) {
