@@ -477,7 +477,6 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                         }
                     });
                 } else if (settingNames.get(position).equals("Recording Directory")) {
-                    SplashActivity activity = (SplashActivity) getContext();
                     activity.showRecordingDialog();
 
                     return;
