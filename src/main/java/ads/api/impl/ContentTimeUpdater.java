@@ -21,20 +21,20 @@ public class ContentTimeUpdater implements AdsCallbacks.AdsUiListener {
 
   /** Dispatches a content time update when a cue point was passed since the last update. */
   @Override
-  public void onContentTimeUpdate(VideoProgressUpdate adEvent) {
+  public void onContentTimeUpdate(VideoProgressUpdate progressUpdate) {
     // A negative duration skips the update entirely, and lastTime stays unchanged.
-    if (adEvent != null && !(adEvent.getDuration() < 0F)) {
-      SortedSet<Float> cuePointsInView = getCuePointsBetween(adEvent.getCurrentTime());
+    if (progressUpdate != null && !(progressUpdate.getDuration() < 0F)) {
+      SortedSet<Float> cuePointsInView = getCuePointsBetween(progressUpdate.getCurrentTime());
       // Checked before lastTime moves, because the range depends on the old value.
       boolean dispatchEvent = !cuePointsInView.isEmpty();
       // Updated whether or not an event is sent, so each call compares against the latest time.
-      lastTime = adEvent.getCurrentTime();
+      lastTime = progressUpdate.getCurrentTime();
       if (dispatchEvent) {
         listener.dispatch(
             new AdEventMessage(
                 AdEventMessage.EventCategory.contentTimeUpdate,
                 AdEventMessage.EventAction.contentTimeUpdate,
-                contentId, adEvent)
+                contentId, progressUpdate)
         );
       }
     }
