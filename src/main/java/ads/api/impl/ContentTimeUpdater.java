@@ -7,14 +7,14 @@ import java.util.SortedSet;
 public class ContentTimeUpdater implements AdsCallbacks.AdsUiListener {
 
   private float lastTime = 0F;
-  private AdEventDispatcher listener;
+  private AdEventDispatcher eventDispatcher;
   private String contentId;
   private final SortedSet<Float> cuePoints;
 
   /** Creates a new ContentTimeUpdater instance. */
   public ContentTimeUpdater(
-      AdEventDispatcher listener, SortedSet<Float> cuePoints, String contentId) {
-    this.listener = listener;
+      AdEventDispatcher eventDispatcher, SortedSet<Float> cuePoints, String contentId) {
+    this.eventDispatcher = eventDispatcher;
     this.contentId = contentId;
     this.cuePoints = cuePoints;
   }
@@ -30,7 +30,7 @@ public class ContentTimeUpdater implements AdsCallbacks.AdsUiListener {
       // Updated whether or not an event is sent, so each call compares against the latest time.
       lastTime = progressUpdate.getCurrentTime();
       if (dispatchEvent) {
-        listener.dispatch(
+        eventDispatcher.dispatch(
             new AdEventMessage(
                 AdEventMessage.EventCategory.contentTimeUpdate,
                 AdEventMessage.EventAction.contentTimeUpdate,
