@@ -6,10 +6,10 @@ import android.webkit.WebSettings;
 
 public class WebViewSettingsUtil {
 
-  @TargetApi(17)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
   public static void disableUserGestureForMedia(WebSettings settings) {
     // The setter exists only from API 17; on older versions, nothing changes.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       settings.setMediaPlaybackRequiresUserGesture(false);
     }
   }
