@@ -31,7 +31,7 @@ public abstract class AdDetails {
 
     AdDetailsBuilder setDuration(double duration);
 
-    AdDetailsBuilder setLinear(boolean bool);
+    AdDetailsBuilder setLinear(boolean linear);
 
     AdDetailsBuilder setTitle(String title);
 
