@@ -7,34 +7,34 @@ import java.util.SortedSet;
 public class ContentTimeUpdater implements AdsCallbacks.AdsUiListener {
 
   private float lastTime = 0F;
-  private AdEventDispatcher listener;
+  private AdEventDispatcher eventDispatcher;
   private String contentId;
   private final SortedSet<Float> cuePoints;
 
   /** Creates a new ContentTimeUpdater instance. */
   public ContentTimeUpdater(
-      AdEventDispatcher listener, SortedSet<Float> cuePoints, String contentId) {
-    this.listener = listener;
+      AdEventDispatcher eventDispatcher, SortedSet<Float> cuePoints, String contentId) {
+    this.eventDispatcher = eventDispatcher;
     this.contentId = contentId;
     this.cuePoints = cuePoints;
   }
 
   /** Dispatches a content time update when a cue point was passed since the last update. */
   @Override
-  public void onContentTimeUpdate(VideoProgressUpdate adEvent) {
+  public void onContentTimeUpdate(VideoProgressUpdate progressUpdate) {
     // A negative duration skips the update entirely, and lastTime stays unchanged.
-    if (adEvent != null && !(adEvent.getDuration() < 0F)) {
-      SortedSet<Float> cuePointsInView = getCuePointsBetween(adEvent.getCurrentTime());
+    if (progressUpdate != null && !(progressUpdate.getDuration() < 0F)) {
+      SortedSet<Float> cuePointsInView = getCuePointsBetween(progressUpdate.getCurrentTime());
       // Checked before lastTime moves, because the range depends on the old value.
       boolean dispatchEvent = !cuePointsInView.isEmpty();
       // Updated whether or not an event is sent, so each call compares against the latest time.
-      lastTime = adEvent.getCurrentTime();
+      lastTime = progressUpdate.getCurrentTime();
       if (dispatchEvent) {
-        listener.dispatch(
+        eventDispatcher.dispatch(
             new AdEventMessage(
                 AdEventMessage.EventCategory.contentTimeUpdate,
                 AdEventMessage.EventAction.contentTimeUpdate,
-                contentId, adEvent)
+                contentId, progressUpdate)
         );
       }
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import java.util.List;
 
@@ -33,12 +34,12 @@ public class RichBootReceiver extends BroadcastReceiver {
             // No pending jobs: set up the periodic job again from the saved value
             SharedPreferences sharedPreferences=context.getSharedPreferences(EpgSyncJobService.PREFERENCE_EPG_SYNC, Context.MODE_PRIVATE);
 
-            String duration = sharedPreferences.getString(EpgSyncJobService.BUNDLE_KEY_INPUT_ID, null);
+            String inputId = sharedPreferences.getString(EpgSyncJobService.BUNDLE_KEY_INPUT_ID, null);
 
-            // Without a saved duration there is nothing to rebuild and the job stays unscheduled.
-            if(duration!=null){
-                // The last two arguments are 86400000 ms (one day) and 172800000 ms (two days).
-                EpgSyncJobService.setUpPeriodicSync(context,duration,new ComponentName(context, SampleJobService.class),86400000L,172800000L);
+            // Without a saved input id there is nothing to rebuild and the job stays unscheduled.
+            if(inputId!=null){
+                // The job runs once a day, each run syncing the next two days.
+                EpgSyncJobService.setUpPeriodicSync(context,inputId,new ComponentName(context, SampleJobService.class),DateUtils.DAY_IN_MILLIS,2 * DateUtils.DAY_IN_MILLIS);
 
             }
 
@@ -61,10 +62,10 @@ public class RichBootReceiver extends BroadcastReceiver {
         if(prefsHelper.getPref("lunch_on_boot")!=null) {
             // The app opens only when the stored value contains the character "0".
             if (prefsHelper.getPref("lunch_on_boot").contains("0")) {
-                Intent intent2 = new Intent(context, SplashActivity.class);
-                intent2.putExtra("isBoot", "yes");
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent launchIntent = new Intent(context, SplashActivity.class);
+                launchIntent.putExtra("isBoot", "yes");
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             }
         }
 

@@ -36,11 +36,7 @@ public class SampleJobService extends EpgSyncJobService {
 
     @Override
     public List<Channel> getChannels() {
-        List<Channel> channels=store.getChannels();
-
-
-
-        return channels;
+        return store.getChannels();
     }
 
     @Override
@@ -50,12 +46,12 @@ public class SampleJobService extends EpgSyncJobService {
         List<Program> programs = new ArrayList<>();
         // A store with no entry for this channel gives null, and that becomes an empty program
         // list.
-        List<Program> tracks=store.getChannelsFor(channel);
-        if(tracks==null){
+        List<Program> channelPrograms=store.getProgramsFor(channel);
+        if(channelPrograms==null){
             return new ArrayList<>();
         }
 
-            programs=tracks;
+            programs=channelPrograms;
 
 
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -30,7 +31,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Group;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -307,7 +308,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                                         }
 
                                         @Override
-                                        public void onError(t response) {
+                                        public void onError(VolleyError error) {
                                             progress.dismiss();
                                             Toast.makeText(getContext(), "Network error. Please check your connection", Toast.LENGTH_LONG).show();
                                         }
@@ -347,7 +348,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                                         }
 
                                         @Override
-                                        public void onError(t response) {
+                                        public void onError(VolleyError error) {
                                             progress.dismiss();
                                             Toast.makeText(getContext(), "Network error. Please check your connection", Toast.LENGTH_LONG).show();
                                         }
@@ -379,7 +380,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                     builder.setTitle("Show/Hide Categories");
                     // A category is shown as checked (visible) when its id is absent from this
                     // list. Unchecking inserts a Slot row with that id; checking deletes it.
-                    List<Integer> categoriesFavorites = mediaDao.getFavoriteChannelIds();
+                    List<Integer> hiddenCategoryIds = mediaDao.getFavoriteChannelIds();
                     List<Category> categories = mediaDao.getCategoryList();
 
                     ScrollView scrollView = new ScrollView(getContext());
@@ -391,10 +392,10 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                         checkBox.setText(category.getCategoryName());
                         checkBox.setBackground(getResources().getDrawable(R.drawable.btn));
                         checkBox.setTag(category.getCategoryId());
-                        checkBox.setTextColor(0xFFFFFFFF);
+                        checkBox.setTextColor(Color.WHITE);
                         checkBox.setWidth(400);
 
-                        if (!categoriesFavorites.contains(category.getCategoryId())) {
+                        if (!hiddenCategoryIds.contains(category.getCategoryId())) {
                             checkBox.setChecked(true);
                         }
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -476,7 +477,6 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                         }
                     });
                 } else if (settingNames.get(position).equals("Recording Directory")) {
-                    SplashActivity activity = (SplashActivity) getContext();
                     activity.showRecordingDialog();
 
                     return;
@@ -583,7 +583,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                         }
 
                         @Override
-                        public void onError(t response) {
+                        public void onError(VolleyError error) {
 
                         }
 
@@ -644,8 +644,8 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                     // The chosen layout index "0"–"5" matches frameLayout1–6; MultiScreenActivity
                     // is started after the dialog is closed.
                     final PrefsHelper prefs = new PrefsHelper(getContext());
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-                    builder1.setTitle("Choose Layout");
+                    AlertDialog.Builder layoutBuilder = new AlertDialog.Builder(getContext());
+                    layoutBuilder.setTitle("Choose Layout");
                     LinearLayout linearLayout = new LinearLayout(getContext());
                     inflater.inflate(R.layout.multi_screen_layouts, linearLayout);
 
@@ -742,10 +742,10 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                             layout6.requestFocus();
                             break;
                     }
-                    builder1.setView(linearLayout);
+                    layoutBuilder.setView(linearLayout);
                     // Assigned to the shared field because the tile listeners close it through
                     // dialog.
-                    dialog = builder1.create();
+                    dialog = layoutBuilder.create();
                     dialog.show();
                     return;
                 } else if (settingNames.get(position).equals("Exit")) {
