@@ -60,8 +60,8 @@ public class AdsRequestImpl implements AdsRequest {
   }
 
   @Override
-  public void setAdUiContainer(AdDisplayContainer container) {
-    adUiContainer = container;
+  public void setAdUiContainer(AdDisplayContainer context) {
+    adUiContainer = context;
   }
 
   @Override

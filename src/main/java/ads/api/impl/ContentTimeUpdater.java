@@ -7,34 +7,34 @@ import java.util.SortedSet;
 public class ContentTimeUpdater implements AdsCallbacks.AdsUiListener {
 
   private float lastTime = 0F;
-  private AdEventDispatcher eventDispatcher;
+  private AdEventDispatcher listener;
   private String contentId;
   private final SortedSet<Float> cuePoints;
 
   /** Creates a new ContentTimeUpdater instance. */
   public ContentTimeUpdater(
-      AdEventDispatcher eventDispatcher, SortedSet<Float> cuePoints, String contentId) {
-    this.eventDispatcher = eventDispatcher;
+      AdEventDispatcher listener, SortedSet<Float> cuePoints, String contentId) {
+    this.listener = listener;
     this.contentId = contentId;
     this.cuePoints = cuePoints;
   }
 
   /** Dispatches a content time update when a cue point was passed since the last update. */
   @Override
-  public void onContentTimeUpdate(VideoProgressUpdate progressUpdate) {
+  public void onContentTimeUpdate(VideoProgressUpdate adEvent) {
     // A negative duration skips the update entirely, and lastTime stays unchanged.
-    if (progressUpdate != null && !(progressUpdate.getDuration() < 0F)) {
-      SortedSet<Float> cuePointsInView = getCuePointsBetween(progressUpdate.getCurrentTime());
+    if (adEvent != null && !(adEvent.getDuration() < 0F)) {
+      SortedSet<Float> cuePointsInView = getCuePointsBetween(adEvent.getCurrentTime());
       // Checked before lastTime moves, because the range depends on the old value.
       boolean dispatchEvent = !cuePointsInView.isEmpty();
       // Updated whether or not an event is sent, so each call compares against the latest time.
-      lastTime = progressUpdate.getCurrentTime();
+      lastTime = adEvent.getCurrentTime();
       if (dispatchEvent) {
-        eventDispatcher.dispatch(
+        listener.dispatch(
             new AdEventMessage(
                 AdEventMessage.EventCategory.contentTimeUpdate,
                 AdEventMessage.EventAction.contentTimeUpdate,
-                contentId, progressUpdate)
+                contentId, adEvent)
         );
       }
     }

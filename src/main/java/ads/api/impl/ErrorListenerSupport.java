@@ -12,20 +12,20 @@ public class ErrorListenerSupport {
    */
   private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<>(1);
 
-  public void addErrorListener(AdErrorEvent.AdErrorListener errorListener) {
-    errorListeners.add(errorListener);
+  public void addErrorListener(AdErrorEvent.AdErrorListener adsLoadListener) {
+    errorListeners.add(adsLoadListener);
   }
 
   public void notifyError(AdErrorEvent errorEvent) {
     // Listeners are called in the order they were added; an exception from one stops the rest.
-    for (AdErrorEvent.AdErrorListener listener : errorListeners) {
-      listener.onAdError(errorEvent);
+    for (AdErrorEvent.AdErrorListener loadListener : errorListeners) {
+      loadListener.onAdError(errorEvent);
     }
   }
 
-  public void removeErrorListener(AdErrorEvent.AdErrorListener errorListener) {
+  public void removeErrorListener(AdErrorEvent.AdErrorListener adsLoadListener) {
     // Removes only the first matching entry.
-    errorListeners.remove(errorListener);
+    errorListeners.remove(adsLoadListener);
   }
 
   @Override

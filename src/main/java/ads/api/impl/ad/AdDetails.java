@@ -31,7 +31,7 @@ public abstract class AdDetails {
 
     AdDetailsBuilder setDuration(double duration);
 
-    AdDetailsBuilder setLinear(boolean linear);
+    AdDetailsBuilder setLinear(boolean bool);
 
     AdDetailsBuilder setTitle(String title);
 
