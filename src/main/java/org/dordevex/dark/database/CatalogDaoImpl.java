@@ -198,12 +198,12 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public void clearChannelViews() {
+    public void clearCategoryOrder() {
         exec("DELETE FROM categories_order");
     }
 
     @Override
-    public void insertChannelFavorites(List<ChannelFavorite> order) {
+    public void insertCategoryOrder(List<CategoryOrder> order) {
         each("INSERT OR REPLACE INTO categories_order (category_id, `order`) VALUES (?, ?)", order, x -> new Object[]{x.categoryId, x.order});
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The app's one DAO (implemented by CatalogDaoImpl). Several names do not say their table:
- * ChannelFavorite rows are categories_order, getFavoriteChannelIds lists hidden categories, and
+ * CategoryOrder rows are categories_order, getFavoriteChannelIds lists hidden categories, and
  * the VodRecord/SeriesEntry favourite methods use vod_favs/series_favs. Lists are mutable.
  */
 public interface MediaDao {
@@ -18,8 +18,8 @@ public interface MediaDao {
     List<Integer> getFavoriteChannelIds();
     void deleteChannelById(int categoryId);
     void insertSlot(Slot slot);
-    void clearChannelViews();
-    void insertChannelFavorites(List<ChannelFavorite> order);
+    void clearCategoryOrder();
+    void insertCategoryOrder(List<CategoryOrder> order);
     void replaceCategories(List<Category> categories);
     void clearCategories();
 

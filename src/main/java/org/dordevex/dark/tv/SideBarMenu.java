@@ -48,7 +48,7 @@ import org.dordevex.dark.ApiClient;
 import org.dordevex.dark.PrefsHelper;
 import org.dordevex.dark.TimeFormatHelper;
 import org.dordevex.dark.database.Category;
-import org.dordevex.dark.database.ChannelFavorite;
+import org.dordevex.dark.database.CategoryOrder;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
 import org.dordevex.dark.database.MyDatabase;
@@ -847,14 +847,14 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
         MediaDao mediaDao = myDatabase.getDao();
         // The old order is cleared first, then every category is written with its current adapter
         // index as its rank, so the stored ranks are always 0..n-1 with no gaps.
-        mediaDao.clearChannelViews();
-        List<ChannelFavorite> channelFavorites = new ArrayList<>();
+        mediaDao.clearCategoryOrder();
+        List<CategoryOrder> channelFavorites = new ArrayList<>();
 
         for (int i = 0; i < categoryAdapter.getCount(); i++) {
             Category category = categoryAdapter.getItem(i);
-            channelFavorites.add(new ChannelFavorite(category.getCategoryId(), i));
+            channelFavorites.add(new CategoryOrder(category.getCategoryId(), i));
         }
-        mediaDao.insertChannelFavorites(channelFavorites);
+        mediaDao.insertCategoryOrder(channelFavorites);
         myDatabase.close();
         categoryAdapter.notifyDataSetChanged();
         editMode = false;

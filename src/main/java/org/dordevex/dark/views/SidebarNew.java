@@ -51,7 +51,7 @@ import org.dordevex.dark.R;
 import org.dordevex.dark.SpeedTestActivity;
 import org.dordevex.dark.SplashActivity;
 import org.dordevex.dark.database.Category;
-import org.dordevex.dark.database.ChannelFavorite;
+import org.dordevex.dark.database.CategoryOrder;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
 import org.dordevex.dark.database.MyDatabase;
@@ -538,16 +538,16 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
         MyDatabase db = DatabaseFactory.getDatabase(getContext());
         MediaDao dao = db.getDao();
 
-        dao.clearChannelViews();
-        List<ChannelFavorite> favorites = new ArrayList<>();
+        dao.clearCategoryOrder();
+        List<CategoryOrder> favorites = new ArrayList<>();
         for (ItemListAdapter adapter : new ItemListAdapter[]{menuAdapter.getHomeAdapter(), menuAdapter.getSportsAdapter()}) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 Category category = adapter.getItem(i);
-                ChannelFavorite channelFavorite = new ChannelFavorite(category.getCategoryId(), i);
+                CategoryOrder channelFavorite = new CategoryOrder(category.getCategoryId(), i);
                 favorites.add(channelFavorite);
             }
         }
-        dao.insertChannelFavorites(favorites);
+        dao.insertCategoryOrder(favorites);
         db.close();
         menuAdapter.notifyDataSetChanged();
         editMode = false;

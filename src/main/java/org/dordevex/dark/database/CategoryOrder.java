@@ -3,10 +3,10 @@ package org.dordevex.dark.database;
 /**
  * A categories_order row: the sidebar position of a live category.
  */
-public class ChannelFavorite {
+public class CategoryOrder {
     int categoryId, order;
 
-    public ChannelFavorite(int categoryId, int order) {
+    public CategoryOrder(int categoryId, int order) {
         this.categoryId = categoryId;
         this.order = order;
     }
