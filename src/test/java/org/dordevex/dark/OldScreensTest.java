@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.dordevex.dark.database.Category;
-import org.dordevex.dark.database.ChannelView;
+import org.dordevex.dark.database.ChannelFavorite;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.EpgEntry;
 import org.junit.Before;
@@ -105,9 +105,9 @@ public class OldScreensTest extends AppTestBase {
 
     @Test
     public void favouritesEntryShowsOnlyFavouriteChannels() throws Exception {
-        ChannelView favourite = new ChannelView();
-        favourite.setViews(201);
-        DatabaseFactory.getMediaDao(RuntimeEnvironment.getApplication()).insertChannelView(favourite);
+        ChannelFavorite favourite = new ChannelFavorite();
+        favourite.setChannelId(201);
+        DatabaseFactory.getMediaDao(RuntimeEnvironment.getApplication()).insertChannelFavorite(favourite);
         assertEquals("Sport One;", names(openGuide(0, "FAVORITES").getEPGData()));
     }
 

@@ -258,9 +258,9 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public ChannelView getChannelView(int streamId) {
+    public ChannelFavorite getChannelFavorite(int streamId) {
         return first(c -> {
-            ChannelView x = new ChannelView();
+            ChannelFavorite x = new ChannelFavorite();
             x.id = i(c, "id");
             x.channelId = i(c, "channel_id");
             return x;
@@ -268,7 +268,7 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public void insertChannelView(ChannelView favorite) {
+    public void insertChannelFavorite(ChannelFavorite favorite) {
         exec("INSERT INTO channel_favs (id, channel_id) VALUES (nullif(?,0), ?)", favorite.id, favorite.channelId);
     }
 

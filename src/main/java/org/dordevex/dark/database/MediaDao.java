@@ -30,8 +30,8 @@ public interface MediaDao {
     ChannelView2 getRecord(int channelNum);
     void insertRecord(ChannelView2 record);
     void updateChannelNumber(int channelNum, int lastViewedAt);
-    ChannelView getChannelView(int streamId);
-    void insertChannelView(ChannelView favorite);
+    ChannelFavorite getChannelFavorite(int streamId);
+    void insertChannelFavorite(ChannelFavorite favorite);
     void deleteChannelFavorite(int streamId);
 
     // events

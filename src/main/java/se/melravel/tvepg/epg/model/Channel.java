@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import org.dordevex.dark.ApiClient;
 import org.dordevex.dark.R;
-import org.dordevex.dark.database.ChannelView;
+import org.dordevex.dark.database.ChannelFavorite;
 import org.dordevex.dark.database.ChannelView2;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
@@ -44,9 +44,9 @@ public class Channel {
      * Favorites are stored by streamId. ctx must be an Activity, because of the cast below.
      */
     public void addToFavorites(Context ctx){
-        ChannelView c = new ChannelView();
-        c.setViews(streamId);
-        DatabaseFactory.getMediaDao(ctx).insertChannelView(c);
+        ChannelFavorite c = new ChannelFavorite();
+        c.setChannelId(streamId);
+        DatabaseFactory.getMediaDao(ctx).insertChannelFavorite(c);
         Toast.makeText(ctx, "Channel Added to favorites", Toast.LENGTH_LONG).show();
         ImageView fav = (ImageView)((Activity)ctx).findViewById(R.id.fav);
     }
@@ -103,7 +103,7 @@ public class Channel {
     public boolean isFavorite(Context ctx){
         MyDatabase c = DatabaseFactory.getDatabase(ctx);
         MediaDao dao = c.getDao();
-        ChannelView x =dao.getChannelView(streamId);
+        ChannelFavorite x =dao.getChannelFavorite(streamId);
         c.close();
         if(x ==null)
             return false;
