@@ -241,19 +241,19 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public ChannelView2 getRecord(int channelNum) {
-        return first(c -> new ChannelView2(i(c, "channel_num"), i(c, "views"), i(c, "last_viewed_at")),
+    public ChannelViews getChannelViews(int channelNum) {
+        return first(c -> new ChannelViews(i(c, "channel_num"), i(c, "views"), i(c, "last_viewed_at")),
                 "SELECT * FROM channels_views WHERE channel_num = ? LIMIT 1", channelNum);
     }
 
     @Override
-    public void insertRecord(ChannelView2 record) {
+    public void insertChannelViews(ChannelViews record) {
         exec("INSERT OR REPLACE INTO channels_views (channel_num, views, last_viewed_at) VALUES (?,?,?)", record.channelNum, record.views, record.lastViewedAt);
     }
 
     /** Counts one more watch of the channel and stores its time. */
     @Override
-    public void updateChannelNumber(int channelNum, int lastViewedAt) {
+    public void addChannelView(int channelNum, int lastViewedAt) {
         exec("UPDATE channels_views SET views = views + 1, last_viewed_at = ?2 WHERE channel_num = ?1", channelNum, lastViewedAt);
     }
 

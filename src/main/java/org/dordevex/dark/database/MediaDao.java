@@ -27,9 +27,9 @@ public interface MediaDao {
     void refreshChannels(List<Channel> channels);
     void clearChannels();
     List<Channel> getChannelsByCategory(int categoryId);
-    ChannelView2 getRecord(int channelNum);
-    void insertRecord(ChannelView2 record);
-    void updateChannelNumber(int channelNum, int lastViewedAt);
+    ChannelViews getChannelViews(int channelNum);
+    void insertChannelViews(ChannelViews record);
+    void addChannelView(int channelNum, int lastViewedAt);
     ChannelFavorite getChannelFavorite(int streamId);
     void insertChannelFavorite(ChannelFavorite favorite);
     void deleteChannelFavorite(int streamId);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import org.dordevex.dark.ApiClient;
 import org.dordevex.dark.R;
 import org.dordevex.dark.database.ChannelFavorite;
-import org.dordevex.dark.database.ChannelView2;
+import org.dordevex.dark.database.ChannelViews;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
 import org.dordevex.dark.database.MyDatabase;
@@ -67,18 +67,18 @@ public class Channel {
     public void recordWatch(Context ctx){
         MyDatabase c = DatabaseFactory.getDatabase(ctx);
         MediaDao dao = c.getDao();
-        ChannelView2 v2 = dao.getRecord(this.number);
+        ChannelViews v2 = dao.getChannelViews(this.number);
 
         if(v2==null){
-            dao.insertRecord(
-                    new ChannelView2(
+            dao.insertChannelViews(
+                    new ChannelViews(
                             this.getNumber(),
                             1,
                             (int)(System.currentTimeMillis() / 1000L)
                     )
             );
         }else{
-            dao.updateChannelNumber(this.getNumber(), (int)(System.currentTimeMillis() / 1000L));
+            dao.addChannelView(this.getNumber(), (int)(System.currentTimeMillis() / 1000L));
         }
         c.close();
     }
