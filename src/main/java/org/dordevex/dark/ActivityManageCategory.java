@@ -12,7 +12,7 @@ import java.util.List;
 import org.dordevex.dark.database.Category;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
-import org.dordevex.dark.database.Slot;
+import org.dordevex.dark.database.HiddenCategory;
 
 /**
  * A checkbox per live category; unchecked means hidden (hidden_categories), as the "Hide
@@ -31,16 +31,16 @@ public class ActivityManageCategory extends BaseActivity {
             ids.add(category.getCategoryId());
             names.add(category.getCategoryName());
         }
-        return dao.getFavoriteChannelIds();
+        return dao.getHiddenCategoryIds();
     }
 
     protected void setShown(int categoryId, boolean shown) {
         if (shown) {
-            dao.deleteChannelById(categoryId);
+            dao.deleteHiddenCategory(categoryId);
         } else {
-            Slot slot = new Slot();
-            slot.setSecond(categoryId);
-            dao.insertSlot(slot);
+            HiddenCategory hiddenCategory = new HiddenCategory();
+            hiddenCategory.setCategoryId(categoryId);
+            dao.insertHiddenCategory(hiddenCategory);
         }
     }
 

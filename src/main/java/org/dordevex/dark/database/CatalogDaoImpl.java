@@ -183,18 +183,18 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public List<Integer> getFavoriteChannelIds() {
+    public List<Integer> getHiddenCategoryIds() {
         return list(CatalogDaoImpl::firstInt, "SELECT category_id FROM hidden_categories");
     }
 
     @Override
-    public void deleteChannelById(int categoryId) {
+    public void deleteHiddenCategory(int categoryId) {
         exec("DELETE FROM hidden_categories WHERE category_id = ?", categoryId);
     }
 
     @Override
-    public void insertSlot(Slot slot) {
-        exec("INSERT INTO hidden_categories (id, category_id) VALUES (nullif(?,0), ?)", slot.first, slot.second);
+    public void insertHiddenCategory(HiddenCategory hiddenCategory) {
+        exec("INSERT INTO hidden_categories (id, category_id) VALUES (nullif(?,0), ?)", hiddenCategory.id, hiddenCategory.categoryId);
     }
 
     @Override

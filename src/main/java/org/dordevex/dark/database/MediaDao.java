@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The app's one DAO (implemented by CatalogDaoImpl). Several names do not say their table:
- * CategoryOrder rows are categories_order, getFavoriteChannelIds lists hidden categories, and
+ * CategoryOrder rows are categories_order, getHiddenCategoryIds lists hidden categories, and
  * the VodRecord/SeriesEntry favourite methods use vod_favs/series_favs. Lists are mutable.
  */
 public interface MediaDao {
@@ -15,9 +15,9 @@ public interface MediaDao {
     List<Category> getAllCategories();
     List<Category> getCategories();
     List<Category> getCategoryOptions();
-    List<Integer> getFavoriteChannelIds();
-    void deleteChannelById(int categoryId);
-    void insertSlot(Slot slot);
+    List<Integer> getHiddenCategoryIds();
+    void deleteHiddenCategory(int categoryId);
+    void insertHiddenCategory(HiddenCategory hiddenCategory);
     void clearCategoryOrder();
     void insertCategoryOrder(List<CategoryOrder> order);
     void replaceCategories(List<Category> categories);

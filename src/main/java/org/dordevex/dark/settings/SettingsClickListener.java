@@ -43,7 +43,7 @@ import org.dordevex.dark.database.Category;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
 import org.dordevex.dark.database.MyDatabase;
-import org.dordevex.dark.database.Slot;
+import org.dordevex.dark.database.HiddenCategory;
 import org.dordevex.dark.menu.ItemListAdapter;
 import org.dordevex.dark.views.SidebarNew;
 import org.json.JSONObject;
@@ -190,7 +190,7 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
             final SidebarNew sidebar = this.sidebar;
             builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Show/Hide Categories");
-            List<Integer> favorites = categoryDao.getFavoriteChannelIds();
+            List<Integer> favorites = categoryDao.getHiddenCategoryIds();
             List<Category> categoryList = categoryDao.getCategoryList();
             ScrollView scrollView = new ScrollView(getContext());
             LinearLayout linearLayout = new LinearLayout(getContext());
@@ -205,7 +205,7 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                 checkBox.setTextColor(Color.WHITE);
                 checkBox.setWidth(400);
                 // A checkbox is checked when its category id is not in the list returned by
-                // getFavoriteChannelIds, so checked means shown and unchecked means hidden.
+                // getHiddenCategoryIds, so checked means shown and unchecked means hidden.
                 if (!favorites.contains(category.getCategoryId())) {
                     checkBox.setChecked(true);
                 }
@@ -215,15 +215,15 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                         MyDatabase helper = DatabaseFactory.getDatabase(getContext());
                         MediaDao categoryDao = helper.getDao();
 
-                        // Checking removes the row for this id and unchecking inserts a Slot
+                        // Checking removes the row for this id and unchecking inserts a HiddenCategory
                         // holding the id, keeping the stored rows in step with the unchecked
                         // boxes.
                         if (b) {
-                            categoryDao.deleteChannelById(Integer.parseInt(compoundButton.getTag().toString()));
+                            categoryDao.deleteHiddenCategory(Integer.parseInt(compoundButton.getTag().toString()));
                         } else {
-                            Slot slot = new Slot();
-                            slot.setSecond(Integer.parseInt(compoundButton.getTag().toString()));
-                            categoryDao.insertSlot(slot);
+                            HiddenCategory hiddenCategory = new HiddenCategory();
+                            hiddenCategory.setCategoryId(Integer.parseInt(compoundButton.getTag().toString()));
+                            categoryDao.insertHiddenCategory(hiddenCategory);
                         }
                         helper.close();
                     }

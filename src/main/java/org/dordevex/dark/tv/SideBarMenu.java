@@ -52,7 +52,7 @@ import org.dordevex.dark.database.CategoryOrder;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
 import org.dordevex.dark.database.MyDatabase;
-import org.dordevex.dark.database.Slot;
+import org.dordevex.dark.database.HiddenCategory;
 import org.dordevex.dark.menu.ItemListAdapter;
 import org.dordevex.dark.menu.StringListAdapter;
 import org.json.JSONObject;
@@ -378,8 +378,8 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                     builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Show/Hide Categories");
                     // A category is shown as checked (visible) when its id is absent from this
-                    // list. Unchecking inserts a Slot row with that id; checking deletes it.
-                    List<Integer> categoriesFavorites = mediaDao.getFavoriteChannelIds();
+                    // list. Unchecking inserts a HiddenCategory row with that id; checking deletes it.
+                    List<Integer> categoriesFavorites = mediaDao.getHiddenCategoryIds();
                     List<Category> categories = mediaDao.getCategoryList();
 
                     ScrollView scrollView = new ScrollView(getContext());
@@ -404,11 +404,11 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                                 MediaDao mediaDao = myDatabase.getDao();
 
                                 if (isChecked) {
-                                    mediaDao.deleteChannelById(Integer.parseInt(buttonView.getTag().toString()));
+                                    mediaDao.deleteHiddenCategory(Integer.parseInt(buttonView.getTag().toString()));
                                 } else {
-                                    Slot slot = new Slot();
-                                    slot.setSecond(Integer.parseInt(buttonView.getTag().toString()));
-                                    mediaDao.insertSlot(slot);
+                                    HiddenCategory hiddenCategory = new HiddenCategory();
+                                    hiddenCategory.setCategoryId(Integer.parseInt(buttonView.getTag().toString()));
+                                    mediaDao.insertHiddenCategory(hiddenCategory);
                                 }
 
                                 // After each toggle the category list is reloaded and a new
