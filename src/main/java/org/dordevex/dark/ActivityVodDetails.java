@@ -84,7 +84,7 @@ public class ActivityVodDetails extends BaseActivity {
         String director = null;
         String genre = null;
         setContentView((int) R.layout.activity_vod_details);
-        this.vod.updateRecord(getApplicationContext());
+        this.vod.recordVisit(getApplicationContext());
         ImageView imageView = (ImageView) findViewById(R.id.favorite);
         imageView.setFocusable(true);
         if (this.vod.exists(getApplicationContext())) {

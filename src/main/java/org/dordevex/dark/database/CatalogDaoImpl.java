@@ -334,10 +334,10 @@ public class CatalogDaoImpl implements MediaDao {
         exec("DELETE FROM vod_recent WHERE vod_id = ?", vodId);
     }
 
-    /** Adds a recently viewed row (vod_recent) for the film id held in totalSeconds. */
+    /** Adds a recently viewed row (vod_recent) for the film id held in vodId. */
     @Override
-    public void insertExtra(WatchProgress recent) {
-        exec("INSERT INTO vod_recent (id, vod_id, created_at) VALUES (nullif(?,0), ?, ?)", recent.getWatchedSeconds(), recent.getTotalSeconds(), recent.getStateLabel());
+    public void insertVodVisit(VodVisit visit) {
+        exec("INSERT INTO vod_recent (id, vod_id, created_at) VALUES (nullif(?,0), ?, ?)", visit.getId(), visit.getVodId(), visit.getCreatedAt());
     }
 
     @Override

@@ -46,7 +46,7 @@ public interface MediaDao {
     void insertEntry(SortState favorite);
     void deleteCategory(int vodId);
     void deleteVodRecent(int vodId);
-    void insertExtra(WatchProgress recent);
+    void insertVodVisit(VodVisit visit);
     List<ProgramRecord> getVodCategories();
     List<ProgramRecord> getAllVodCategories();
     List<Integer> getHiddenVodCategoryIds();

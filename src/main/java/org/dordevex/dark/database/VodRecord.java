@@ -91,19 +91,18 @@ public class VodRecord {
     }
 
     /**
-     * Removes the recent entry for this Vod and inserts a new progress entry.
+     * Moves this Vod to the top of the recently viewed list.
      * @param context
      */
-    public void updateRecord(Context context) {
+    public void recordVisit(Context context) {
         MediaDao m = DatabaseFactory.getMediaDao(context);
 
-        // The recent entry is deleted before the progress entry is inserted, so both calls act on
+        // The old recent entry is deleted before the new one is inserted, so both calls act on
         // the same id.
         m.deleteVodRecent(getVodId());
-        final WatchProgress item = new WatchProgress();
-        // The progress entry's total seconds field holds this record's id, not a duration.
-        item.setTotalSeconds(getVodId());
-        m.insertExtra(item);
+        final VodVisit visit = new VodVisit();
+        visit.setVodId(getVodId());
+        m.insertVodVisit(visit);
 
     }
 

@@ -63,7 +63,7 @@ public class VodRulesTest extends AppTestBase {
         dao.getVod(2).delete(context);
         assertFalse(dao.getVod(2).exists(context));
         assertTrue(dao.getVod(1).exists(context));
-        for (int id : new int[]{2, 1, 2}) dao.getVod(id).updateRecord(context);
+        for (int id : new int[]{2, 1, 2}) dao.getVod(id).recordVisit(context);
 
         assertEquals(List.of(1, 2, 3), films(dao.getAllVods()));                     // -1 ALL, catalogue order
         assertEquals(List.of(1, 3), films(dao.getFavouriteVods()));                   // 0 FAVORITES, newest first
