@@ -30,7 +30,7 @@ public class ActivityVodDetails extends BaseActivity {
     private void populateRelatedVideos() {
         VodRecord vodRecord;
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.related);
-        List<VodRecord> related = DatabaseFactory.getMediaDao(getApplicationContext()).getVodsByYear(this.vod.getYear());
+        List<VodRecord> related = DatabaseFactory.getMediaDao(getApplicationContext()).getRelatedVods(this.vod.getCategoryId());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.setMargins(0, 0, 10, 0);
         int i = 0;

@@ -44,7 +44,7 @@ public class ApiClient {
     }
 
     public static String movieUrlFor(Context context, VodRecord entry) {
-        return new ApiClient(context).movieUrl(entry.getVodId(), entry.getName());
+        return new ApiClient(context).movieUrl(entry.getVodId(), entry.getContainerExtension());
     }
 
     private String seriesUrl(int id, String lastModified) {

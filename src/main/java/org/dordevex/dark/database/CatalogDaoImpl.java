@@ -110,18 +110,18 @@ public class CatalogDaoImpl implements MediaDao {
         return x;
     }
 
-    // vods: vodId stream_id, title name, poster stream_icon, name container_extension, year
-    // category_id, plot rating, resumePosition num, duration added.
+    // vods: vodId stream_id, title name, poster stream_icon; the other fields are named as their
+    // columns.
     private static VodRecord vod(Cursor c) {
         VodRecord x = new VodRecord();
         x.setVodId(i(c, "stream_id"));
         x.setTitle(s(c, "name"));
         x.setPoster(s(c, "stream_icon"));
-        x.setName(s(c, "container_extension"));
-        x.setYear(i(c, "category_id"));
-        x.setPlot(s(c, "rating"));
-        x.setResumePosition(i(c, "num"));
-        x.setDuration(i(c, "added"));
+        x.setContainerExtension(s(c, "container_extension"));
+        x.setCategoryId(i(c, "category_id"));
+        x.setRating(s(c, "rating"));
+        x.setNum(i(c, "num"));
+        x.setAdded(i(c, "added"));
         return x;
     }
 
@@ -302,10 +302,10 @@ public class CatalogDaoImpl implements MediaDao {
         return first(CatalogDaoImpl::vod, "SELECT * FROM vods WHERE stream_id = ? LIMIT 1", vodId);
     }
 
-    /** Films related to one whose year field holds category_id: those of that category. */
+    /** Films related to one: those of its category. */
     @Override
-    public List<VodRecord> getVodsByYear(int year) {
-        return list(CatalogDaoImpl::vod, "SELECT * FROM vods WHERE category_id = ?", year);
+    public List<VodRecord> getRelatedVods(int categoryId) {
+        return list(CatalogDaoImpl::vod, "SELECT * FROM vods WHERE category_id = ?", categoryId);
     }
 
     /** The film's favourite row (vod_favs), or null. */
@@ -374,7 +374,7 @@ public class CatalogDaoImpl implements MediaDao {
     @Override
     public void replaceVods(List<VodRecord> vods) {
         replace("vods", "INSERT OR REPLACE INTO vods (num, name, stream_id, stream_icon, rating, added, category_id, container_extension) VALUES (?,?,?,?,?,?,?,?)", vods,
-                x -> new Object[]{x.getResumePosition(), x.getTitle(), x.getVodId(), x.getPoster(), x.getPlot(), x.getDuration(), x.getYear(), x.getName()});
+                x -> new Object[]{x.getNum(), x.getTitle(), x.getVodId(), x.getPoster(), x.getRating(), x.getAdded(), x.getCategoryId(), x.getContainerExtension()});
     }
 
     @Override

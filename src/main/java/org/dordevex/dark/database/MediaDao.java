@@ -41,7 +41,7 @@ public interface MediaDao {
 
     // vods, vod_favs, vod_recent, vod_categories, hidden_vod_categories
     VodRecord getVod(int vodId);
-    List<VodRecord> getVodsByYear(int year);
+    List<VodRecord> getRelatedVods(int categoryId);
     SortState getCategoryOrder(int vodId);
     void insertEntry(SortState favorite);
     void deleteCategory(int vodId);

@@ -19,15 +19,15 @@ public class VodRecord {
      * Numeric fields start at 0, so a record whose id was never set uses id 0 in every database
      * call and in the API request.
      */
-    private int vodId = 0, year = 0, resumePosition = 0, duration = 0;
-    private String title, plot, name, poster;
+    private int vodId = 0, categoryId = 0, num = 0, added = 0;
+    private String title, rating, containerExtension, poster;
 
-    public int getDuration() {
-        return duration;
+    public int getAdded() {
+        return added;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setAdded(int added) {
+        this.added = added;
     }
 
     /**
@@ -45,8 +45,8 @@ public class VodRecord {
         database.insertEntry(sort);
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setContainerExtension(String containerExtension) {
+        this.containerExtension = containerExtension;
     }
 
     /**
@@ -82,12 +82,12 @@ public class VodRecord {
         });
     }
 
-    public int getYear() {
-        return year;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     /**
@@ -116,28 +116,28 @@ public class VodRecord {
     }
 
     /**
-     * Returns the name
+     * Returns the container extension
      */
-    public String getName() {
-        return name;
+    public String getContainerExtension() {
+        return containerExtension;
     }
 
     /**
-     * Sets the resume position
+     * Sets the num
      *
-     * @param resumePosition
+     * @param num
      */
-    public void setResumePosition(int resumePosition) {
-        this.resumePosition = resumePosition;
+    public void setNum(int num) {
+        this.num = num;
     }
 
     /**
-     * Sets the plot.
-     * @param plot
+     * Sets the rating.
+     * @param rating
      */
 
-    public void setPlot(String plot) {
-        this.plot = plot;
+    public void setRating(String rating) {
+        this.rating = rating;
     }
 
     /**
@@ -188,14 +188,14 @@ public class VodRecord {
     }
 
     /**
-     * Return the resumePosition
+     * Return the num
      */
-    public int getResumePosition() {
-        return resumePosition;
+    public int getNum() {
+        return num;
     }
 
-    public String getPlot() {
-        return plot;
+    public String getRating() {
+        return rating;
     }
 
     public String getPoster() {
@@ -221,14 +221,14 @@ public class VodRecord {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 VodRecord vod = new VodRecord();
-                vod.setResumePosition(o.optInt("num"));
+                vod.setNum(o.optInt("num"));
                 vod.setTitle(o.optString("name"));
                 vod.setVodId(o.optInt("stream_id"));
                 vod.setPoster(o.optString("stream_icon"));
-                vod.setPlot(o.optString("rating"));
-                vod.setDuration(o.optInt("added"));
-                vod.setYear(o.optInt("category_id"));
-                vod.setName(o.optString("container_extension"));
+                vod.setRating(o.optString("rating"));
+                vod.setAdded(o.optInt("added"));
+                vod.setCategoryId(o.optInt("category_id"));
+                vod.setContainerExtension(o.optString("container_extension"));
                 vods.add(vod);
             }
         } catch (Exception e) {
