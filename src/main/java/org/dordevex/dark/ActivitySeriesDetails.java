@@ -136,9 +136,9 @@ public class ActivitySeriesDetails extends BaseActivity {
                         e.printStackTrace();
                     }
                     streamItem.setSeriesId(episodeId);
-                    // The episode's container extension is carried in the lastModified field,
+                    // The episode's container extension is carried in the containerExtension field,
                     // which the URL builder reads.
-                    streamItem.setLastModified(extension);
+                    streamItem.setContainerExtension(extension);
                     playVideo(ApiClient.seriesUrlFor(getApplicationContext(), streamItem), series.getTitle());
                 }
             });
@@ -247,7 +247,7 @@ public class ActivitySeriesDetails extends BaseActivity {
         series.recordVisit(getApplicationContext());
 
         ImageView favoriteButton = (ImageView) findViewById(R.id.favorite);
-        if (series.isStored(getApplicationContext()))
+        if (series.isFavorite(getApplicationContext()))
             favoriteButton.setBackground(getResources().getDrawable(R.drawable.heart_active));
         else
             favoriteButton.setBackground(getResources().getDrawable(R.drawable.heart_default));
@@ -257,13 +257,13 @@ public class ActivitySeriesDetails extends BaseActivity {
             public void onClick(View v) {
                 // The heart state is reread from storage on each click rather than cached, so it
                 // matches whatever the stored flag is now.
-                if (series.isStored(getApplicationContext())) {
+                if (series.isFavorite(getApplicationContext())) {
 
-                    series.removeFromRecent(getApplicationContext());
+                    series.removeFromFavorites(getApplicationContext());
                     v.setBackground(getResources().getDrawable(R.drawable.heart_default));
                 } else {
                     v.setBackground(getResources().getDrawable(R.drawable.heart_active));
-                    series.addToRecent(getApplicationContext());
+                    series.addToFavorites(getApplicationContext());
                 }
             }
         });

@@ -40,15 +40,15 @@ public class ApiClient {
     }
 
     public static String seriesUrlFor(Context context, SeriesEntry entry) {
-        return new ApiClient(context).seriesUrl(entry.getSeriesId(), entry.getLastModified());
+        return new ApiClient(context).seriesUrl(entry.getSeriesId(), entry.getContainerExtension());
     }
 
     public static String movieUrlFor(Context context, VodRecord entry) {
         return new ApiClient(context).movieUrl(entry.getVodId(), entry.getContainerExtension());
     }
 
-    private String seriesUrl(int id, String lastModified) {
-        return getBaseUrl() + "series/" + username + "/" + password + "/" + Integer.toString(id) + "." + lastModified;
+    private String seriesUrl(int id, String extension) {
+        return getBaseUrl() + "series/" + username + "/" + password + "/" + Integer.toString(id) + "." + extension;
     }
 
     public String getBaseUrl() {

@@ -134,7 +134,7 @@ public class CatalogDaoImpl implements MediaDao {
         x.rating = s(c, "rating");
         x.added = c.getLong(c.getColumnIndexOrThrow("added"));
         x.categoryId = i(c, "category_id");
-        x.lastModified = s(c, "container_extension");
+        x.containerExtension = s(c, "container_extension");
         return x;
     }
 
@@ -438,7 +438,7 @@ public class CatalogDaoImpl implements MediaDao {
     @Override
     public void replaceSeries(List<SeriesEntry> series) {
         replace("series", "INSERT OR REPLACE INTO series (num, name, stream_id, stream_icon, rating, added, category_id, container_extension) VALUES (?,?,?,?,?,?,?,?)", series,
-                x -> new Object[]{x.num, x.title, x.seriesId, x.cover, x.rating, x.added, x.categoryId, x.lastModified});
+                x -> new Object[]{x.num, x.title, x.seriesId, x.cover, x.rating, x.added, x.categoryId, x.containerExtension});
     }
 
     @Override

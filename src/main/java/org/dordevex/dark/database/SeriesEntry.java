@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A series row: seriesId is stream_id, title name, cover stream_icon and lastModified
- * container_extension, the extension of the stream URL.
+ * A series row: seriesId is stream_id, title name and cover stream_icon; containerExtension is
+ * the extension of the stream URL.
  */
 public class SeriesEntry {
     int num, seriesId, categoryId;
     long added;
-    String title, cover, rating, lastModified;
+    String title, cover, rating, containerExtension;
 
     public int getSeriesId() {
         return seriesId;
@@ -31,12 +31,12 @@ public class SeriesEntry {
         this.seriesId = seriesId;
     }
 
-    public String getLastModified() {
-        return lastModified;
+    public String getContainerExtension() {
+        return containerExtension;
     }
 
-    public void setLastModified(String lastModified) {
-        this.lastModified = lastModified;
+    public void setContainerExtension(String containerExtension) {
+        this.containerExtension = containerExtension;
     }
 
     public String getTitle() {
@@ -62,15 +62,15 @@ public class SeriesEntry {
     /**
      * True when this series is a favourite.
      */
-    public boolean isStored(Context context) {
+    public boolean isFavorite(Context context) {
         return DatabaseFactory.getMediaDao(context).isSeriesFavorite(getSeriesId());
     }
 
-    public void addToRecent(Context context) {
+    public void addToFavorites(Context context) {
         DatabaseFactory.getMediaDao(context).insertSeriesFavorite(getSeriesId());
     }
 
-    public void removeFromRecent(Context context) {
+    public void removeFromFavorites(Context context) {
         DatabaseFactory.getMediaDao(context).deleteSeriesFavorite(getSeriesId());
     }
 
@@ -117,7 +117,7 @@ public class SeriesEntry {
                 entry.rating = o.optString("rating");
                 entry.added = o.optLong("added");
                 entry.categoryId = o.optInt("category_id");
-                entry.lastModified = o.optString("container_extension");
+                entry.containerExtension = o.optString("container_extension");
                 series.add(entry);
             }
         } catch (Exception e) {

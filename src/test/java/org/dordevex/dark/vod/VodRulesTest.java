@@ -79,10 +79,10 @@ public class VodRulesTest extends AppTestBase {
 
     @Test
     public void seriesListsPerCategoryId() {
-        for (int id : new int[]{3, 1}) dao.getSeriesById(id).addToRecent(context);
-        dao.getSeriesById(3).removeFromRecent(context);
-        assertFalse(dao.getSeriesById(3).isStored(context));
-        dao.getSeriesById(2).addToRecent(context);
+        for (int id : new int[]{3, 1}) dao.getSeriesById(id).addToFavorites(context);
+        dao.getSeriesById(3).removeFromFavorites(context);
+        assertFalse(dao.getSeriesById(3).isFavorite(context));
+        dao.getSeriesById(2).addToFavorites(context);
         for (int id : new int[]{2, 1, 2}) dao.getSeriesById(id).recordVisit(context);
 
         assertEquals(List.of(1, 2, 3), series(dao.getAllSeries()));                   // -1
