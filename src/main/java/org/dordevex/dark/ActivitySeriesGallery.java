@@ -96,13 +96,13 @@ public class ActivitySeriesGallery extends BaseActivity {
 
                 else {
                     if (categoryId.equals(String.valueOf(0)))
-                        items = DatabaseFactory.getMediaDao(getApplicationContext()).findSeriesByTitle("%" + newText + "%");
+                        items = DatabaseFactory.getMediaDao(getApplicationContext()).searchFavouriteSeries("%" + newText + "%");
                     else {
                         if (categoryId.equals(String.valueOf(-2)))
-                            items = DatabaseFactory.getMediaDao(getApplicationContext()).findSeriesByGenre("%" + newText + "%");
+                            items = DatabaseFactory.getMediaDao(getApplicationContext()).searchNewestSeries("%" + newText + "%");
                         else {
                             if (categoryId.equals(String.valueOf(-3)))
-                                items = DatabaseFactory.getMediaDao(getApplicationContext()).findSeriesByQuery("%" + newText + "%");
+                                items = DatabaseFactory.getMediaDao(getApplicationContext()).searchRecentSeries("%" + newText + "%");
 
                             else {
 
@@ -139,13 +139,13 @@ public class ActivitySeriesGallery extends BaseActivity {
 
         else {
             if (categoryId.equals(String.valueOf(0)))
-                items = DatabaseFactory.getMediaDao(getApplicationContext()).getRecentSeries();
+                items = DatabaseFactory.getMediaDao(getApplicationContext()).getFavouriteSeries();
             else {
                 if (categoryId.equals(String.valueOf(-2)))
-                    items = DatabaseFactory.getMediaDao(getApplicationContext()).getSeriesSummaries();
+                    items = DatabaseFactory.getMediaDao(getApplicationContext()).getNewestSeries();
                 else {
                     if (categoryId.equals(String.valueOf(-3)))
-                        items = DatabaseFactory.getMediaDao(getApplicationContext()).getSeriesFavorites();
+                        items = DatabaseFactory.getMediaDao(getApplicationContext()).getRecentSeries();
                     else {
 
                         items = DatabaseFactory.getMediaDao(getApplicationContext()).getSeriesByCategoryId(Integer.parseInt(categoryId));

@@ -104,10 +104,10 @@ public class ActivityVodGallery extends BaseActivity {
                         vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchAllVods("%"+query+"%");
                     else
                         if(categoryId.equals("-2"))
-                            vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchPseudoCategoryTwoVods("%"+query+"%");
+                            vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchNewestVods("%"+query+"%");
                         else
                         if(categoryId.equals("-3"))
-                            vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchPseudoCategoryThreeVods("%"+query+"%");
+                            vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchRecentVods("%"+query+"%");
                         else
                     vods = DatabaseFactory.getMediaDao(getApplicationContext()).searchVodsByCategory(Integer.parseInt(categoryId), "%"+query+"%");
                 // The adapter is replaced and the selection reset to 0. The old index may lie
@@ -139,10 +139,10 @@ public class ActivityVodGallery extends BaseActivity {
             vods = DatabaseFactory.getMediaDao(getApplicationContext()).getFavouriteVods();
         else
         if (categoryId.equals("-2"))
-            vods = DatabaseFactory.getMediaDao(getApplicationContext()).getPseudoCategoryTwoVods();
+            vods = DatabaseFactory.getMediaDao(getApplicationContext()).getNewestVods();
         else
         if (categoryId.equals("-3"))
-            vods = DatabaseFactory.getMediaDao(getApplicationContext()).getPseudoCategoryThreeVods();
+            vods = DatabaseFactory.getMediaDao(getApplicationContext()).getRecentVods();
         else
             if (categoryId.equals("-1"))
             vods = DatabaseFactory.getMediaDao(getApplicationContext()).getAllVods();

@@ -398,22 +398,22 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public List<VodRecord> getPseudoCategoryTwoVods() {
+    public List<VodRecord> getNewestVods() {
         return vods(NEWEST, "%");
     }
 
     @Override
-    public List<VodRecord> searchPseudoCategoryTwoVods(String like) {
+    public List<VodRecord> searchNewestVods(String like) {
         return vods(NEWEST, like);
     }
 
     @Override
-    public List<VodRecord> getPseudoCategoryThreeVods() {
+    public List<VodRecord> getRecentVods() {
         return vods(RECENT, "%");
     }
 
     @Override
-    public List<VodRecord> searchPseudoCategoryThreeVods(String like) {
+    public List<VodRecord> searchRecentVods(String like) {
         return vods(RECENT, like);
     }
 
@@ -490,32 +490,32 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public List<SeriesEntry> getRecentSeries() {
+    public List<SeriesEntry> getFavouriteSeries() {
         return seriesList(FAVOURITES, "%");
     }
 
     @Override
-    public List<SeriesEntry> findSeriesByTitle(String like) {
+    public List<SeriesEntry> searchFavouriteSeries(String like) {
         return seriesList(FAVOURITES, like);
     }
 
     @Override
-    public List<SeriesEntry> getSeriesSummaries() {
+    public List<SeriesEntry> getNewestSeries() {
         return seriesList(NEWEST, "%");
     }
 
     @Override
-    public List<SeriesEntry> findSeriesByGenre(String like) {
+    public List<SeriesEntry> searchNewestSeries(String like) {
         return seriesList(NEWEST, like);
     }
 
     @Override
-    public List<SeriesEntry> getSeriesFavorites() {
+    public List<SeriesEntry> getRecentSeries() {
         return seriesList(RECENT, "%");
     }
 
     @Override
-    public List<SeriesEntry> findSeriesByQuery(String like) {
+    public List<SeriesEntry> searchRecentSeries(String like) {
         return seriesList(RECENT, like);
     }
 

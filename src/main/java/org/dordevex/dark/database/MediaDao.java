@@ -59,10 +59,10 @@ public interface MediaDao {
     List<VodRecord> searchFavouriteVods(String like);
     List<VodRecord> getAllVods();
     List<VodRecord> searchAllVods(String like);
-    List<VodRecord> getPseudoCategoryTwoVods();
-    List<VodRecord> searchPseudoCategoryTwoVods(String like);
-    List<VodRecord> getPseudoCategoryThreeVods();
-    List<VodRecord> searchPseudoCategoryThreeVods(String like);
+    List<VodRecord> getNewestVods();
+    List<VodRecord> searchNewestVods(String like);
+    List<VodRecord> getRecentVods();
+    List<VodRecord> searchRecentVods(String like);
     List<VodRecord> getVodsByCategory(int categoryId);
     List<VodRecord> searchVodsByCategory(int categoryId, String like);
 
@@ -79,12 +79,12 @@ public interface MediaDao {
     // gallery ids as for films
     List<SeriesEntry> getAllSeries();
     List<SeriesEntry> searchSeries(String like);
+    List<SeriesEntry> getFavouriteSeries();
+    List<SeriesEntry> searchFavouriteSeries(String like);
+    List<SeriesEntry> getNewestSeries();
+    List<SeriesEntry> searchNewestSeries(String like);
     List<SeriesEntry> getRecentSeries();
-    List<SeriesEntry> findSeriesByTitle(String like);
-    List<SeriesEntry> getSeriesSummaries();
-    List<SeriesEntry> findSeriesByGenre(String like);
-    List<SeriesEntry> getSeriesFavorites();
-    List<SeriesEntry> findSeriesByQuery(String like);
+    List<SeriesEntry> searchRecentSeries(String like);
     List<SeriesEntry> getSeriesByCategoryId(int categoryId);
     List<SeriesEntry> findSeriesInCategory(int categoryId, String like);
 }

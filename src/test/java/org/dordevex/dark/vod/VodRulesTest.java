@@ -67,13 +67,13 @@ public class VodRulesTest extends AppTestBase {
 
         assertEquals(List.of(1, 2, 3), films(dao.getAllVods()));                     // -1 ALL, catalogue order
         assertEquals(List.of(1, 3), films(dao.getFavouriteVods()));                   // 0 FAVORITES, newest first
-        assertEquals(List.of(1, 3, 2), films(dao.getPseudoCategoryTwoVods()));        // -2 NEWLY ADDED
-        assertEquals(List.of(2, 1), films(dao.getPseudoCategoryThreeVods()));         // -3 RECENTLY VIEWED, once each
+        assertEquals(List.of(1, 3, 2), films(dao.getNewestVods()));                   // -2 NEWLY ADDED
+        assertEquals(List.of(2, 1), films(dao.getRecentVods()));                      // -3 RECENTLY VIEWED, once each
         assertEquals(List.of(1, 3), films(dao.getVodsByCategory(10)));
         assertEquals(List.of(2), films(dao.searchAllVods("%et%")));
         assertEquals(List.of(3), films(dao.searchFavouriteVods("%amm%")));
-        assertEquals(List.of(3), films(dao.searchPseudoCategoryTwoVods("%amm%")));
-        assertEquals(List.of(1), films(dao.searchPseudoCategoryThreeVods("%lph%")));
+        assertEquals(List.of(3), films(dao.searchNewestVods("%amm%")));
+        assertEquals(List.of(1), films(dao.searchRecentVods("%lph%")));
         assertEquals(List.of(), films(dao.searchVodsByCategory(11, "%amm%")));
     }
 
@@ -86,14 +86,14 @@ public class VodRulesTest extends AppTestBase {
         for (int id : new int[]{2, 1, 2}) dao.getSeriesById(id).recordVisit(context);
 
         assertEquals(List.of(1, 2, 3), series(dao.getAllSeries()));                   // -1
-        assertEquals(List.of(2, 1), series(dao.getRecentSeries()));                   // 0 favourites
-        assertEquals(List.of(1, 3, 2), series(dao.getSeriesSummaries()));             // -2 newest
-        assertEquals(List.of(2, 1), series(dao.getSeriesFavorites()));                // -3 recently viewed
+        assertEquals(List.of(2, 1), series(dao.getFavouriteSeries()));                // 0 favourites
+        assertEquals(List.of(1, 3, 2), series(dao.getNewestSeries()));                // -2 newest
+        assertEquals(List.of(2, 1), series(dao.getRecentSeries()));                   // -3 recently viewed
         assertEquals(List.of(1, 3), series(dao.getSeriesByCategoryId(10)));
         assertEquals(List.of(3), series(dao.searchSeries("%amm%")));
-        assertEquals(List.of(1), series(dao.findSeriesByTitle("%lph%")));
-        assertEquals(List.of(3), series(dao.findSeriesByGenre("%amm%")));
-        assertEquals(List.of(2), series(dao.findSeriesByQuery("%et%")));
+        assertEquals(List.of(1), series(dao.searchFavouriteSeries("%lph%")));
+        assertEquals(List.of(3), series(dao.searchNewestSeries("%amm%")));
+        assertEquals(List.of(2), series(dao.searchRecentSeries("%et%")));
         assertEquals(List.of(3), series(dao.findSeriesInCategory(10, "%amm%")));
     }
 
