@@ -233,7 +233,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
 
     private void restoreLastCategory() {
         sidebar = findViewById(R.id.listView);
-        List<Category> category = DatabaseFactory.getMediaDao(getApplicationContext()).getAllCategories();
+        List<Category> category = DatabaseFactory.getMediaDao(getApplicationContext()).getTopLevelCategories();
         Category favorites = new Category();
         favorites.setCategoryId(-1);
         favorites.setCategoryName("FAVORITES");

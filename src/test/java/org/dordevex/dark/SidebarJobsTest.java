@@ -91,7 +91,7 @@ public class SidebarJobsTest extends AppTestBase {
         key(KeyEvent.KEYCODE_DPAD_CENTER, 0); // saves
         assertFalse(activity.getSidebar().editMode);
         List<String> order = new ArrayList<>();
-        for (Category c : DatabaseFactory.getMediaDao(activity).getAllCategories()) order.add(c.getCategoryName());
+        for (Category c : DatabaseFactory.getMediaDao(activity).getTopLevelCategories()) order.add(c.getCategoryName());
         assertEquals(List.of("Sports", "News", "Kids"), order.subList(0, 3));
         choose(menu, 10); // Sports Pass expands, Home collapses
         choose(menu, 6); // Sports Pass

@@ -167,7 +167,7 @@ public class CatalogDaoImpl implements MediaDao {
 
     /** The sidebar's Home group: visible top-level categories. */
     @Override
-    public List<Category> getAllCategories() {
+    public List<Category> getTopLevelCategories() {
         return list(CatalogDaoImpl::category, VISIBLE + " AND c.parent_id = 0" + ORDERED);
     }
 
@@ -178,7 +178,7 @@ public class CatalogDaoImpl implements MediaDao {
 
     /** The sidebar's Sports Pass group: visible sub-categories. */
     @Override
-    public List<Category> getCategoryOptions() {
+    public List<Category> getSubCategories() {
         return list(CatalogDaoImpl::category, VISIBLE + " AND c.parent_id != 0" + ORDERED);
     }
 

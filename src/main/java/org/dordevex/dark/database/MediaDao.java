@@ -5,16 +5,15 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 import java.util.List;
 
 /**
- * The app's one DAO (implemented by CatalogDaoImpl). Several names do not say their table:
- * CategoryOrder rows are categories_order, getHiddenCategoryIds lists hidden categories, and
- * the VodRecord/SeriesEntry favourite methods use vod_favs/series_favs. Lists are mutable.
+ * The app's one DAO (implemented by CatalogDaoImpl). The VodRecord/SeriesEntry favourite
+ * methods use vod_favs/series_favs. Lists are mutable.
  */
 public interface MediaDao {
     // live categories: categories, hidden_categories, categories_order
     List<Category> getCategoryList();
-    List<Category> getAllCategories();
+    List<Category> getTopLevelCategories();
     List<Category> getCategories();
-    List<Category> getCategoryOptions();
+    List<Category> getSubCategories();
     List<Integer> getHiddenCategoryIds();
     void deleteHiddenCategory(int categoryId);
     void insertHiddenCategory(HiddenCategory hiddenCategory);

@@ -237,8 +237,8 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                 public void onDismiss(DialogInterface dialogInterface) {
                     MyDatabase helper = DatabaseFactory.getDatabase(getContext());
                     MediaDao categoryDao = helper.getDao();
-                    sidebar.setFavorites(categoryDao.getAllCategories());
-                    sidebar.setSportsPass(categoryDao.getCategoryOptions());
+                    sidebar.setFavorites(categoryDao.getTopLevelCategories());
+                    sidebar.setSportsPass(categoryDao.getSubCategories());
                     helper.close();
                 }
             });
@@ -291,7 +291,7 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
         } else if (items.get(i).equals("Default Category")) {
             MyDatabase helper = DatabaseFactory.getDatabase(getContext());
             MediaDao categoryDao = helper.getDao();
-            final List<Category> categories = categoryDao.getAllCategories();
+            final List<Category> categories = categoryDao.getTopLevelCategories();
             helper.close();
             // A synthetic "Favorite" entry with id -1 is placed first, so the list returned from
             // the DAO must be modifiable for add to succeed.

@@ -200,7 +200,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
         MediaDao mediaDao = myDatabase.getDao();
         // The category list is read once here. It is shared with the adapter, so click positions
         // index the same order the user sees.
-        categories = mediaDao.getAllCategories();
+        categories = mediaDao.getTopLevelCategories();
         categoryAdapter = new ItemListAdapter(getContext(), categories);
         categoryList.setAdapter(categoryAdapter);
         categoryList.setDivider(null);
@@ -414,7 +414,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                                 // After each toggle the category list is reloaded and a new
                                 // adapter is stored in categoryAdapter before it is attached, so
                                 // edit mode and saveOrder work on the fresh list.
-                                SideBarMenu.this.categories = mediaDao.getAllCategories();
+                                SideBarMenu.this.categories = mediaDao.getTopLevelCategories();
                                 setAdapter(new ItemListAdapter(getContext(), SideBarMenu.this.categories));
                                 categoryList.setAdapter(categoryAdapter);
                                 myDatabase.close();
@@ -485,7 +485,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                     // the dialog opens. The click handler reads only that list.
                     MyDatabase myDatabase = DatabaseFactory.getDatabase(getContext());
                     MediaDao mediaDao = myDatabase.getDao();
-                    List<Category> categories = mediaDao.getAllCategories();
+                    List<Category> categories = mediaDao.getTopLevelCategories();
                     myDatabase.close();
                     ItemListAdapter adapter = new ItemListAdapter(getContext(), categories);
 

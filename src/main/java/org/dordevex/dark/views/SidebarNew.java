@@ -253,8 +253,8 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
 
         MyDatabase db = DatabaseFactory.getDatabase(getContext());
         MediaDao dao = db.getDao();
-        homeChannels = dao.getAllCategories();
-        sportsPassChannels = dao.getCategoryOptions();
+        homeChannels = dao.getTopLevelCategories();
+        sportsPassChannels = dao.getSubCategories();
 
         db.close();
 
