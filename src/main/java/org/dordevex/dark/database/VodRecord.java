@@ -73,8 +73,7 @@ public class VodRecord {
                     JSONObject json = new JSONObject(result);
                     // A response without an "info" object throws here and is swallowed below, so
                     // loadVodDetails is not called.
-                    JSONObject info_object = json.getJSONObject("info");
-                    activity.loadVodDetails(info_object);
+                    activity.loadVodDetails(json.getJSONObject("info"));
                 } catch (Exception e) {
                     // ignore malformed response
                 }
