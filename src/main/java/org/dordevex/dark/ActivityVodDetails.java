@@ -32,7 +32,7 @@ public class ActivityVodDetails extends BaseActivity {
     private void populateRelatedVideos() {
         VodRecord vodRecord;
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.related);
-        List<VodRecord> related = DatabaseFactory.getMediaDao(getApplicationContext()).getVodsByYear(this.vod.getYear());
+        List<VodRecord> related = DatabaseFactory.getMediaDao(getApplicationContext()).getRelatedVods(this.vod.getCategoryId());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 10, 0);
         int i = 0;
@@ -86,7 +86,7 @@ public class ActivityVodDetails extends BaseActivity {
         String director = null;
         String genre = null;
         setContentView(R.layout.activity_vod_details);
-        this.vod.updateRecord(getApplicationContext());
+        this.vod.recordVisit(getApplicationContext());
         ImageView imageView = (ImageView) findViewById(R.id.favorite);
         imageView.setFocusable(true);
         if (this.vod.exists(getApplicationContext())) {

@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity implements Player.EventListener
 
     private void restoreLastCategory() {
         sidebar = findViewById(R.id.listView);
-        List<Category> categories = DatabaseFactory.getMediaDao(getApplicationContext()).getAllCategories();
+        List<Category> categories = DatabaseFactory.getMediaDao(getApplicationContext()).getTopLevelCategories();
         Category favorites = new Category();
         favorites.setCategoryId(-1);
         favorites.setCategoryName("FAVORITES");

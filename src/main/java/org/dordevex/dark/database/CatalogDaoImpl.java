@@ -110,18 +110,18 @@ public class CatalogDaoImpl implements MediaDao {
         return x;
     }
 
-    // vods: vodId stream_id, title name, poster stream_icon, name container_extension, year
-    // category_id, plot rating, resumePosition num, duration added.
+    // vods: vodId stream_id, title name, poster stream_icon; the other fields are named as their
+    // columns.
     private static VodRecord vod(Cursor c) {
         VodRecord x = new VodRecord();
         x.setVodId(i(c, "stream_id"));
         x.setTitle(s(c, "name"));
         x.setPoster(s(c, "stream_icon"));
-        x.setName(s(c, "container_extension"));
-        x.setYear(i(c, "category_id"));
-        x.setPlot(s(c, "rating"));
-        x.setResumePosition(i(c, "num"));
-        x.setDuration(i(c, "added"));
+        x.setContainerExtension(s(c, "container_extension"));
+        x.setCategoryId(i(c, "category_id"));
+        x.setRating(s(c, "rating"));
+        x.setNum(i(c, "num"));
+        x.setAdded(i(c, "added"));
         return x;
     }
 
@@ -134,7 +134,7 @@ public class CatalogDaoImpl implements MediaDao {
         x.rating = s(c, "rating");
         x.added = c.getLong(c.getColumnIndexOrThrow("added"));
         x.categoryId = i(c, "category_id");
-        x.lastModified = s(c, "container_extension");
+        x.containerExtension = s(c, "container_extension");
         return x;
     }
 
@@ -167,7 +167,7 @@ public class CatalogDaoImpl implements MediaDao {
 
     /** The sidebar's Home group: visible top-level categories. */
     @Override
-    public List<Category> getAllCategories() {
+    public List<Category> getTopLevelCategories() {
         return list(CatalogDaoImpl::category, VISIBLE + " AND c.parent_id = 0" + ORDERED);
     }
 
@@ -178,32 +178,32 @@ public class CatalogDaoImpl implements MediaDao {
 
     /** The sidebar's Sports Pass group: visible sub-categories. */
     @Override
-    public List<Category> getCategoryOptions() {
+    public List<Category> getSubCategories() {
         return list(CatalogDaoImpl::category, VISIBLE + " AND c.parent_id != 0" + ORDERED);
     }
 
     @Override
-    public List<Integer> getFavoriteChannelIds() {
+    public List<Integer> getHiddenCategoryIds() {
         return list(CatalogDaoImpl::firstInt, "SELECT category_id FROM hidden_categories");
     }
 
     @Override
-    public void deleteChannelById(int categoryId) {
+    public void deleteHiddenCategory(int categoryId) {
         exec("DELETE FROM hidden_categories WHERE category_id = ?", categoryId);
     }
 
     @Override
-    public void insertSlot(Slot slot) {
-        exec("INSERT INTO hidden_categories (id, category_id) VALUES (nullif(?,0), ?)", slot.first, slot.second);
+    public void insertHiddenCategory(HiddenCategory hiddenCategory) {
+        exec("INSERT INTO hidden_categories (id, category_id) VALUES (nullif(?,0), ?)", hiddenCategory.id, hiddenCategory.categoryId);
     }
 
     @Override
-    public void clearChannelViews() {
+    public void clearCategoryOrder() {
         exec("DELETE FROM categories_order");
     }
 
     @Override
-    public void insertChannelFavorites(List<ChannelFavorite> order) {
+    public void insertCategoryOrder(List<CategoryOrder> order) {
         each("INSERT OR REPLACE INTO categories_order (category_id, `order`) VALUES (?, ?)", order, x -> new Object[]{x.categoryId, x.order});
     }
 
@@ -241,26 +241,26 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public ChannelView2 getRecord(int channelNum) {
-        return first(c -> new ChannelView2(i(c, "channel_num"), i(c, "views"), i(c, "last_viewed_at")),
+    public ChannelViews getChannelViews(int channelNum) {
+        return first(c -> new ChannelViews(i(c, "channel_num"), i(c, "views"), i(c, "last_viewed_at")),
                 "SELECT * FROM channels_views WHERE channel_num = ? LIMIT 1", channelNum);
     }
 
     @Override
-    public void insertRecord(ChannelView2 record) {
+    public void insertChannelViews(ChannelViews record) {
         exec("INSERT OR REPLACE INTO channels_views (channel_num, views, last_viewed_at) VALUES (?,?,?)", record.channelNum, record.views, record.lastViewedAt);
     }
 
     /** Counts one more watch of the channel and stores its time. */
     @Override
-    public void updateChannelNumber(int channelNum, int lastViewedAt) {
+    public void addChannelView(int channelNum, int lastViewedAt) {
         exec("UPDATE channels_views SET views = views + 1, last_viewed_at = ?2 WHERE channel_num = ?1", channelNum, lastViewedAt);
     }
 
     @Override
-    public ChannelView getChannelView(int streamId) {
+    public ChannelFavorite getChannelFavorite(int streamId) {
         return first(c -> {
-            ChannelView x = new ChannelView();
+            ChannelFavorite x = new ChannelFavorite();
             x.id = i(c, "id");
             x.channelId = i(c, "channel_id");
             return x;
@@ -268,7 +268,7 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public void insertChannelView(ChannelView favorite) {
+    public void insertChannelFavorite(ChannelFavorite favorite) {
         exec("INSERT INTO channel_favs (id, channel_id) VALUES (nullif(?,0), ?)", favorite.id, favorite.channelId);
     }
 
@@ -302,10 +302,10 @@ public class CatalogDaoImpl implements MediaDao {
         return first(CatalogDaoImpl::vod, "SELECT * FROM vods WHERE stream_id = ? LIMIT 1", vodId);
     }
 
-    /** Films related to one whose year field holds category_id: those of that category. */
+    /** Films related to one: those of its category. */
     @Override
-    public List<VodRecord> getVodsByYear(int year) {
-        return list(CatalogDaoImpl::vod, "SELECT * FROM vods WHERE category_id = ?", year);
+    public List<VodRecord> getRelatedVods(int categoryId) {
+        return list(CatalogDaoImpl::vod, "SELECT * FROM vods WHERE category_id = ?", categoryId);
     }
 
     /** The film's favourite row (vod_favs), or null. */
@@ -334,10 +334,10 @@ public class CatalogDaoImpl implements MediaDao {
         exec("DELETE FROM vod_recent WHERE vod_id = ?", vodId);
     }
 
-    /** Adds a recently viewed row (vod_recent) for the film id held in totalSeconds. */
+    /** Adds a recently viewed row (vod_recent) for the film id held in vodId. */
     @Override
-    public void insertExtra(WatchProgress recent) {
-        exec("INSERT INTO vod_recent (id, vod_id, created_at) VALUES (nullif(?,0), ?, ?)", recent.getWatchedSeconds(), recent.getTotalSeconds(), recent.getStateLabel());
+    public void insertVodVisit(VodVisit visit) {
+        exec("INSERT INTO vod_recent (id, vod_id, created_at) VALUES (nullif(?,0), ?, ?)", visit.getId(), visit.getVodId(), visit.getCreatedAt());
     }
 
     @Override
@@ -374,7 +374,7 @@ public class CatalogDaoImpl implements MediaDao {
     @Override
     public void replaceVods(List<VodRecord> vods) {
         replace("vods", "INSERT OR REPLACE INTO vods (num, name, stream_id, stream_icon, rating, added, category_id, container_extension) VALUES (?,?,?,?,?,?,?,?)", vods,
-                x -> new Object[]{x.getResumePosition(), x.getTitle(), x.getVodId(), x.getPoster(), x.getPlot(), x.getDuration(), x.getYear(), x.getName()});
+                x -> new Object[]{x.getNum(), x.getTitle(), x.getVodId(), x.getPoster(), x.getRating(), x.getAdded(), x.getCategoryId(), x.getContainerExtension()});
     }
 
     @Override
@@ -398,22 +398,22 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public List<VodRecord> getPseudoCategoryTwoVods() {
+    public List<VodRecord> getNewestVods() {
         return vods(NEWEST, "%");
     }
 
     @Override
-    public List<VodRecord> searchPseudoCategoryTwoVods(String like) {
+    public List<VodRecord> searchNewestVods(String like) {
         return vods(NEWEST, like);
     }
 
     @Override
-    public List<VodRecord> getPseudoCategoryThreeVods() {
+    public List<VodRecord> getRecentVods() {
         return vods(RECENT, "%");
     }
 
     @Override
-    public List<VodRecord> searchPseudoCategoryThreeVods(String like) {
+    public List<VodRecord> searchRecentVods(String like) {
         return vods(RECENT, like);
     }
 
@@ -438,7 +438,7 @@ public class CatalogDaoImpl implements MediaDao {
     @Override
     public void replaceSeries(List<SeriesEntry> series) {
         replace("series", "INSERT OR REPLACE INTO series (num, name, stream_id, stream_icon, rating, added, category_id, container_extension) VALUES (?,?,?,?,?,?,?,?)", series,
-                x -> new Object[]{x.num, x.title, x.seriesId, x.cover, x.rating, x.added, x.categoryId, x.lastModified});
+                x -> new Object[]{x.num, x.title, x.seriesId, x.cover, x.rating, x.added, x.categoryId, x.containerExtension});
     }
 
     @Override
@@ -490,32 +490,32 @@ public class CatalogDaoImpl implements MediaDao {
     }
 
     @Override
-    public List<SeriesEntry> getRecentSeries() {
+    public List<SeriesEntry> getFavouriteSeries() {
         return seriesList(FAVOURITES, "%");
     }
 
     @Override
-    public List<SeriesEntry> findSeriesByTitle(String like) {
+    public List<SeriesEntry> searchFavouriteSeries(String like) {
         return seriesList(FAVOURITES, like);
     }
 
     @Override
-    public List<SeriesEntry> getSeriesSummaries() {
+    public List<SeriesEntry> getNewestSeries() {
         return seriesList(NEWEST, "%");
     }
 
     @Override
-    public List<SeriesEntry> findSeriesByGenre(String like) {
+    public List<SeriesEntry> searchNewestSeries(String like) {
         return seriesList(NEWEST, like);
     }
 
     @Override
-    public List<SeriesEntry> getSeriesFavorites() {
+    public List<SeriesEntry> getRecentSeries() {
         return seriesList(RECENT, "%");
     }
 
     @Override
-    public List<SeriesEntry> findSeriesByQuery(String like) {
+    public List<SeriesEntry> searchRecentSeries(String like) {
         return seriesList(RECENT, like);
     }
 

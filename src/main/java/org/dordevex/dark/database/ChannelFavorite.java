@@ -1,13 +1,15 @@
 package org.dordevex.dark.database;
 
 /**
- * A categories_order row: the sidebar position of a live category.
+ * A channel_favs row: a favourite channel, keyed by its stream id.
  */
 public class ChannelFavorite {
-    int categoryId, order;
+    int id, channelId;
 
-    public ChannelFavorite(int categoryId, int order) {
-        this.categoryId = categoryId;
-        this.order = order;
+    /**
+     * Sets the favourite's channel_id, the channel's stream id.
+     */
+    public void setChannelId(int streamId) {
+        this.channelId = streamId;
     }
 }

@@ -5,21 +5,20 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 import java.util.List;
 
 /**
- * The app's one DAO (implemented by CatalogDaoImpl). Several names do not say their table:
- * ChannelFavorite rows are categories_order, getFavoriteChannelIds lists hidden categories, and
- * the VodRecord/SeriesEntry favourite methods use vod_favs/series_favs. Lists are mutable.
+ * The app's one DAO (implemented by CatalogDaoImpl). The VodRecord/SeriesEntry favourite
+ * methods use vod_favs/series_favs. Lists are mutable.
  */
 public interface MediaDao {
     // live categories: categories, hidden_categories, categories_order
     List<Category> getCategoryList();
-    List<Category> getAllCategories();
+    List<Category> getTopLevelCategories();
     List<Category> getCategories();
-    List<Category> getCategoryOptions();
-    List<Integer> getFavoriteChannelIds();
-    void deleteChannelById(int categoryId);
-    void insertSlot(Slot slot);
-    void clearChannelViews();
-    void insertChannelFavorites(List<ChannelFavorite> order);
+    List<Category> getSubCategories();
+    List<Integer> getHiddenCategoryIds();
+    void deleteHiddenCategory(int categoryId);
+    void insertHiddenCategory(HiddenCategory hiddenCategory);
+    void clearCategoryOrder();
+    void insertCategoryOrder(List<CategoryOrder> order);
     void replaceCategories(List<Category> categories);
     void clearCategories();
 
@@ -27,11 +26,11 @@ public interface MediaDao {
     void refreshChannels(List<Channel> channels);
     void clearChannels();
     List<Channel> getChannelsByCategory(int categoryId);
-    ChannelView2 getRecord(int channelNum);
-    void insertRecord(ChannelView2 record);
-    void updateChannelNumber(int channelNum, int lastViewedAt);
-    ChannelView getChannelView(int streamId);
-    void insertChannelView(ChannelView favorite);
+    ChannelViews getChannelViews(int channelNum);
+    void insertChannelViews(ChannelViews record);
+    void addChannelView(int channelNum, int lastViewedAt);
+    ChannelFavorite getChannelFavorite(int streamId);
+    void insertChannelFavorite(ChannelFavorite favorite);
     void deleteChannelFavorite(int streamId);
 
     // events
@@ -41,12 +40,12 @@ public interface MediaDao {
 
     // vods, vod_favs, vod_recent, vod_categories, hidden_vod_categories
     VodRecord getVod(int vodId);
-    List<VodRecord> getVodsByYear(int year);
+    List<VodRecord> getRelatedVods(int categoryId);
     SortState getCategoryOrder(int vodId);
     void insertEntry(SortState favorite);
     void deleteCategory(int vodId);
     void deleteVodRecent(int vodId);
-    void insertExtra(WatchProgress recent);
+    void insertVodVisit(VodVisit visit);
     List<ProgramRecord> getVodCategories();
     List<ProgramRecord> getAllVodCategories();
     List<Integer> getHiddenVodCategoryIds();
@@ -59,10 +58,10 @@ public interface MediaDao {
     List<VodRecord> searchFavouriteVods(String like);
     List<VodRecord> getAllVods();
     List<VodRecord> searchAllVods(String like);
-    List<VodRecord> getPseudoCategoryTwoVods();
-    List<VodRecord> searchPseudoCategoryTwoVods(String like);
-    List<VodRecord> getPseudoCategoryThreeVods();
-    List<VodRecord> searchPseudoCategoryThreeVods(String like);
+    List<VodRecord> getNewestVods();
+    List<VodRecord> searchNewestVods(String like);
+    List<VodRecord> getRecentVods();
+    List<VodRecord> searchRecentVods(String like);
     List<VodRecord> getVodsByCategory(int categoryId);
     List<VodRecord> searchVodsByCategory(int categoryId, String like);
 
@@ -79,12 +78,12 @@ public interface MediaDao {
     // gallery ids as for films
     List<SeriesEntry> getAllSeries();
     List<SeriesEntry> searchSeries(String like);
+    List<SeriesEntry> getFavouriteSeries();
+    List<SeriesEntry> searchFavouriteSeries(String like);
+    List<SeriesEntry> getNewestSeries();
+    List<SeriesEntry> searchNewestSeries(String like);
     List<SeriesEntry> getRecentSeries();
-    List<SeriesEntry> findSeriesByTitle(String like);
-    List<SeriesEntry> getSeriesSummaries();
-    List<SeriesEntry> findSeriesByGenre(String like);
-    List<SeriesEntry> getSeriesFavorites();
-    List<SeriesEntry> findSeriesByQuery(String like);
+    List<SeriesEntry> searchRecentSeries(String like);
     List<SeriesEntry> getSeriesByCategoryId(int categoryId);
     List<SeriesEntry> findSeriesInCategory(int categoryId, String like);
 }

@@ -49,11 +49,11 @@ import org.dordevex.dark.ApiClient;
 import org.dordevex.dark.PrefsHelper;
 import org.dordevex.dark.TimeFormatHelper;
 import org.dordevex.dark.database.Category;
-import org.dordevex.dark.database.ChannelFavorite;
+import org.dordevex.dark.database.CategoryOrder;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
 import org.dordevex.dark.database.MyDatabase;
-import org.dordevex.dark.database.Slot;
+import org.dordevex.dark.database.HiddenCategory;
 import org.dordevex.dark.menu.ItemListAdapter;
 import org.dordevex.dark.menu.StringListAdapter;
 import org.json.JSONObject;
@@ -201,7 +201,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
         MediaDao mediaDao = myDatabase.getDao();
         // The category list is read once here. It is shared with the adapter, so click positions
         // index the same order the user sees.
-        categories = mediaDao.getAllCategories();
+        categories = mediaDao.getTopLevelCategories();
         categoryAdapter = new ItemListAdapter(getContext(), categories);
         categoryList.setAdapter(categoryAdapter);
         categoryList.setDivider(null);
@@ -379,8 +379,8 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                     builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Show/Hide Categories");
                     // A category is shown as checked (visible) when its id is absent from this
-                    // list. Unchecking inserts a Slot row with that id; checking deletes it.
-                    List<Integer> hiddenCategoryIds = mediaDao.getFavoriteChannelIds();
+                    // list. Unchecking inserts a HiddenCategory row with that id; checking deletes it.
+                    List<Integer> hiddenCategoryIds = mediaDao.getHiddenCategoryIds();
                     List<Category> categories = mediaDao.getCategoryList();
 
                     ScrollView scrollView = new ScrollView(getContext());
@@ -405,17 +405,17 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                                 MediaDao mediaDao = myDatabase.getDao();
 
                                 if (isChecked) {
-                                    mediaDao.deleteChannelById(Integer.parseInt(buttonView.getTag().toString()));
+                                    mediaDao.deleteHiddenCategory(Integer.parseInt(buttonView.getTag().toString()));
                                 } else {
-                                    Slot slot = new Slot();
-                                    slot.setSecond(Integer.parseInt(buttonView.getTag().toString()));
-                                    mediaDao.insertSlot(slot);
+                                    HiddenCategory hiddenCategory = new HiddenCategory();
+                                    hiddenCategory.setCategoryId(Integer.parseInt(buttonView.getTag().toString()));
+                                    mediaDao.insertHiddenCategory(hiddenCategory);
                                 }
 
                                 // After each toggle the category list is reloaded and a new
                                 // adapter is stored in categoryAdapter before it is attached, so
                                 // edit mode and saveOrder work on the fresh list.
-                                SideBarMenu.this.categories = mediaDao.getAllCategories();
+                                SideBarMenu.this.categories = mediaDao.getTopLevelCategories();
                                 setAdapter(new ItemListAdapter(getContext(), SideBarMenu.this.categories));
                                 categoryList.setAdapter(categoryAdapter);
                                 myDatabase.close();
@@ -485,7 +485,7 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
                     // the dialog opens. The click handler reads only that list.
                     MyDatabase myDatabase = DatabaseFactory.getDatabase(getContext());
                     MediaDao mediaDao = myDatabase.getDao();
-                    List<Category> categories = mediaDao.getAllCategories();
+                    List<Category> categories = mediaDao.getTopLevelCategories();
                     myDatabase.close();
                     ItemListAdapter adapter = new ItemListAdapter(getContext(), categories);
 
@@ -847,14 +847,14 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
         MediaDao mediaDao = myDatabase.getDao();
         // The old order is cleared first, then every category is written with its current adapter
         // index as its rank, so the stored ranks are always 0..n-1 with no gaps.
-        mediaDao.clearChannelViews();
-        List<ChannelFavorite> channelFavorites = new ArrayList<>();
+        mediaDao.clearCategoryOrder();
+        List<CategoryOrder> channelFavorites = new ArrayList<>();
 
         for (int i = 0; i < categoryAdapter.getCount(); i++) {
             Category category = categoryAdapter.getItem(i);
-            channelFavorites.add(new ChannelFavorite(category.getCategoryId(), i));
+            channelFavorites.add(new CategoryOrder(category.getCategoryId(), i));
         }
-        mediaDao.insertChannelFavorites(channelFavorites);
+        mediaDao.insertCategoryOrder(channelFavorites);
         myDatabase.close();
         categoryAdapter.notifyDataSetChanged();
         editMode = false;

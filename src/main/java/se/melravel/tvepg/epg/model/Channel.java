@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import org.dordevex.dark.ApiClient;
 import org.dordevex.dark.R;
-import org.dordevex.dark.database.ChannelView;
-import org.dordevex.dark.database.ChannelView2;
+import org.dordevex.dark.database.ChannelFavorite;
+import org.dordevex.dark.database.ChannelViews;
 import org.dordevex.dark.database.DatabaseFactory;
 import org.dordevex.dark.database.MediaDao;
 import org.dordevex.dark.database.MyDatabase;
@@ -44,9 +44,9 @@ public class Channel {
      * Favorites are stored by streamId. ctx must be an Activity, because of the cast below.
      */
     public void addToFavorites(Context ctx){
-        ChannelView c = new ChannelView();
-        c.setViews(streamId);
-        DatabaseFactory.getMediaDao(ctx).insertChannelView(c);
+        ChannelFavorite c = new ChannelFavorite();
+        c.setChannelId(streamId);
+        DatabaseFactory.getMediaDao(ctx).insertChannelFavorite(c);
         Toast.makeText(ctx, "Channel Added to favorites", Toast.LENGTH_LONG).show();
         ImageView fav = (ImageView)((Activity)ctx).findViewById(R.id.fav);
     }
@@ -67,18 +67,18 @@ public class Channel {
     public void recordWatch(Context ctx){
         MyDatabase database = DatabaseFactory.getDatabase(ctx);
         MediaDao dao = database.getDao();
-        ChannelView2 record = dao.getRecord(this.number);
+        ChannelViews record = dao.getChannelViews(this.number);
 
         if(record==null){
-            dao.insertRecord(
-                    new ChannelView2(
+            dao.insertChannelViews(
+                    new ChannelViews(
                             this.getNumber(),
                             1,
                             (int)(System.currentTimeMillis() / 1000L)
                     )
             );
         }else{
-            dao.updateChannelNumber(this.getNumber(), (int)(System.currentTimeMillis() / 1000L));
+            dao.addChannelView(this.getNumber(), (int)(System.currentTimeMillis() / 1000L));
         }
         database.close();
     }
@@ -103,7 +103,7 @@ public class Channel {
     public boolean isFavorite(Context ctx){
         MyDatabase database = DatabaseFactory.getDatabase(ctx);
         MediaDao dao = database.getDao();
-        ChannelView favorite =dao.getChannelView(streamId);
+        ChannelFavorite favorite =dao.getChannelFavorite(streamId);
         database.close();
         if(favorite ==null)
             return false;
