@@ -190,7 +190,7 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
             final SidebarNew sidebar = this.sidebar;
             builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Show/Hide Categories");
-            List<Integer> favorites = categoryDao.getHiddenCategoryIds();
+            List<Integer> hiddenCategoryIds = categoryDao.getHiddenCategoryIds();
             List<Category> categoryList = categoryDao.getCategoryList();
             ScrollView scrollView = new ScrollView(getContext());
             LinearLayout linearLayout = new LinearLayout(getContext());
@@ -206,7 +206,7 @@ public class SettingsClickListener implements AdapterView.OnItemClickListener {
                 checkBox.setWidth(400);
                 // A checkbox is checked when its category id is not in the list returned by
                 // getHiddenCategoryIds, so checked means shown and unchecked means hidden.
-                if (!favorites.contains(category.getCategoryId())) {
+                if (!hiddenCategoryIds.contains(category.getCategoryId())) {
                     checkBox.setChecked(true);
                 }
                 checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {

@@ -848,13 +848,13 @@ public class SideBarMenu extends ConstraintLayout implements View.OnKeyListener 
         // The old order is cleared first, then every category is written with its current adapter
         // index as its rank, so the stored ranks are always 0..n-1 with no gaps.
         mediaDao.clearCategoryOrder();
-        List<CategoryOrder> channelFavorites = new ArrayList<>();
+        List<CategoryOrder> order = new ArrayList<>();
 
         for (int i = 0; i < categoryAdapter.getCount(); i++) {
             Category category = categoryAdapter.getItem(i);
-            channelFavorites.add(new CategoryOrder(category.getCategoryId(), i));
+            order.add(new CategoryOrder(category.getCategoryId(), i));
         }
-        mediaDao.insertCategoryOrder(channelFavorites);
+        mediaDao.insertCategoryOrder(order);
         myDatabase.close();
         categoryAdapter.notifyDataSetChanged();
         editMode = false;

@@ -536,15 +536,15 @@ public class SidebarNew extends LinearLayout implements View.OnKeyListener {
         MediaDao dao = db.getDao();
 
         dao.clearCategoryOrder();
-        List<CategoryOrder> favorites = new ArrayList<>();
+        List<CategoryOrder> order = new ArrayList<>();
         for (ItemListAdapter adapter : new ItemListAdapter[]{menuAdapter.getHomeAdapter(), menuAdapter.getSportsAdapter()}) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 Category category = adapter.getItem(i);
-                CategoryOrder channelFavorite = new CategoryOrder(category.getCategoryId(), i);
-                favorites.add(channelFavorite);
+                CategoryOrder categoryOrder = new CategoryOrder(category.getCategoryId(), i);
+                order.add(categoryOrder);
             }
         }
-        dao.insertCategoryOrder(favorites);
+        dao.insertCategoryOrder(order);
         db.close();
         menuAdapter.notifyDataSetChanged();
         editMode = false;
